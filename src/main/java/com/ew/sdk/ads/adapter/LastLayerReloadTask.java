@@ -1,0 +1,19 @@
+package com.ew.sdk.ads.adapter;
+
+import com.ew.sdk.ads.model.AdData;
+
+/**
+ * Re-runs loadAd(null) to retry the last layer.
+ */
+class LastLayerReloadTask implements Runnable {
+	final AdAdapter adapter;
+
+	LastLayerReloadTask(AdAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void run() {
+		adapter.loadAd((AdData) null);
+	}
+}

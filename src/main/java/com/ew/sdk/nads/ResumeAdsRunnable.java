@@ -1,0 +1,19 @@
+package com.ew.sdk.nads;
+
+import com.ew.sdk.nads.cache.NativeManager;
+
+/**
+ * Posted task that shows the current native ad again.
+ */
+class ResumeAdsRunnable implements Runnable {
+    final AdManager outer;
+
+    ResumeAdsRunnable(AdManager outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        NativeManager.getInstance().showCurrent();
+    }
+}

@@ -1,0 +1,38 @@
+package com.ew.sdk.nads.manager;
+
+import com.ew.sdk.nads.data.PriorityAd;
+
+import java.util.Comparator;
+import java.util.Random;
+
+class AdScoreComparator implements Comparator {
+
+
+    final AdConfig2 configService;
+
+    AdScoreComparator(AdConfig2 configService) {
+        this.configService = configService;
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        return compareScore((PriorityAd) o1, (PriorityAd) o2);
+    }
+
+    public int compareScore(PriorityAd left, PriorityAd right) {
+        double ppp = left.current_priority * 10000 + left.score;
+        double ppp1 = right.current_priority * 10000 + right.score;
+        // Sorts in descending order of combined score. Equal scores are ordered at random, so the
+        // comparator breaks the Comparator contract for ties and results differ between runs.
+        if (ppp < ppp1) {
+            return 1;
+        } else if (ppp == ppp1) {
+            int nextInt = new Random().nextInt(2);
+            if (nextInt == 1) {
+                return 1;
+            }
+            return -1;
+        }
+        return -1;
+    }
+}
