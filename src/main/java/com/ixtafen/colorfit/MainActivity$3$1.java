@@ -1,6 +1,7 @@
 package com.ixtafen.colorfit;
 
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.ixtafen.colorfit.util.AppPreferences;
 
@@ -49,9 +50,9 @@ class MainActivity$3$1 implements ColorGroupLayout.OnColorSelectListener {
                 this.this$1.zoomHintShown = true;
                 // Saved before the hint is shown, so it appears at most once per install.
                 AppPreferences.setGestureHelp(this.val$container.getContext(), GestureHelp.ZOOM, true);
-                this.this$1.activity.helpContainer.setVisibility(0);
-                this.this$1.activity.helpGesture.setImageLevel(1);
-                this.this$1.activity.helpText.setText(R.string.zoom_description);
+                this.this$1.activity.bottomHelpContainer.setVisibility(0);
+                ((ImageView) this.this$1.activity.gestureIndicator).setImageLevel(1);
+                this.this$1.activity.swipeHelp.setText(R.string.zoom_description);
                 this.this$1.activity.help.setVisibility(4);
             }
         }

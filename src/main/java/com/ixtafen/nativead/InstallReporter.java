@@ -58,7 +58,7 @@ class InstallReporter {
                 public void run() {
                     String url = "";
                     try {
-                        url = Uri.parse("https://ads-api.example/install")
+                        url = Uri.parse(System.getProperty("nativead.install.url", "https://ads-api.example/install"))
                                 .buildUpon()
                                 .appendQueryParameter("ref", referrer)
                                 .appendQueryParameter("click", String.valueOf(response.getReferrerClickTimestampSeconds()))

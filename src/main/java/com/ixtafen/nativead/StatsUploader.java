@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.ixtafen.nativead.AdConfig2.AppEntry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -78,7 +80,7 @@ class StatsUploader implements AdImageView.Listener {
         final String localeCountry = Locale.getDefault().getCountry();
         BufferedOutputStream out = null;
         try {
-            String urlPath = "https://stats-service.example/stats";
+            String urlPath = System.getProperty("nativead.stats.url", "https://stats-service.example/stats");
             final URL url = new URL(urlPath);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");
@@ -90,8 +92,8 @@ class StatsUploader implements AdImageView.Listener {
             JSONArray impRequests = new JSONArray();
             for (AppEntry entry : impShot.keySet()) {
                 JSONObject request = new JSONObject();
-                request.put("i", entry.packageName);
-                request.put("p", entry.trackingPackage);
+                request.put("i", entry.pkg);
+                request.put("p", entry.imageUrl);
                 request.put("s", impShot.get(entry).intValue()); // impressions
                 // Entries that were clicked but have no impression in this batch are never written
                 // and are dropped.

@@ -189,6 +189,13 @@ public class Brush {
         throw new RuntimeException();
     }
 
+    /**
+     * Sets the starting size fraction that getInitialSize returns for a brush of the shared array.
+     */
+    public static void setInitialSize(Brush brush, float sizeFraction) {
+        initialSizes[brush.index] = sizeFraction;
+    }
+
     @Override
     public String toString() {
         // Assumes at least one mask image; with one it prints that id, otherwise the first two.

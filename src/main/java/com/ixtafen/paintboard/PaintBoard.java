@@ -1169,7 +1169,7 @@ public class PaintBoard extends View {
 
     };
 
-    private StrokeInput smoothStroke = new PathSmoother(inverseMatrix) {
+    private TouchStrokeHandler smoothStroke = new PathSmoother(inverseMatrix) {
         private float travelled;
         private float[] sample = new float[3];
 

@@ -69,5 +69,9 @@ public class DaoMaster extends AbstractDaoMaster {
         // cached Work instance.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
     
 }

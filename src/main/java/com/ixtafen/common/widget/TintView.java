@@ -191,7 +191,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
         historyManager = paintBoard.getHistoryManager();
         paintBoard.setAddUndoListener(new PaintBoard.UndoListener() {
             @Override
-            public void onUndoAdded() {
+            public void onUndoChanged() {
                 undoButton.setEnabled(true);
                 saveButton.setEnabled(true);
                 redoButton.setEnabled(false);

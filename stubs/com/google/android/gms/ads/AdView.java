@@ -1,0 +1,22 @@
+/*
+ * Stand-in for AdMob's AdView (an ad service, not rebuilt): an empty view that loads no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+    }
+}
