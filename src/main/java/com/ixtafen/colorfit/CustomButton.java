@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.Button;
 
 /**
@@ -37,7 +38,7 @@ public class CustomButton extends Button {
     // textColor or textSize set in the layout.
     if(textStyle) {
       setTextColor(getResources().getColor(R.color.text));
-      setTextSize(getResources().getDimension(R.dimen.content_text_size));
+      setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.content_text_size));
     }
   }
 }

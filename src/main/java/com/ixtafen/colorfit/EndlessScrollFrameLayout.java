@@ -58,7 +58,7 @@ public class EndlessScrollFrameLayout extends FrameLayout {
         if (nextView == null)
             super.onLayout(changed, left, top, right, bottom);
         else  {
-            nextView.layout(left, top, right, bottom);
+            nextView.layout(0, 0, right - left, bottom - top);
         }
     }
 

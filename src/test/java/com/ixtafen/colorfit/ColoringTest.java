@@ -1,0 +1,186 @@
+package com.ixtafen.colorfit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixtafen.common.widget.TintView;
+import com.ixtafen.paintboard.PaintBoard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.ew.sdk.SDKAgent;
+import com.ixtafen.colorfit.util.AppPreferences;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ColoringTest {
+    @After
+    public void tearDown() {
+        SDKAgent.setOnlineParam("switch_mission", null);
+        TestSupport.reset();
+    }
+
+    /** Opens the first pattern of the home list (the ring) on the workbench. */
+    static MainActivity openFirstPattern() throws InterruptedException {
+        MainActivity main = TestSupport.launchMain().get();
+        main.recyclerView.findViewById(R.id.im).performClick();
+        TestSupport.idle();
+        return main;
+    }
+
+    static Bitmap picture(MainActivity main) {
+        return ((PaintBoard) ((ViewGroup) main.viewStub).getChildAt(0)).getForegroundBitmap();
+    }
+
+    /** Sends a gesture to the picture at the given image pixels, a point per event. */
+    static void touch(TintView tintView, float[]... imagePoints) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < imagePoints.length; i++) {
+            float[] p = imagePoints[i].clone();
+            tintView.getImageMatrix().mapPoints(p);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == imagePoints.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 16, action, p[0], p[1], 0);
+            tintView.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        TestSupport.idle();
+    }
+
+    static void tap(TintView tintView, float x, float y) {
+        touch(tintView, new float[]{x, y}, new float[]{x, y});
+    }
+
+    @Test
+    public void fillsTheTappedRegionAndUndoesAndRedoesIt() throws Exception {
+        MainActivity main = openFirstPattern();
+        ViewGroup firstPage = (ViewGroup) main.colorPager.getChildAt(0);
+        View swatch = ((ViewGroup) firstPage.findViewById(R.id.rowBottom)).getChildAt(1);
+        swatch.performClick();
+        int color = main.tintView.getColor();
+        assertTrue(swatch.isSelected());
+
+        tap(main.tintView, 256, 256);
+        Bitmap picture = picture(main);
+        assertEquals(color, picture.getPixel(256, 256));
+        assertEquals(color, picture.getPixel(256, 100));
+        assertEquals(Color.TRANSPARENT, picture.getPixel(20, 20));
+        assertTrue(main.backward.isEnabled());
+
+        main.backward.performClick();
+        assertEquals(Color.TRANSPARENT, picture.getPixel(256, 256));
+        assertFalse(main.backward.isEnabled());
+        assertTrue(main.forward.isEnabled());
+
+        main.forward.performClick();
+        assertEquals(color, picture.getPixel(256, 256));
+    }
+
+    /** Sends a two-finger gesture: pointer 0 stays at (x, y), pointer 1 moves right by each step. */
+    static void pinch(TintView tintView, float x, float y, float... spreads) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = coords[1].x = x;
+        coords[0].y = coords[1].y = y;
+        tintView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        int time = 0;
+        for (float spread : spreads) {
+            coords[1].x = x + spread;
+            int action = time == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            tintView.dispatchTouchEvent(MotionEvent.obtain(down, down + (time += 16), action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        tintView.dispatchTouchEvent(MotionEvent.obtain(down, down + time + 16, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        tintView.dispatchTouchEvent(MotionEvent.obtain(down, down + time + 32, MotionEvent.ACTION_UP, 1, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        TestSupport.idle();
+    }
+
+    @Test
+    public void aLongPressPicksTheColourUnderTheFingerAndAPinchZoomsWithoutFilling() throws Exception {
+        MainActivity main = openFirstPattern();
+        int filledColor = main.tintView.getColor();
+        tap(main.tintView, 256, 256);
+        main.tintView.setColor(Color.GREEN);
+
+        float[] p = {256, 256};
+        main.tintView.getImageMatrix().mapPoints(p);
+        long down = SystemClock.uptimeMillis();
+        main.tintView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.tintView.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, p[0], p[1], 0));
+        TestSupport.idle();
+        assertEquals(filledColor, main.tintView.getColor());
+
+        float scale = main.tintView.getCurrentScale();
+        pinch(main.tintView, 10, 10, 100, 100, 300);
+        assertTrue(main.tintView.getCurrentScale() > scale);
+        assertEquals(Color.TRANSPARENT, picture(main).getPixel(5, 5));
+    }
+
+    @Test
+    public void resetClearsThePictureOnYes() throws Exception {
+        MainActivity main = openFirstPattern();
+        tap(main.tintView, 256, 256);
+        main.reset.performClick();
+        TestSupport.idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        TestSupport.idle();
+        assertEquals(Color.TRANSPARENT, picture(main).getPixel(256, 256));
+        assertFalse(main.backward.isEnabled());
+    }
+
+    @Test
+    public void colourPagesFromTheThirdLockUntilTheirRewardIsUnlocked() throws Exception {
+        SDKAgent.setOnlineParam("switch_mission", "1");
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = TestSupport.launchMain();
+        MainActivity main = controller.get();
+        main.recyclerView.findViewById(R.id.im).performClick();
+        assertTrue(main.missionLockEnabled);
+        assertFalse(currentPage(main, 1).isLocked());
+        ColorGroupLayout third = currentPage(main, 2);
+        assertTrue(third.isLocked());
+
+        int color = main.tintView.getColor();
+        ((ViewGroup) third.findViewById(R.id.rowUpper)).getChildAt(0).performClick();
+        TestSupport.idle();
+        assertEquals(color, main.tintView.getColor());
+        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("CommonDialog");
+        assertEquals(CommonDialog.Type.MISSION, dialog.getArguments().getSerializable("KEY_TYPE"));
+        assertEquals("colorGroup2", ((Mission) dialog.getArguments().getParcelable("KEY_MISSION")).reward);
+
+        AppPreferences.setFlagDefaultTrue(main, "colorGroup2", false);
+        controller.pause().resume();
+        assertFalse(currentPage(main, 2).isLocked());
+    }
+
+    private static ColorGroupLayout currentPage(MainActivity main, int page) {
+        main.colorPager.setCurrentItem(page);
+        TestSupport.idle();
+        for (int i = 0; i < main.colorPager.getChildCount(); i++) {
+            View child = main.colorPager.getChildAt(i);
+            if (child.getLeft() == main.colorPager.getScrollX()) {
+                return (ColorGroupLayout) child;
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+}
