@@ -54,6 +54,8 @@ final class TestSupport {
 
     /** Puts back the static state that a test may have set. */
     static void reset() {
+        // Runs what is still queued, such as the re-enabling of ButterKnife's debounced clicks.
+        idle();
         SDKAgent.setVideoAvailable(false);
         SDKAgent.setNativeAvailable(false);
         StoreStandIn.clearPurchases();
