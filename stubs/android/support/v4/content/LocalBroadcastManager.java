@@ -25,8 +25,9 @@ public class LocalBroadcastManager {
         this.context = context;
     }
 
+    /** One manager per application, that is one per process on a device. */
     public static synchronized LocalBroadcastManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new LocalBroadcastManager(context.getApplicationContext());
         }
         return instance;
