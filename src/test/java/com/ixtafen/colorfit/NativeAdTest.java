@@ -2,7 +2,10 @@ package com.ixtafen.colorfit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentCallbacks2;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,8 +16,12 @@ import com.ew.sdk.SDKAgent;
 import example.AdServer;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** The cross-promotion ads in the home pattern list, from a remote config and this machine's ad server. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +104,10 @@ public class NativeAdTest {
         return row != null && ((ImageView) row.findViewById(com.ixtafen.nativead.R.id.native_ad_image)).getDrawable() != null;
     }
 
+    private static String adTitle(MainActivity main) {
+        return ((TextView) adRow(main).findViewById(com.ixtafen.nativead.R.id.native_ad_title)).getText().toString();
+    }
+
     @Test
     public void adsAppearInThePatternListWithTheirImages() throws Exception {
         final MainActivity main = TestSupport.launchMain().get();
@@ -104,6 +117,53 @@ public class NativeAdTest {
         ViewGroup list = (ViewGroup) row.getParent();
         assertEquals(1, list.indexOfChild(row));
         assertEquals(4, list.getChildCount());
-        assertEquals("Alpha", ((TextView) row.findViewById(com.ixtafen.nativead.R.id.native_ad_title)).getText().toString());
+        assertEquals("Alpha", adTitle(main));
+    }
+
+    @Test
+    public void clickingAnAdOpensItsMarketPageWithTheReferrer() throws Exception {
+        final MainActivity main = TestSupport.launchMain().get();
+        await(() -> adRow(main) != null);
+        adRow(main).performClick();
+
+        Intent market = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.alpha"
+                + "&referrer=utm_source%3Dcom.ew.coloring.mandala%26utm_content%3Dalpha.png", market.getDataString());
+    }
+
+    @Test
+    public void impressionsAndClicksReachTheStatsServerOnceTheUiIsHidden() throws Exception {
+        // The device has been up a while: an ad view counts no impression in the first second.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        final MainActivity main = TestSupport.launchMain().get();
+        await(() -> adRow(main) != null);
+        adRow(main).performClick();
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+
+        JSONObject stats = new JSONObject(server.stats.poll(10, TimeUnit.SECONDS));
+        assertEquals(main.getPackageName(), stats.getString("r"));
+        JSONObject alpha = stats.getJSONArray("a").getJSONObject(0);
+        assertEquals("com.example.alpha", alpha.getString("i"));
+        assertEquals(server.url("/images/alpha.png"), alpha.getString("p"));
+        assertTrue(alpha.getInt("s") > 0);
+        assertEquals(1, alpha.getInt("c"));
+    }
+
+    @Test
+    public void aClickedAdGivesItsSlotToTheCandidateWhenTheUserIsBack() throws Exception {
+        final ActivityController<MainActivity> controller = TestSupport.launchMain();
+        final MainActivity main = controller.get();
+        await(() -> adImageShown(main));
+        adRow(main).performClick();
+        // The user comes back from the market until the candidate's image is here.
+        await(() -> {
+            controller.pause().resume();
+            return "Beta".equals(adTitle(main));
+        });
+
+        View row = adRow(main);
+        assertEquals(1, ((ViewGroup) row.getParent()).indexOfChild(row));
+        await(() -> adImageShown(main));
     }
 }
