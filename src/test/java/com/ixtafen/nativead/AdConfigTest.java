@@ -1,0 +1,48 @@
+package com.ixtafen.nativead;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdConfigTest {
+    private static final String CONFIG = "{listAdConfig:{count:2,offset:1,interval:3,repeat:false},"
+            + "bannerAdConfig:{count:1,offset:0,interval:1,interval2:4,repeat:true},apps:["
+            + "{name:'A',pkg:'a',weight:3,title:{en:'Alpha',fr:'Alpha FR'},images:["
+            + "{url:'a-fr',lang:'fr'},{url:'a-en',lang:'en'},{url:'a'},{url:'a-wide-fr',lang:'fr',nonsquare:true}]},"
+            + "{name:'B',pkg:'b',weight:2,title:{en:'Beta'},images:[{url:'b-en',lang:'en'},{url:'b'}]},"
+            + "{name:'C',pkg:'c',weight:1,images:[{url:'c-wide',nonsquare:true}]}]}";
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
+    }
+
+    @Test
+    public void eachAppKeepsTheImagesOfTheDeviceLanguageAndShape() throws Exception {
+        Locale.setDefault(Locale.FRANCE);
+        AdConfig2 square = AdConfig2.parse(null, CONFIG, false);
+        // A has a French image: only that one stays. B has none: its untagged image stays, not the
+        // English one. C has no square image and is left out.
+        assertEquals(2, square.apps.size());
+        assertEquals("a-fr", square.apps.get(0).imageUrl);
+        assertEquals(1, square.apps.get(0).images.size());
+        assertEquals("Alpha FR", square.apps.get(0).title);
+        assertEquals("b", square.apps.get(1).imageUrl);
+        assertEquals(1, square.apps.get(1).images.size());
+        assertEquals("Beta", square.apps.get(1).title);
+        assertEquals(13, square.listConfig.secondInterval);
+        assertEquals(4, square.bannerConfig.secondInterval);
+
+        AdConfig2 wide = AdConfig2.parse(null, CONFIG, true);
+        assertEquals(2, wide.apps.size());
+        assertEquals("a-wide-fr", wide.apps.get(0).imageUrl);
+        assertEquals("c-wide", wide.apps.get(1).imageUrl);
+    }
+}
