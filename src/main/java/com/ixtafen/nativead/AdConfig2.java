@@ -91,13 +91,14 @@ class AdConfig2 {
                 NativeApp.ImageInfo image = new NativeApp.ImageInfo();
                 image.url = imageJson.getString("url");
                 image.language = imageJson.optString("lang");
-                if (!TextUtils.isEmpty(image.language))
-                    langs.add(image.language);
                 image.nonSquare = imageJson.optBoolean("nonsquare");
                 // Only images whose shape matches the device are kept, so an app with images of
                 // the other shape only is dropped below.
-                if (image.nonSquare == isNonSquareDevice)
+                if (image.nonSquare == isNonSquareDevice) {
                     app.images.add(image);
+                    if (!TextUtils.isEmpty(image.language))
+                        langs.add(image.language);
+                }
             }
             // Apps left with no usable image are never added to the list.
             if (!app.images.isEmpty()) {
@@ -115,6 +116,8 @@ class AdConfig2 {
                         }
                     }
                 }
+                // An app whose kept images are all in other languages is dropped too.
+                if (app.images.isEmpty()) continue;
                 // The order is shuffled so that the first entry becomes a random pick among the
                 // images left.
                 Collections.shuffle(app.images);

@@ -15,8 +15,9 @@ public class AdConfigTest {
             + "bannerAdConfig:{count:1,offset:0,interval:1,interval2:4,repeat:true},apps:["
             + "{name:'A',pkg:'a',weight:3,title:{en:'Alpha',fr:'Alpha FR'},images:["
             + "{url:'a-fr',lang:'fr'},{url:'a-en',lang:'en'},{url:'a'},{url:'a-wide-fr',lang:'fr',nonsquare:true}]},"
-            + "{name:'B',pkg:'b',weight:2,title:{en:'Beta'},images:[{url:'b-en',lang:'en'},{url:'b'}]},"
-            + "{name:'C',pkg:'c',weight:1,images:[{url:'c-wide',nonsquare:true}]}]}";
+            + "{name:'B',pkg:'b',weight:2,title:{en:'Beta'},images:[{url:'b-en',lang:'en'},{url:'b'},{url:'b-wide-fr',lang:'fr',nonsquare:true}]},"
+            + "{name:'C',pkg:'c',weight:1,images:[{url:'c-wide',nonsquare:true}]},"
+            + "{name:'D',pkg:'d',weight:0,images:[{url:'d-en',lang:'en'}]}]}";
     private final Locale locale = Locale.getDefault();
 
     @After
@@ -28,8 +29,8 @@ public class AdConfigTest {
     public void eachAppKeepsTheImagesOfTheDeviceLanguageAndShape() throws Exception {
         Locale.setDefault(Locale.FRANCE);
         AdConfig2 square = AdConfig2.parse(null, CONFIG, false);
-        // A has a French image: only that one stays. B has none: its untagged image stays, not the
-        // English one. C has no square image and is left out.
+        // A has a French image: only that one stays. B has no square one: its untagged image stays,
+        // not the English one. C has no square image, D none but in English: both are left out.
         assertEquals(2, square.apps.size());
         assertEquals("a-fr", square.apps.get(0).imageUrl);
         assertEquals(1, square.apps.get(0).images.size());
@@ -41,8 +42,9 @@ public class AdConfigTest {
         assertEquals(4, square.bannerConfig.secondInterval);
 
         AdConfig2 wide = AdConfig2.parse(null, CONFIG, true);
-        assertEquals(2, wide.apps.size());
+        assertEquals(3, wide.apps.size());
         assertEquals("a-wide-fr", wide.apps.get(0).imageUrl);
-        assertEquals("c-wide", wide.apps.get(1).imageUrl);
+        assertEquals("b-wide-fr", wide.apps.get(1).imageUrl);
+        assertEquals("c-wide", wide.apps.get(2).imageUrl);
     }
 }
