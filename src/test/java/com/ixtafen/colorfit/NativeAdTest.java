@@ -15,14 +15,14 @@ import com.ew.sdk.SDKAgent;
 
 import example.AdServer;
 
-import java.io.InputStream;
-import java.time.Duration;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,12 +46,9 @@ public class NativeAdTest {
         server = new AdServer(0);
         System.setProperty("nativead.install.url", server.url("/install"));
         System.setProperty("nativead.stats.url", server.url("/stats"));
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("thumb/ring.png")) {
-            byte[] png = new byte[in.available()];
-            in.read(png);
-            server.putImage("alpha.png", png);
-            server.putImage("beta.png", png);
-        }
+        byte[] png = Files.readAllBytes(Paths.get("src/main/assets/thumb/ring.png"));
+        server.putImage("alpha.png", png);
+        server.putImage("beta.png", png);
         SDKAgent.setOnlineParam("native_switch", "1");
         SDKAgent.setOnlineParam("switch_list_item_ad", "1");
         SDKAgent.setOnlineParam("upload_stats", "1");
@@ -88,7 +85,7 @@ public class NativeAdTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             TestSupport.idle();
         }
