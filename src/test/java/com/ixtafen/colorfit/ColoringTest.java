@@ -77,6 +77,9 @@ public class ColoringTest {
         swatch.performClick();
         int color = main.tintView.getColor();
         assertTrue(swatch.isSelected());
+        // The first pick shows the zoom hint, until the picture is touched.
+        assertEquals(View.VISIBLE, main.bottomHelpContainer.getVisibility());
+        assertEquals(View.INVISIBLE, main.help.getVisibility());
 
         tap(main.tintView, 256, 256);
         Bitmap picture = picture(main);
@@ -182,5 +185,27 @@ public class ColoringTest {
             }
         }
         throw new AssertionError("no page " + page);
+    }
+
+    @Test
+    public void aShadeOfTheChosenColourBecomesTheColourAndTheFirstPen() throws Exception {
+        MainActivity main = openFirstPattern();
+        ViewGroup firstPage = (ViewGroup) main.colorPager.getChildAt(0);
+        ((ViewGroup) firstPage.findViewById(R.id.rowUpper)).getChildAt(1).performClick();
+        int[] shades = main.getResources().getIntArray(R.array.gradient_color2);
+
+        View strip = main.gradientColorStrip;
+        float cell = (strip.getWidth() - strip.getPaddingLeft() - strip.getPaddingRight()) / 9f;
+        float x = strip.getPaddingLeft() + cell * 7.5f;
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, strip.getHeight() / 2f, 0));
+        strip.draw(new android.graphics.Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888)));
+        TestSupport.idle();
+
+        assertEquals(shades[7], main.tintView.getColor());
+        assertEquals(shades[7], ((android.graphics.drawable.ColorDrawable) main.colorPreHolder.getBackground()).getColor());
+        assertEquals(shades[7], ((PenView) ((ViewGroup) ((ViewGroup) main.penContainer.getChildAt(0)).getChildAt(0)).getChildAt(0)).getColor());
+
+        tap(main.tintView, 256, 256);
+        assertEquals(shades[7], picture(main).getPixel(256, 256));
     }
 }
