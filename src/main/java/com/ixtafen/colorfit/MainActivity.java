@@ -43,6 +43,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.ew.sdk.SDKAgent;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixtafen.colorfit.dao.DaoMaster;
 import com.ixtafen.colorfit.dao.Work;
@@ -818,7 +819,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     : Uri.parse("asset:///" + work.getThumbPath()));
             boolean locked = work.getLock() && !vipUnlocked;
             holder.vip.setVisibility(locked ? View.VISIBLE : View.GONE);
-            holder.video.setVisibility(locked && com.ew.sdk.SDKAgent.hasVideo("pause") ? View.VISIBLE : View.GONE);
+            holder.video.setVisibility(locked && SDKAgent.hasVideo("pause") ? View.VISIBLE : View.GONE);
         }
 
         @Override

@@ -208,4 +208,22 @@ public class ColoringTest {
         tap(main.tintView, 256, 256);
         assertEquals(shades[7], picture(main).getPixel(256, 256));
     }
+
+    @Test
+    public void aVerticalSwipeSwitchesFromTheColourPagesToTheRecentPens() throws Exception {
+        MainActivity main = openFirstPattern();
+        EndlessScrollFrameLayout palettes = main.endlessScrollFrameLayout;
+        View pages = (View) main.colorPager.getParent();
+        assertEquals(0, pages.getTop());
+        float x = palettes.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        float[] ys = {palettes.getHeight() - 2, palettes.getHeight() * 0.6f, palettes.getHeight() * 0.3f, 2};
+        for (int i = 0; i <= ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            palettes.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, action, x, ys[Math.min(i, ys.length - 1)], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, main.penContainer.getTop());
+        assertEquals(-palettes.getHeight(), pages.getTop());
+    }
 }

@@ -25,9 +25,11 @@ import android.print.PrintManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ew.sdk.SDKAgent;
 import com.ixtafen.colorfit.dao.DaoMaster;
 import com.ixtafen.colorfit.dao.Work;
 import com.ixtafen.colorfit.dao.WorkDao;
+import com.ixtafen.colorfit.util.AppPreferences;
 import com.ixtafen.colorfit.util.DatabaseHelper;
 
 import java.io.File;
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 public class SaveTest {
     @After
     public void tearDown() {
+        SDKAgent.setOnlineParam("switch_master_ad", null);
+        SDKAgent.setOnlineParam("switch_save_dialog_ad", null);
         TestSupport.reset();
     }
 
@@ -111,6 +115,29 @@ public class SaveTest {
         clickInDialog(R.id.no);
         assertEquals(View.GONE, main.workBench.getVisibility());
         assertNull(galleryRow(main));
+    }
+
+    @Test
+    public void theSaveDialogMakesRoomForANativeAdOnlyWithAdsOnAndNoVip() throws Exception {
+        SDKAgent.setOnlineParam("switch_master_ad", "1");
+        SDKAgent.setOnlineParam("switch_save_dialog_ad", "1");
+        SDKAgent.setNativeAvailable(true);
+        MainActivity main = ColoringTest.openFirstPattern();
+        ColoringTest.tap(main.tintView, 256, 256);
+        main.onBackPressed();
+        TestSupport.idle();
+        int adHeight = (int) (260 * main.getResources().getDisplayMetrics().density);
+        assertEquals(adHeight, ShadowDialog.getLatestDialog().findViewById(R.id.ad_view_holder).getLayoutParams().height);
+        clickInDialog(R.id.no);
+
+        AppPreferences.setFlag(main, "unlock_all", true);
+        main.refreshLocks();
+        main.recyclerView.findViewById(R.id.im).performClick();
+        TestSupport.idle();
+        ColoringTest.tap(main.tintView, 256, 256);
+        main.onBackPressed();
+        TestSupport.idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ad_view_holder).getLayoutParams().height != adHeight);
     }
 
     @Test
