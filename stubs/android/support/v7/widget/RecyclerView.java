@@ -74,6 +74,17 @@ public class RecyclerView extends FrameLayout {
         return adapter;
     }
 
+    /**
+     * Measures the items in the layout pass, as the support library's list does, so that items
+     * added while an ancestor held back their request for layout still get their size.
+     */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        onMeasure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
+        super.onLayout(changed, left, top, right, bottom);
+    }
+
     @SuppressWarnings("unchecked")
     private void bindItems() {
         if (grid == null) {

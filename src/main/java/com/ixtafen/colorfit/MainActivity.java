@@ -288,6 +288,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         tintView.setListener(new ViewCallback() {
             @Override
             public void accept(View view, int color) {
+                // A colour from outside the strip stops the strip reporting its own on each draw.
+                gradientColorStrip.setShouldFireColorSelectEvent(false);
                 tintView.setColor(color);
             }
         });
@@ -943,6 +945,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onClick(View v) {
+                gradientColorStrip.setShouldFireColorSelectEvent(false);
                 tintView.setColor(pen.getColor());
             }
         }

@@ -120,9 +120,10 @@ public class ColoringTest {
     @Test
     public void aLongPressPicksTheColourUnderTheFingerAndAPinchZoomsWithoutFilling() throws Exception {
         MainActivity main = openFirstPattern();
+        tapShade(main, 2);
         int filledColor = main.tintView.getColor();
         tap(main.tintView, 256, 256);
-        main.tintView.setColor(Color.GREEN);
+        tapShade(main, 6);
 
         float[] p = {256, 256};
         main.tintView.getImageMatrix().mapPoints(p);
@@ -130,7 +131,7 @@ public class ColoringTest {
         main.tintView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         main.tintView.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, p[0], p[1], 0));
-        TestSupport.idle();
+        drawWindow(main);
         assertEquals(filledColor, main.tintView.getColor());
 
         float scale = main.tintView.getCurrentScale();
@@ -209,21 +210,75 @@ public class ColoringTest {
         assertEquals(shades[7], picture(main).getPixel(256, 256));
     }
 
+    /** Taps the window at a point of the view, as a finger would. */
+    static void tapOnWindow(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, action, at[0] + x, at[1] + y, 0));
+        }
+        TestSupport.idle();
+    }
+
+    /** Taps a cell of the shade strip, then draws a frame, in which the strip reports it. */
+    static void tapShade(MainActivity main, int cell) {
+        View strip = main.gradientColorStrip;
+        float width = (strip.getWidth() - strip.getPaddingLeft() - strip.getPaddingRight()) / 9f;
+        tapOnWindow(strip, strip.getPaddingLeft() + width * (cell + 0.5f), strip.getHeight() / 2f);
+        drawWindow(main);
+    }
+
+    /** Draws a frame of the window. */
+    static void drawWindow(MainActivity main) {
+        View root = main.getWindow().getDecorView();
+        root.draw(new android.graphics.Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        TestSupport.idle();
+    }
+
     @Test
-    public void aVerticalSwipeSwitchesFromTheColourPagesToTheRecentPens() throws Exception {
+    public void aPenShownAfterSwatchTapsTakesAndKeepsTheShadeItHolds() throws Exception {
         MainActivity main = openFirstPattern();
+        ViewGroup firstPage = (ViewGroup) main.colorPager.getChildAt(0);
+        int red = main.getResources().getIntArray(R.array.gradient_color1)[2];
+        int blue = main.getResources().getIntArray(R.array.gradient_color5)[6];
+        View redSwatch = ((ViewGroup) firstPage.findViewById(R.id.rowUpper)).getChildAt(0);
+        tapOnWindow(redSwatch, redSwatch.getWidth() / 2f, redSwatch.getHeight() / 2f);
+        tapShade(main, 2);
+        View blueSwatch = ((ViewGroup) firstPage.findViewById(R.id.rowBottom)).getChildAt(1);
+        tapOnWindow(blueSwatch, blueSwatch.getWidth() / 2f, blueSwatch.getHeight() / 2f);
+        tapShade(main, 6);
+        assertEquals(blue, main.tintView.getColor());
+
+        // A swipe up on the palettes brings the recent pens in place of the colour pages.
         EndlessScrollFrameLayout palettes = main.endlessScrollFrameLayout;
         View pages = (View) main.colorPager.getParent();
-        assertEquals(0, pages.getTop());
-        float x = palettes.getWidth() / 2f;
+        int[] at = new int[2];
+        palettes.getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
         float[] ys = {palettes.getHeight() - 2, palettes.getHeight() * 0.6f, palettes.getHeight() * 0.3f, 2};
         for (int i = 0; i <= ys.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            palettes.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, action, x, ys[Math.min(i, ys.length - 1)], 0));
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, action, at[0] + palettes.getWidth() / 2f, at[1] + ys[Math.min(i, ys.length - 1)], 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, main.penContainer.getTop());
         assertEquals(-palettes.getHeight(), pages.getTop());
+
+        ViewGroup pens = (ViewGroup) ((ViewGroup) main.penContainer.getChildAt(0)).getChildAt(0);
+        PenView pen = null;
+        for (int i = 0; i < pens.getChildCount(); i++) {
+            PenView candidate = (PenView) pens.getChildAt(i);
+            if (candidate.getColor() == red) {
+                pen = candidate;
+            }
+        }
+        assertTrue(pen.getWidth() > 0);
+        tapOnWindow(pen, pen.getWidth() / 2f, pen.getHeight() / 2f);
+        assertEquals(red, main.tintView.getColor());
+        drawWindow(main);
+        assertEquals(red, main.tintView.getColor());
+        tap(main.tintView, 256, 256);
+        assertEquals(red, picture(main).getPixel(256, 256));
     }
 }
