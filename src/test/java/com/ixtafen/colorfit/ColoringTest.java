@@ -195,12 +195,7 @@ public class ColoringTest {
         ((ViewGroup) firstPage.findViewById(R.id.rowUpper)).getChildAt(1).performClick();
         int[] shades = main.getResources().getIntArray(R.array.gradient_color2);
 
-        View strip = main.gradientColorStrip;
-        float cell = (strip.getWidth() - strip.getPaddingLeft() - strip.getPaddingRight()) / 9f;
-        float x = strip.getPaddingLeft() + cell * 7.5f;
-        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, strip.getHeight() / 2f, 0));
-        strip.draw(new android.graphics.Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888)));
-        TestSupport.idle();
+        tapShade(main, 7);
 
         assertEquals(shades[7], main.tintView.getColor());
         assertEquals(shades[7], ((android.graphics.drawable.ColorDrawable) main.colorPreHolder.getBackground()).getColor());
