@@ -88,8 +88,8 @@ public final class IconManager {
             // Null if onCreate was not called for this activity; the NullPointerException is then
             // caught and logged below.
             RelativeLayout relativeLayout = iconLayoutMap.get(hashCode);
-            // addView throws if adIcon still has a parent (for example it is shown again without
-            // hideIcon); that is caught and logged as well.
+            // Detached first, so a second showIcon without hideIcon moves the icon here.
+            clearIcon();
             relativeLayout.addView(adIcon);
             adIcon.showAd(w, h, x, y);
 

@@ -25,6 +25,6 @@ final class ShowIconTask implements Runnable {
     @Override
     public void run() {
         // Values are used as captured at construction, not at run time.
-        IconManager.getInstance().showIcon(activity, x, y, width, height, callback);
+        IconManager.getInstance().showIcon(activity, width, height, x, y, callback);
     }
 }
