@@ -203,9 +203,9 @@ public class SelfAgent {
     
     public static void showPush(Context context) {
         try {
-            // Returns early when a push ad exists, so the opt push is shown only when hasPush() is
-            // false.
-            if (hasPush()) {
+            // Returns early when no push ad exists or ads are blocked, so the opt push is shown
+            // only when hasPush() is true.
+            if (!hasPush()) {
                 return;
             }
             PushAd.getInstance().showOptPush(context);
@@ -215,7 +215,7 @@ public class SelfAgent {
     }
 
     /**
-     * adCtrl blocking gives false, which lets showPush go on to the opt push.
+     * adCtrl blocking gives false, which stops showPush before the opt push.
      */
     private static boolean hasPush() {
         if (adCtrl("push", null)) {
