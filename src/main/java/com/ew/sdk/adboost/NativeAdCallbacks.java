@@ -21,7 +21,8 @@ class NativeAdCallbacks extends AdEventListener {
 
     @Override
     public void onViewReady(AdInstance adInstance, View adView) {
-        // The ad view is added without clearing earlier children, so repeated loads stack views.
+        // Replaces any earlier ad so repeated loads do not stack views.
+        nativeView.removeAllViews();
         nativeView.addView(adView);
         if (nativeView.adListener != null) {
             nativeView.adListener.onAdLoaded();

@@ -60,10 +60,9 @@ public class SelfAdView implements AdInstance {
             /* 设置布局 */
             int layoutResid = -1;
             AdInfo config = AdConfigManager.getInstance().getAdInfo("native");
-            if (config != null) {
+            if (config != null && config.getLayout() != null) {
                 String layout = config.getLayout();
-                // Unknown layout names fall back to the default below; a null layout name throws
-                // in this switch.
+                // Unknown or missing layout names fall back to the default below.
                 switch (layout) {
                     case "n1":
                         layoutResid = R.layout.ew_native_1;
@@ -141,7 +140,7 @@ public class SelfAdView implements AdInstance {
             /* 设置布局 */
             int layoutResid = -1;
             AdInfo config = AdConfigManager.getInstance().getAdInfo("banner");
-            if (config != null) {
+            if (config != null && config.getLayout() != null) {
                 String layout = config.getLayout();
                 switch (layout) {
                     case "b1":
