@@ -214,9 +214,10 @@ public abstract class AdAdapter {
                 // currentLayer is null if no layer was ever selected; then loading is left true
                 // and no reload is posted.
                 if (currentLayer != null) {
-                    // On the last layer only loadMode 2 keeps retrying; other modes stop here.
+                    // The last layer is loaded and retried like the others in every multi-layer
+                    // mode.
                     if (layerCount - 1 == layerIndex) {// 最后一层
-                        if (AdConfig2.getInstance().loadMode == 2) {
+                        if (AdConfig2.getInstance().loadMode != 0) {
                             if (EwLog.isEnabled()) {
                                 EwLog.log("AdAdapter", "reloadAd", adData.name, adType, adData.page, " layersize=" + layerCount + ",layerindex=" + layerIndex + " timeoutCount=" + timeoutCount + ",timeoutIndex=" + timeoutIndex);
                             }
