@@ -130,8 +130,8 @@ public abstract class NativeAdAdapter extends AdAdapter {
                     // Mirrors y for the -90-degree rotation.
                     y = AdSize.getWidthPixels() - customHeight - y;
                 }
-                ViewTransform.setTranslationX(adContainer, y + translationX + offsetX - offsetReal);
-                ViewTransform.setTranslationY(adContainer, -(x + translationY + offsetY + offsetReal));
+                ViewTransform.setTranslationX(adContainer, y + translationY + offsetY - offsetReal);
+                ViewTransform.setTranslationY(adContainer, -(x + translationX + offsetX + offsetReal));
                 ViewTransform.setRotation(adContainer, -90);
                 break;
         }
