@@ -117,10 +117,10 @@ public class AdStrategy {
 
                     Random random = new Random();
                     // rand lies in [0, video + interstitial), and 1 (interstitial) is returned
-                    // only when rand is strictly greater than video. With a ratio of 1:3, rand is
-                    // 0 to 3, so 2 and 3 give interstitial and 0 and 1 give video.
+                    // when rand is video or more. With a ratio of 1:3, rand is 0 to 3, so 1 to 3
+                    // give interstitial and 0 gives video.
                     int rand = random.nextInt(video + interstitial);
-                    if (rand > video) {
+                    if (rand >= video) {
                         return 1;
                     }
                     return 0;
@@ -1194,9 +1194,9 @@ public class AdStrategy {
             if (info != null && info.weight > 0) {
                 level = level + info.weight;
                 // The pick walks the running weight sum and takes the first entry whose sum
-                // reaches rand, where rand lies in [0, totalWeight). With weights 3 and 5, rand
-                // values 0 to 3 pick the first entry and 4 to 7 pick the second.
-                if (rand <= level) {
+                // exceeds rand, where rand lies in [0, totalWeight). With weights 3 and 5, rand
+                // values 0 to 2 pick the first entry and 3 to 7 pick the second.
+                if (rand < level) {
                     return getCustomAdDataByName(info.name);
                 }
             }
@@ -1934,7 +1934,7 @@ public class AdStrategy {
             }
 
             level += weight;
-            if (level >= rand) {
+            if (level > rand) {
                 adInfo.name = entry.getKey();
                 adInfo.type = type;
                 adInfo.page = page;
@@ -2085,7 +2085,7 @@ public class AdStrategy {
                     level += layerWeight;
                     // A weight key that names no layer yields nothing at that step. The loop then
                     // carries on, and later keys may still match.
-                    if (level >= rand) {
+                    if (level > rand) {
                         String key = entry.getKey();
                         if (!TextUtils.isEmpty(key)) {
                             for (LayerStrategy.Layer layer : layerStrategy.layers) {
