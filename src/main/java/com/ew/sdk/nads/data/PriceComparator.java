@@ -10,7 +10,7 @@ public class PriceComparator implements Comparator {
 
 
     /**
-     * Orders bids by highest price first; equal prices never return 0.
+     * Orders bids by highest price first; equal prices return 0.
      */
     @Override
     public int compare(Object o1, Object o2) {
@@ -19,8 +19,10 @@ public class PriceComparator implements Comparator {
 
         if (bidAdWrapper1.bidResponse.getPrice() < bidAdWrapper2.bidResponse.getPrice()) {
             return 1;
-        } else {
+        } else if (bidAdWrapper1.bidResponse.getPrice() > bidAdWrapper2.bidResponse.getPrice()) {
             return -1;
+        } else {
+            return 0;
         }
     }
 

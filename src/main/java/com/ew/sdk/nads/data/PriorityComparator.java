@@ -10,8 +10,7 @@ public class PriorityComparator implements Comparator {
 
 
     /**
-     * Sorts by current_priority*10000+score in descending order. It never returns 0, so equal
-     * items break the compare contract and a sort may throw.
+     * Sorts by current_priority*10000+score in descending order; equal items return 0.
      */
     @Override
     public int compare(Object o1, Object o2) {
@@ -22,8 +21,10 @@ public class PriorityComparator implements Comparator {
 
         if (score1 < score2)
             return 1;
-        else
+        else if (score1 > score2)
             return -1;
+        else
+            return 0;
     }
 
 }

@@ -3,7 +3,6 @@ package com.ew.sdk.nads.manager;
 import com.ew.sdk.nads.data.PriorityAd;
 
 import java.util.Comparator;
-import java.util.Random;
 
 class AdScoreComparator implements Comparator {
 
@@ -22,16 +21,11 @@ class AdScoreComparator implements Comparator {
     public int compareScore(PriorityAd left, PriorityAd right) {
         double ppp = left.current_priority * 10000 + left.score;
         double ppp1 = right.current_priority * 10000 + right.score;
-        // Sorts in descending order of combined score. Equal scores are ordered at random, so the
-        // comparator breaks the Comparator contract for ties and results differ between runs.
+        // Sorts in descending order of combined score; equal scores compare as equal.
         if (ppp < ppp1) {
             return 1;
         } else if (ppp == ppp1) {
-            int nextInt = new Random().nextInt(2);
-            if (nextInt == 1) {
-                return 1;
-            }
-            return -1;
+            return 0;
         }
         return -1;
     }
