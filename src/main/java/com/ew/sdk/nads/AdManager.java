@@ -219,7 +219,7 @@ public class AdManager {
         if (AdConfig2.minBiddingRequestTime == 0) {
             delayTime = AdConfig2.maxBiddingRequestTime;
         } else {
-            delayTime = new Random().nextInt(range) + AdConfig2.minBiddingRequestTime;
+            delayTime = new Random().nextInt(range + 1) + AdConfig2.minBiddingRequestTime;
         }
         EwLog.log("AdManager", adType + "  " + "开启随机时间去重新拉回执...random时间，注意！！！！在->: "
                 + delayTime + " 秒后才开始 ", "bidding_request_max_time时间: " + AdConfig2.maxBiddingRequestTime,
@@ -318,8 +318,10 @@ public class AdManager {
                 if ("fbidding".equals(ad.name)) {
                     AdConfig2.getInstance().recordRequest(ad.type);
                     AdAdapter adapter = getAdapter(ad);
-                    adapter.setListener(adapterListener);
-                    adapter.load(ad);
+                    if (adapter != null) {
+                        adapter.setListener(adapterListener);
+                        adapter.load(ad);
+                    }
                     return;
                 }
             }
@@ -626,7 +628,7 @@ public class AdManager {
     }
 
     public void showBanner(final Activity activity, final int gravity) {
-        // While native holds the mutex, a banner shows only if ConflictRuleChecker reports a
+        // While native holds the mutex, a banner shows only if ConflictRuleChecker reports no
         // conflict for it.
         if (getInstance().nativeMutex &&
                 !ConflictRuleChecker.getInstance().checkConflict("banner", "")) {
@@ -677,8 +679,8 @@ public class AdManager {
     }
 
     public void showInterstitialAd(final String page) {
-        // Returns when the gap and frequency checks both pass, which means no ad is shown in
-        // exactly the case where showing is allowed.
+        // Returns when both the gap (still inside the show interval) and the frequency limit
+        // block the page; canShowInterstitial is true exactly then.
         if (getInstance().canShowInterstitial(page, true)) {
             return;
         }

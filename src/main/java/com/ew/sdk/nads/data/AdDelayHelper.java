@@ -49,7 +49,7 @@ public class AdDelayHelper {
             EwLog.debug("NGAds_AdDelay_hasBefore_weight: " + weightString);
         }
         // Format "before|after". Example "3|1" returns true with chance 3/4. A total of 0 or less
-        // makes nextInt throw.
+        // gives the default, before.
         String[] rights = weightString.split("\\|");
         if (rights.length == 2) {
             int before = 0;
@@ -61,7 +61,7 @@ public class AdDelayHelper {
                 EwLog.logException(e);
                 return true;
             }
-            return new Random().nextInt(before + after) < before;
+            return before + after <= 0 || new Random().nextInt(before + after) < before;
         } else {
             if (EwLog.isDebug()) {
                 EwLog.debug("NGAds_AdDelay_weight config is error!!! default before out" + weightString);

@@ -24,8 +24,7 @@ public class ConflictRuleChecker {
 
   /**
    * Returns true when the ad may show. The interstitial check comes before the native check, so
-   * for a banner only one rule is tested. Note that true from matchesRule is passed back
-   * unchanged.
+   * for a banner only one rule is tested. A matching conflict rule means it may not.
    */
   public boolean checkConflict(String adType, String application_key) {
     if (AdManager.getInstance().shownAds == null || AdManager.getInstance().shownAds.size() == 0) {
@@ -35,14 +34,14 @@ public class ConflictRuleChecker {
       if (AdManager.getInstance().shownAds.indexOfKey(AdType.TYPE_INTERSTITIAL_HASH) > -1) {
         // adType goes into the applicationKey parameter and application_key into countryCode, in
         // that order.
-        return matchesRule("banner:interstitial", adType, application_key);
+        return !matchesRule("banner:interstitial", adType, application_key);
       } else if (AdManager.getInstance().shownAds.indexOfKey(AdType.TYPE_NATIVE_HASH) > -1) {
-        return matchesRule("banner:native", adType, application_key);
+        return !matchesRule("banner:native", adType, application_key);
       }
     }
     if ("native".equals(adType)) {
       if (AdManager.getInstance().shownAds.indexOfKey(AdType.TYPE_INTERSTITIAL_HASH) > -1) {
-        return matchesRule("native:interstitial", adType, application_key);
+        return !matchesRule("native:interstitial", adType, application_key);
       }
     }
     return true;

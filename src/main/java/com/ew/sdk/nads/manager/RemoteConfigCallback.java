@@ -43,8 +43,9 @@ class RemoteConfigCallback implements HttpCallback {
                 if (DLog.isDebug()) {
                     DLog.w("NGAds_AdConfigService_loadRemoteData is empty ----------");
                 }
-                // An empty decryption returns early, without updating lastLoadTime and without
-                // calling initDataConfig.
+                // An empty decryption returns early, without updating lastLoadTime, but still
+                // initialises the config as the failure path does.
+                AdManager.getInstance().initDataConfig();
                 return;
             }
             String originData = AppContext.prefs.getString("LAST_AD_CONFIG_DATA");
