@@ -68,8 +68,9 @@ public class BannerAdController extends BannerAdapter implements BiddingAdapter 
     @Override
     public void loadAd() {
         // loadEnabled is cleared when a banner loads and set again by resumeLoad. Until then,
-        // plain loadAd calls do nothing.
+        // plain loadAd calls start nothing.
         if (!this.loadEnabled || this.adBase == null) {
+            this.loading = false;
             return;
         }
         // The counter goes up before any check, so attempts that are skipped or fail are counted
@@ -89,9 +90,10 @@ public class BannerAdController extends BannerAdapter implements BiddingAdapter 
             placementId = ((AdBase) adBase).adId;
             // The app id is the part of the placement id before the first underscore, e.g.
             // "123_456" gives "123". With no underscore, indexOf returns -1 and substring throws;
-            // the catch logs it.
+            // the catch logs it and clears loading.
             appId = placementId.substring(0, placementId.indexOf("_"));
             if(!isLoadAllowed()){
+                this.loading = false;
                 return;
             }
 
@@ -122,6 +124,7 @@ public class BannerAdController extends BannerAdapter implements BiddingAdapter 
             requestBid(AppContext.context);
             this.loading = true;
         } catch (Exception e) {
+            this.loading = false;
             EwLog.error("loadAd error", e);
         }
     }

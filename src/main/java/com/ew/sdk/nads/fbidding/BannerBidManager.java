@@ -9,10 +9,10 @@ import com.facebook.bidding.FBAdBidResponse;
  */
 class BannerBidManager implements FBAdBidRequest.BidResponseCallback {
 
-    final BannerAdController adapter;
+    final BannerAdController banner;
 
-    BannerBidManager(BannerAdController adapter) {
-        this.adapter = adapter;
+    BannerBidManager(BannerAdController banner) {
+        this.banner = banner;
     }
 
     @Override

@@ -69,6 +69,7 @@ public class FbiddingVideoAdapter extends VideoAdapter implements BiddingAdapter
             removeTimedOutResponses(); // 处理过期拉取数据
             requestFbBid(AppContext.context);
         } catch (Exception e) {
+            loading = false;
             EwLog.error("loadAd error", e);
         }
         

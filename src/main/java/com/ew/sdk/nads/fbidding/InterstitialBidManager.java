@@ -67,8 +67,8 @@ public class InterstitialBidManager extends InterstitialAdapter implements Biddi
             }
 
             // The app id is the part of adId before the first underscore; an adId without an
-            // underscore makes indexOf return -1, substring throws, and the catch below only logs
-            // it, leaving loading set to true.
+            // underscore makes indexOf return -1, substring throws, and the catch below logs it
+            // and clears loading.
             appId = ((AdBase) adData).adId.substring(0, ((AdBase) adData).adId.indexOf("_"));
 
             // Expired replies are dropped before a new request so the cache does not keep growing
@@ -77,6 +77,7 @@ public class InterstitialBidManager extends InterstitialAdapter implements Biddi
 
             requestBid(AppContext.context);
         } catch (Exception e) {
+            loading = false;
             EwLog.error("loadAd error", e);
         }
     }
