@@ -45,10 +45,10 @@ public class InMobiInterstitialAd extends VideoAdapter
                 long slotId = Long.parseLong(sid);
                 this.interstitialAd = new InMobiInterstitial(PluginContext.context, slotId, this.listener);
             }
-            // onLoadStart fires even when context was null and nothing is loaded.
-            this.callback.onLoadStart(this.ad);
+            // onLoadStart fires only when there is an interstitial to load.
             if (this.interstitialAd != null)
             {
+                this.callback.onLoadStart(this.ad);
                 this.loading = true;
                 this.interstitialAd.load();
             }

@@ -47,17 +47,17 @@ public class InMobiNativeAdapter extends NativeAdapter implements View.OnClickLi
         if (this.loadingNative != null) {
             this.loadingNative = null;
         }
-        // With no context, loadingNative stays null, so nothing loads and no callback is made.
-        if (AppContext2.context != null) {
-            String nativePlaceId = InMobiUtil.nativeSlot;
-            if (TextUtils.isEmpty(nativePlaceId)) {
-                EwLog.debug("InMoBiAdNativeplaceId is null....->return");
-                return;
-            }
-            long placeId = Long.parseLong(nativePlaceId);
-            this.loadingNative = new InMobiNative(AppContext2.context, placeId, createListener());
-        }
         try {
+            // With no context, loadingNative stays null, so nothing loads and no callback is made.
+            if (AppContext2.context != null) {
+                String nativePlaceId = InMobiUtil.nativeSlot;
+                if (TextUtils.isEmpty(nativePlaceId)) {
+                    EwLog.debug("InMoBiAdNativeplaceId is null....->return");
+                    return;
+                }
+                long placeId = Long.parseLong(nativePlaceId);
+                this.loadingNative = new InMobiNative(AppContext2.context, placeId, createListener());
+            }
             if (this.loadingNative != null) {
                 this.loadingNative.setDownloaderEnabled(true);
                 // onLoadStart is sent before load(), so it always comes before any load result.
