@@ -146,8 +146,8 @@ public class TaskFollowFilter {
         String feature;
         int limitMax;
         int showCurrentCount;
-        // The loop makes at most remoteTasks.size() draws. A draw rejected by the cap is not
-        // removed from pickList, so it may be drawn again and waste later iterations.
+        // The loop makes at most remoteTasks.size() draws. A draw rejected by the cap is also
+        // removed from pickList, so it is not drawn again.
         for (int i = 0; i < remoteTasks.size(); i++) {
             if (initList.size() >= maxSize) {
                 break;
@@ -162,6 +162,7 @@ public class TaskFollowFilter {
             if (showCountMap.containsKey(feature)) {
                 showCurrentCount = showCountMap.get(feature);
                 if (showCurrentCount >= limitMax) {
+                    pickList.remove(task);
                     continue;
                 }
                 showCurrentCount += 1;

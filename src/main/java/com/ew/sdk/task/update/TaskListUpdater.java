@@ -115,8 +115,8 @@ public class TaskListUpdater {
             if (newMap.containsKey(key)) {
                 Task currentTask = currentMap.get(key);
                 Task newTask = newMap.get(key);
-                // A current task with weight zero or below is dropped only when the other list
-                // also holds its id; an unmatched task is kept whatever its weight.
+                // A current task with weight zero or below is dropped, whether or not the other
+                // list also holds its id.
                 if (currentTask.getWeight() <= 0) {
                     continue;
                 }
@@ -139,6 +139,9 @@ public class TaskListUpdater {
                 }
             } else {
                 Task currentTask = currentMap.get(key);
+                if (currentTask.getWeight() <= 0) {
+                    continue;
+                }
                 tempList.add(currentTask);
                 if (EwLog.isDebug()) {
                     EwLog.debug("TaskDataManager add new task:" + key + " weight:" + currentTask.getWeight() + " state:" + currentTask.getTaskState());

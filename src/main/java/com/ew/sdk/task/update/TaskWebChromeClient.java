@@ -29,6 +29,7 @@ class TaskWebChromeClient extends WebChromeClient {
             result.confirm(JsBridge.handle(this.activity, view, message));
         } catch (Exception e) {
             e.printStackTrace();
+            result.cancel();
         }
         return true;
     }
