@@ -50,6 +50,10 @@ public final class BannerAd extends BannerAdapter{
     @Override
     public void destroy() {
         super.destroy();
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
     }
 
     @Override

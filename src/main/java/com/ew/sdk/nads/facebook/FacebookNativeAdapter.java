@@ -58,6 +58,7 @@ public class FacebookNativeAdapter extends NativeAdapter {
 
             // Each load builds a new NativeAd, so the previous ad object is replaced, not reused.
             nativeAd = new NativeAd(AppContext.context, ((AdBase) adBase).adId);
+            adChoicesView = null;
 
             NativeAdListener nativeAdListener = createAdListener();
 
@@ -98,8 +99,8 @@ public class FacebookNativeAdapter extends NativeAdapter {
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             viewGroup.setLayoutParams(layoutParams);
 
-            // The AdChoices view is created once and kept across shows. If creating it throws, the
-            // error is reported and rendering goes on without it.
+            // The AdChoices view is created once per loaded ad and kept across its shows. If
+            // creating it throws, the error is reported and rendering goes on without it.
             if (null == adChoicesView) {
                 try {
                     adChoicesView = new AdChoicesView(AppContext.context, nativeAd, true);

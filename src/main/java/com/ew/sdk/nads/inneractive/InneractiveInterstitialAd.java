@@ -77,8 +77,9 @@ public class InneractiveInterstitialAd extends InterstitialAdapter
         }
         catch (Exception ex)
         {
-            // Exceptions are only logged; flags stay unchanged and the callback is not told.
+            // Exceptions are logged and reported to the callback; flags stay unchanged.
             EwLog.logError("loadAd error", ex);
+            callback.onError(ad, "loadAd error", ex);
         }
     }
 

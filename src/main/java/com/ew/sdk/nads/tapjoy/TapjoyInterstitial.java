@@ -67,10 +67,9 @@ public class TapjoyInterstitial extends InterstitialAdapter {
 				} catch (Exception e) {
 					loading = false;
 					adManager.onError(ad, "TapjoyInterstitial create Placement error!", e);
+					return;
 				}
 
-				// If getPlacement threw, placement is still null here and the NullPointerException
-				// is caught by the outer handler, which reports a second error.
 				placement.setVideoListener(createVideoListener());
 			}
 			placement.requestContent();

@@ -71,10 +71,9 @@ public class TapjoyVideo extends VideoAdapter {
 
 					loading = false;
 					adManager.onError(ad, "TapjoyVideo create Placement error!", e);
+					return;
 				}
 
-				// If getPlacement threw, placement is null and this throws into the outer catch,
-				// reporting a second error.
 				placement.setVideoListener(createVideoListener());
 			}
 
