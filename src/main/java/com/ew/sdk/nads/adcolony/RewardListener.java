@@ -4,8 +4,8 @@ import com.adcolony.sdk.AdColonyReward;
 import com.adcolony.sdk.AdColonyRewardListener;
 
 /**
- * Passes SDK rewards on to the callback only while the owning adapter has rewards enabled;
- * otherwise they are dropped.
+ * Passes successful SDK rewards on to the callback only while the owning adapter has rewards
+ * enabled; otherwise they are dropped.
  */
 class RewardListener implements AdColonyRewardListener {
     final VideoAd.VideoHolder holder;
@@ -16,7 +16,7 @@ class RewardListener implements AdColonyRewardListener {
 
     @Override
     public void onReward(AdColonyReward adColonyReward) {
-        if (holder.owner.rewardEnabled) {
+        if (adColonyReward.success() && holder.owner.rewardEnabled) {
             holder.owner.callback.onRewarded(holder.adBase);
         }
     }
