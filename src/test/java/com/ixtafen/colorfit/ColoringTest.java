@@ -276,4 +276,41 @@ public class ColoringTest {
         tap(main.tintView, 256, 256);
         assertEquals(red, picture(main).getPixel(256, 256));
     }
+
+    /** Sends one event of a pinch at (10, 10): pointer 1 lies spread to the right of pointer 0. */
+    static void pinchEvent(TintView tintView, long down, int action, int pointers, float spread) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = coords[0].y = coords[1].y = 10;
+        coords[1].x = 10 + spread;
+        tintView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void aPinchZoomsWithAPenChosenAndASecondPinchInTheGestureZoomsOnFromThere() throws Exception {
+        MainActivity main = openFirstPattern();
+        main.findViewById(R.id.tool_pen).performClick();
+        TestSupport.idle();
+        float scale = main.tintView.getCurrentScale();
+        pinch(main.tintView, 10, 10, 100, 100, 200);
+        assertTrue(main.tintView.getCurrentScale() > scale);
+
+        long down = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        pinchEvent(main.tintView, down, MotionEvent.ACTION_DOWN, 1, 0);
+        pinchEvent(main.tintView, down, MotionEvent.ACTION_POINTER_DOWN | second, 2, 100);
+        pinchEvent(main.tintView, down, MotionEvent.ACTION_MOVE, 2, 100);
+        pinchEvent(main.tintView, down, MotionEvent.ACTION_MOVE, 2, 150);
+        pinchEvent(main.tintView, down, MotionEvent.ACTION_POINTER_UP | second, 2, 150);
+        scale = main.tintView.getCurrentScale();
+        // The second finger comes down again nearer the first and spreads out.
+        pinchEvent(main.tintView, down, MotionEvent.ACTION_POINTER_DOWN | second, 2, 100);
+        pinchEvent(main.tintView, down, MotionEvent.ACTION_MOVE, 2, 100);
+        pinchEvent(main.tintView, down, MotionEvent.ACTION_MOVE, 2, 130);
+        assertTrue(main.tintView.getCurrentScale() > scale);
+        pinchEvent(main.tintView, down, MotionEvent.ACTION_POINTER_UP | second, 2, 130);
+        pinchEvent(main.tintView, down, MotionEvent.ACTION_UP, 1, 0);
+        TestSupport.idle();
+    }
 }

@@ -133,11 +133,6 @@ public class ZoomController {
     private float touchSlop;
 
     public boolean onTouchEvent(MotionEvent event) {
-        // All gestures are ignored when single-finger drag is off, including pinch.
-        if (!singleFingerDragEnabled) {
-            return false;
-        }
-
         // Zoom control
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -153,6 +148,10 @@ public class ZoomController {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 pointerState++;
+                // A new pinch within the gesture takes its baseline from the current zoom.
+                startDistance = 0;
+                scaleDelta = 0;
+                startScale = scale;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 pointerState--;
@@ -200,7 +199,7 @@ public class ZoomController {
                         applyMatrix();
                     }
                 } else {
-                    if(dragEnabled) {
+                    if(dragEnabled && singleFingerDragEnabled) {
                         // Translate with transition if scale not changed
                         float dx = event.getX() - lastPoint.x;
                         float dy = event.getY() - lastPoint.y;
