@@ -16,9 +16,9 @@ public class EaseTouchLinearLayout extends LinearLayout {
 		super.onSizeChanged(w, h, oldw, oldh);
 		TouchDelegateGroup group = new TouchDelegateGroup(this);
 		if(getOrientation() == LinearLayout.VERTICAL) {
-			// With no children this divides by zero. Integer division leaves any remainder at the
-			// end uncovered, e.g. h 100 over 3 children gives slices of 33.
-			int itemH = h / getChildCount();
+			// Integer division leaves any remainder at the end uncovered, e.g. h 100 over 3 children
+			// gives slices of 33. With no children no slice is made.
+			int itemH = h / Math.max(1, getChildCount());
 			Rect rect = new Rect(0, 0, w, itemH);
 			for(int i = 0; i < getChildCount(); i++) {
 				if(i > 0) {
@@ -27,7 +27,7 @@ public class EaseTouchLinearLayout extends LinearLayout {
 				group.addDelegate(new TouchDelegate(new Rect(rect), getChildAt(i)));
 			}
 		} else {
-			int itemW = w / getChildCount();
+			int itemW = w / Math.max(1, getChildCount());
 			Rect rect = new Rect(0, 0, itemW, h);
 			for(int i = 0; i < getChildCount(); i++) {
 				if(i > 0) {
