@@ -9,7 +9,8 @@ import android.widget.FrameLayout;
 import com.ixtafen.common.util.Logger;
 
 public class RevealFrameLayout extends FrameLayout {
-	private boolean revealing;
+	// The content is revealed when the layout is first drawn.
+	private boolean revealing = true;
 	private Path revealPath;
 	private float currentRadius;
 	private float maxRadius;
