@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         tintView.setListener(new ViewCallback() {
             @Override
             public void accept(View view, int color) {
-                // A colour from outside the strip stops the strip reporting its own on each draw.
+                // A colour from outside the strip cancels a report the strip has pending.
                 gradientColorStrip.setShouldFireColorSelectEvent(false);
                 tintView.setColor(color);
             }

@@ -157,9 +157,9 @@ public class GradientColorStrip extends View implements ViewCallback {
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(0xffffffff);
 			canvas.drawRect(cellRect, paint);
-			// The flag is not cleared here, so every redraw reports the selection again until
-			// reset or detach.
+			// The selection is reported once, on the draw after a tap or a palette load.
 			if(shouldFireColorSelectEvent) {
+				shouldFireColorSelectEvent = false;
 				if(!defaultSelected || index != 4) {
 					for (ViewCallback listener : listeners) {
 						listener.accept(this, cellColors[index]);
