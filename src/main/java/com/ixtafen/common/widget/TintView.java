@@ -434,7 +434,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
                 // over maxScale. Min and max scale are cached from the first draw event.
                 scaledSize = brushSize * minScale / maxScale;
 
-                float drawingScaledSize = (float) MathUtils.mapRange(getCurrentScale() * getCurrentScale(), minScale, maxScale, brushSize, scaledSize);
+                float drawingScaledSize = (float) MathUtils.mapRange(getCurrentScale(), minScale, maxScale, brushSize, scaledSize);
                 paintBoard.setDrawingScaledSize(drawingScaledSize);
                 paintBoard.setDrawingColor(color);
 
@@ -461,7 +461,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
                                     newY = p[1] + NEIGHBOR_OFFSETS[i][1] * 4 * outerOffset;
                                     if (newX >= 0 && newY >= 0 && newX < maskBitmap.getWidth() && newY < maskBitmap.getHeight()) {
                                         int neighborColor = maskBitmap.getPixel(newX, newY);
-                                        int alpha = Color.alpha(touchColor);
+                                        int alpha = Color.alpha(neighborColor);
                                         if ((neighborColor == Color.TRANSPARENT || alpha <= 10 || alpha >= 192 || mode == Mode.ERASE) && !FloodFill.isBoundaryColor(neighborColor)) {
                                             Logger.debug("modify pos " + Arrays.toString(p) + " " + Arrays.toString(new int[]{newX, newY}));
                                             p[0] = newX;
