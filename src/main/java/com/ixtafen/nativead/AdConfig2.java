@@ -147,8 +147,9 @@ class AdConfig2 {
                 config.apps.add(app);
             }
         }
-        // Sorts by descending weight; ties are ordered at random, so equal-weight apps can come
-        // out in a different order on each parse.
+        // Sorts by descending weight after a shuffle, so ties are ordered at random and
+        // equal-weight apps can come out in a different order on each parse.
+        Collections.shuffle(config.apps, random);
         Collections.sort(config.apps);
         return config;
     }

@@ -33,12 +33,12 @@ public class NativeApp implements Comparable {
     }
 
     /**
-     * The ordering is not consistent, since equal weights give a random sign, and a sort may
-     * detect that and throw. The subtraction could overflow for extreme weights.
+     * Orders by descending weight; equal weights compare as equal, so a sort keeps their order.
+     * The subtraction could overflow for extreme weights.
      */
     public int compareWeight(NativeApp other) {
         if (other.weight == this.weight) {
-            return AdConfig2.random.nextBoolean() ? 1 : -1;
+            return 0;
         } else {
             return other.weight - this.weight;
         }

@@ -47,4 +47,21 @@ public class AdConfigTest {
         assertEquals("b-wide-fr", wide.apps.get(1).imageUrl);
         assertEquals("c-wide", wide.apps.get(2).imageUrl);
     }
+
+    @Test
+    public void manyAppsSharingFewWeightsAlwaysParse() throws Exception {
+        StringBuilder apps = new StringBuilder();
+        for (int i = 0; i < 64; i++) {
+            apps.append(i > 0 ? "," : "").append("{name:'A").append(i).append("',pkg:'a").append(i)
+                    .append("',weight:").append(i % 3).append(",images:[{url:'a").append(i).append("'}]}");
+        }
+        String config = CONFIG.substring(0, CONFIG.indexOf("apps:[") + 6) + apps + "]}";
+        // Ties are ordered at random on each parse; every order must still be a valid sort.
+        for (int parse = 0; parse < 500; parse++) {
+            AdConfig2 parsed = AdConfig2.parse(null, config, false);
+            assertEquals(64, parsed.apps.size());
+            assertEquals(2, parsed.apps.get(0).weight);
+            assertEquals(0, parsed.apps.get(63).weight);
+        }
+    }
 }
