@@ -6,8 +6,10 @@ import java.io.BufferedOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -90,13 +92,15 @@ class StatsUploader implements AdImageView.Listener {
             data.put("r", packageName);
             data.put("l", localeCountry);
             JSONArray impRequests = new JSONArray();
-            for (AppEntry entry : impShot.keySet()) {
+            // Entries that were clicked but have no impression in this batch are sent with 0
+            // impressions.
+            Set<AppEntry> shotEntries = new HashSet<>(impShot.keySet());
+            shotEntries.addAll(clickShot.keySet());
+            for (AppEntry entry : shotEntries) {
                 JSONObject request = new JSONObject();
                 request.put("i", entry.pkg);
                 request.put("p", entry.imageUrl);
-                request.put("s", impShot.get(entry).intValue()); // impressions
-                // Entries that were clicked but have no impression in this batch are never written
-                // and are dropped.
+                request.put("s", impShot.containsKey(entry) ? impShot.get(entry).intValue() : 0); // impressions
                 if (clickShot.containsKey(entry)) {
                     request.put("c", clickShot.get(entry).intValue()); // clicks
                 }

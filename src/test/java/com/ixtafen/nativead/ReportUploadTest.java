@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -128,5 +129,30 @@ public class ReportUploadTest {
         assertEquals(1, stats.getInt("c"));
         uploader.uploadStats();
         assertTrue(server.stats.isEmpty());
+    }
+
+    @Test
+    public void aClickWithoutAnImpressionInItsBatchIsSent() throws Exception {
+        StatsUploader uploader = new StatsUploader(app);
+        AdConfig2.AppEntry alpha = new AdConfig2.AppEntry();
+        alpha.pkg = "com.example.alpha";
+        AdConfig2.AppEntry beta = new AdConfig2.AppEntry();
+        beta.pkg = "com.example.beta";
+        uploader.onAttach(alpha);
+        uploader.uploadStats();
+        server.stats.poll(10, TimeUnit.SECONDS);
+
+        // Alpha is still on screen when it is clicked; only beta comes into view.
+        uploader.onClick(alpha);
+        uploader.onAttach(beta);
+        uploader.uploadStats();
+        JSONArray batch = new JSONObject(server.stats.poll(10, TimeUnit.SECONDS)).getJSONArray("a");
+        int alphaClicks = 0;
+        for (int i = 0; i < batch.length(); i++) {
+            if (alpha.pkg.equals(batch.getJSONObject(i).getString("i"))) {
+                alphaClicks = batch.getJSONObject(i).getInt("c");
+            }
+        }
+        assertEquals(1, alphaClicks);
     }
 }
