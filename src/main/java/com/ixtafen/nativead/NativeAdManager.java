@@ -580,6 +580,9 @@ class NativeAdManager {
 
             for (int i = 0; i < list.size() / 2; i++) {
                 list.get(i).delete();
+                // The file is named after its download marker, which goes too so the image is
+                // downloaded again.
+                downloadPrefs.edit().remove(list.get(i).getName().replace(".png", "")).apply();
             }
         }
     }

@@ -15,6 +15,8 @@ import com.ew.sdk.SDKAgent;
 
 import example.AdServer;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -115,6 +117,26 @@ public class NativeAdTest {
         assertEquals(1, list.indexOfChild(row));
         assertEquals(4, list.getChildCount());
         assertEquals("Alpha", adTitle(main));
+    }
+
+    @Test
+    public void anImageDroppedFromAFullCacheIsDownloadedAgain() throws Exception {
+        ActivityController<MainActivity> first = TestSupport.launchMain();
+        await(() -> adImageShown(first.get()));
+        first.pause().stop().destroy();
+        // By the next start the cache is past its 32 MiB: alpha's image, its only
+        // file so far, is the oldest.
+        File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ad_image");
+        File alpha = cache.listFiles()[0];
+        File other = new File(cache, "1.png");
+        try (RandomAccessFile file = new RandomAccessFile(other, "rw")) {
+            file.setLength(33 << 20);
+        }
+        other.setLastModified(alpha.lastModified() + 60000);
+        resetAdManager();
+
+        final MainActivity main = TestSupport.launchMain().get();
+        await(() -> adImageShown(main));
     }
 
     @Test
