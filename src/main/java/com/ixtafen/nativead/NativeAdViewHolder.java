@@ -177,9 +177,10 @@ class NativeAdViewHolder extends RecyclerView.ViewHolder {
     void tintBackground(View view, int color) {
         Drawable drawable = view.getBackground();
         if (drawable != null) {
-            // SRC mode replaces the drawable's pixels with the flat color. The drawable is set
-            // again so the filter takes effect. A missing background falls back to a plain color.
-            drawable.setColorFilter(color, PorterDuff.Mode.SRC);
+            // SRC mode replaces the drawable's pixels with the flat color. The drawable is mutated
+            // first so rows from the same layout do not share the filter, and set again so the
+            // filter takes effect. A missing background falls back to a plain color.
+            drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(drawable);
             } else {
