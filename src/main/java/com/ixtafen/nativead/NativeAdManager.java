@@ -56,7 +56,7 @@ class NativeAdManager {
     private static NativeAdManager instance;
     private ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     private boolean networkAvailable;
-    private Set<String> downloadedUrls = new HashSet<>();
+    private Set<String> downloadedUrls = Collections.synchronizedSet(new HashSet<String>());
     /**
      * Message what=1 carries a downloaded image URL and fans it out to every registered listener
      * in all activities.
@@ -167,7 +167,7 @@ class NativeAdManager {
             if (testMode) {
                 AssetManager assets = activity.getAssets();
                 InputStream open;
-                BufferedReader reader;
+                BufferedReader reader = null;
                 String line;
                 StringBuilder sb = new StringBuilder();
                 try {
@@ -180,6 +180,8 @@ class NativeAdManager {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    AppUtils.closeQuietly(reader);
                 }
                 config = sb.toString();
             } else {
