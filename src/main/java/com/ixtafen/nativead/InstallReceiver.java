@@ -27,11 +27,8 @@ public class InstallReceiver extends BroadcastReceiver {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         AdLog.info("InstallReferrer OK");
                         try {
-                            // The connection is ended only after a successful read; if the read or
-                            // upload throws, the exception is logged and the connection stays
-                            // open.
+                            // If the read or upload throws, the exception is logged.
                             InstallReporter.uploadInstall(client.getInstallReferrer(), context);
-                            client.endConnection();
                         } catch (Exception e) {
                             e.printStackTrace();
                             AdLog.warn("InstallReferrer OK Exception " + e.getMessage());
@@ -48,6 +45,8 @@ public class InstallReceiver extends BroadcastReceiver {
                         AdLog.warn("responseCode not found.");
                         break;
                     }
+                    // The connection is ended whatever the setup's result.
+                    client.endConnection();
                 }
 
                 @Override

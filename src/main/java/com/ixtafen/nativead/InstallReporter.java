@@ -33,6 +33,7 @@ class InstallReporter {
                         try {
                             HttpURLConnection conn = (HttpURLConnection) new URL(referrer).openConnection();
                             int respCode = conn.getResponseCode();
+                            conn.disconnect();
                             if (respCode == 200) {
                                 AdLog.info("reUpload install successfully");
                                 clearReferrer(context);
@@ -68,10 +69,12 @@ class InstallReporter {
 
                         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                         int respCode = conn.getResponseCode();
+                        conn.disconnect();
                         if (respCode == 200) {
                             AdLog.info("upload install successfully");
                         } else {
                             AdLog.warn("upload install failed");
+                            saveReferrer(context, url);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
