@@ -77,8 +77,7 @@ public class BitmapHistoryManager implements HistoryManager {
 
     @Override
     public boolean canUndo() {
-        // Returns true when the undo stack is empty, the reverse of what the name suggests.
-        return undoStack.isEmpty();
+        return !undoStack.isEmpty();
     }
 
     @Override
@@ -212,8 +211,8 @@ public class BitmapHistoryManager implements HistoryManager {
         dirtyRect.top = Math.max(dirtyRect.top, 0);
         dirtyRect.right = Math.min(dirtyRect.right, targetBitmap.getWidth());
         dirtyRect.bottom = Math.min(dirtyRect.bottom, targetBitmap.getHeight());
-        // Only the region's log-and-return path; after clamping the edges are never negative.
-        if (dirtyRect.left < 0 || dirtyRect.top < 0) {
+        // A region wholly left of or above the target is empty once clamped.
+        if (dirtyRect.isEmpty()) {
             Logger.error("invalidate dirty bounds:" + dirtyRect.toString());
             return;
         }

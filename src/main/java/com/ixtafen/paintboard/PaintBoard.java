@@ -941,9 +941,7 @@ public class PaintBoard extends View {
         historyManager.commit();
         if (undoListener != null) {
             boolean canUndo = historyManager.canUndo();
-            // The listener fires only when nothing can be undone, even though commit usually makes
-            // undo possible.
-            if (!canUndo) {
+            if (canUndo) {
                 undoListener.onUndoChanged();
             }
         }

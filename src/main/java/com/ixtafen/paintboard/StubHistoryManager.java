@@ -34,8 +34,7 @@ public class StubHistoryManager implements HistoryManager {
 
     @Override
     public boolean canUndo() {
-        // True only while depth is zero or below, the reverse of what the name suggests.
-        return depth <= 0;
+        return depth > 0;
     }
 
     @Override

@@ -1,17 +1,21 @@
 package com.ixtafen.colorfit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ew.sdk.SDKAgent;
 import com.ixtafen.colorfit.util.AppPreferences;
 import com.ixtafen.common.widget.TintView;
 import com.ixtafen.paintboard.Brush;
+import com.ixtafen.paintboard.HistoryManager;
+import com.ixtafen.paintboard.PaintBoard;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +74,46 @@ public class BrushTest {
 
         main.findViewById(R.id.tool_fill).performClick();
         assertEquals(TintView.Mode.COLOR, main.tintView.getMode());
+    }
+
+    @Test
+    public void strokesUndoAndRedoOneByOneAndAStrokeBesideThePictureAddsNoStep() throws Exception {
+        MainActivity main = ColoringTest.openFirstPattern();
+        int color = main.tintView.getColor();
+        main.findViewById(R.id.tool_pen).performClick();
+        HistoryManager history = ((PaintBoard) ((ViewGroup) main.viewStub).getChildAt(0)).getHistoryManager();
+        // Left of the picture, in the margin of the view.
+        ColoringTest.touch(main.tintView, new float[]{-40, 40}, new float[]{-40, 80}, new float[]{-40, 120},
+                new float[]{-40, 160}, new float[]{-40, 160});
+        assertFalse(history.canUndo());
+        assertFalse(main.backward.isEnabled());
+
+        setSize(main, 100);
+        stroke(main.tintView, 20);
+        stroke(main.tintView, 60);
+        Bitmap picture = ColoringTest.picture(main);
+        assertTrue(history.canUndo());
+        assertTrue(main.backward.isEnabled());
+
+        main.backward.performClick();
+        TestSupport.idle();
+        assertEquals(Color.TRANSPARENT, picture.getPixel(140, 60));
+        assertEquals(color, picture.getPixel(140, 20));
+        assertTrue(main.backward.isEnabled());
+        assertTrue(main.forward.isEnabled());
+        main.backward.performClick();
+        TestSupport.idle();
+        assertEquals(Color.TRANSPARENT, picture.getPixel(140, 20));
+        assertFalse(history.canUndo());
+        assertFalse(main.backward.isEnabled());
+
+        main.forward.performClick();
+        TestSupport.idle();
+        main.forward.performClick();
+        TestSupport.idle();
+        assertEquals(color, picture.getPixel(140, 60));
+        assertTrue(main.backward.isEnabled());
+        assertFalse(main.forward.isEnabled());
     }
 
     @Test

@@ -294,7 +294,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
     }
 
     public boolean hasPendingHistory() {
-        return !historyManager.canUndo() || historyManager.isOverflowed();
+        return historyManager.canUndo() || historyManager.isOverflowed();
     }
 
     /**
@@ -580,13 +580,11 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
     }
 
     public void undo() {
-        // The check is negated, so canUndo() returning false here means undo is possible. The same
-        // convention is used in hasPendingHistory.
-        if (!historyManager.canUndo()) {
+        if (historyManager.canUndo()) {
             paintBoard.undo();
             redoButton.setEnabled(true);
         }
-        undoButton.setEnabled(!historyManager.canUndo());
+        undoButton.setEnabled(historyManager.canUndo());
     }
 
     public void redo() {
