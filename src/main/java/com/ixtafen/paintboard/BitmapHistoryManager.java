@@ -18,8 +18,7 @@ import java.util.ArrayDeque;
  */
 public class BitmapHistoryManager implements HistoryManager {
     /**
-     * Static, so ids keep growing across instances; entryBounds is static too and is shared by all
-     * instances.
+     * Static, so ids keep growing across instances.
      */
     private static int nextId = 1;
 
@@ -43,7 +42,7 @@ public class BitmapHistoryManager implements HistoryManager {
     private static final Rect tmpRect = new Rect();
     private Paint paint = new Paint();
 
-    private static final SparseArray<int[]> entryBounds = new SparseArray<>();
+    private final SparseArray<int[]> entryBounds = new SparseArray<>();
 
     public BitmapHistoryManager() {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
@@ -168,6 +167,7 @@ public class BitmapHistoryManager implements HistoryManager {
 		targetCanvas = null;
 		targetBitmap = null;
         entryBounds.clear();
+        bytesUsed = 0;
         Logger.info("release");
 	}
 

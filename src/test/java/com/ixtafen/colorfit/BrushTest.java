@@ -117,6 +117,22 @@ public class BrushTest {
     }
 
     @Test
+    public void undoKeepsWorkingWhenASecondHomeScreenOpensAPattern() throws Exception {
+        MainActivity main = ColoringTest.openFirstPattern();
+        int color = main.tintView.getColor();
+        main.findViewById(R.id.tool_pen).performClick();
+        setSize(main, 100);
+        stroke(main.tintView, 60);
+        assertEquals(color, ColoringTest.picture(main).getPixel(140, 60));
+
+        // A second launch of the app starts a second home screen over the first.
+        ColoringTest.openFirstPattern();
+        main.backward.performClick();
+        TestSupport.idle();
+        assertEquals(Color.TRANSPARENT, ColoringTest.picture(main).getPixel(140, 60));
+    }
+
+    @Test
     public void brushStylesLoadInOrderWithTheEraserLast() {
         Brush[] brushes = Brush.getBrushes(RuntimeEnvironment.getApplication());
         assertEquals(7, brushes.length);
