@@ -56,8 +56,8 @@ public class Colorize implements Parcelable {
             }
             cacheReady = true;
         }
-        // Any opacity other than exactly 1.0 returns 0 (fully transparent) for every pixel.
-        return opacity == 1.0f ? colorCache[luma] : 0;
+        // Below full opacity the ramp color's alpha is scaled by the opacity.
+        return opacity == 1.0f ? colorCache[luma] : ((int) (opacity * 255) << 24) | (colorCache[luma] & 0x00ffffff);
     }
 
     @Override

@@ -807,10 +807,7 @@ public class PaintBoard extends View {
             pressureDiff = 0;
         } else {
             pressure = pressureStart / (float) maxPressure;
-            // This uses integer division, so pressureLevel / maxPressure is 0 until the level
-            // reaches the maximum and 1 after that. The pressure therefore moves in steps rather
-            // than smoothly.
-            pressureDiff = (pressureLevel / this.maxPressure - pressure) / 2;
+            pressureDiff = (pressureLevel / (float) this.maxPressure - pressure) / 2;
         }
 
         // quadratic bezier through the previous midpoint, the previous touch point and the new midpoint
@@ -1532,10 +1529,11 @@ public class PaintBoard extends View {
                         }
                     }
             }
-            // Every event resets multiTouch and the tap state. As a result, multiTouch is always
-            // false in the return below.
-            multiTouch = false;
-            resetTouch();
+            // The gesture's end resets multiTouch and the tap state.
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                multiTouch = false;
+                resetTouch();
+            }
             return handled || longPressed || multiTouch;
         }
 

@@ -117,7 +117,7 @@ public abstract class PathSmoother extends TouchStrokeHandler {
 
         if (b1 == 0) {
             // Line
-            return -c / b2;
+            return c / (b2 * 2);
         }
         else {
             return (float) ((b2 + Math.sqrt(b2 * b2 - b1 * c)) / b1);
