@@ -72,6 +72,7 @@ public class Brush {
             R.styleable.Brush_maskImageArray5,
             R.styleable.Brush_maskImageArray6,
             R.styleable.Brush_maskImageArray7,
+            R.styleable.Brush_maskImageArray8,
             R.styleable.Brush_maskImageArray9,
     };
 
