@@ -125,7 +125,7 @@ public abstract class PathSmoother extends TouchStrokeHandler {
     }
 
     /**
-     * Works out the time at t from the ratio of the two quadratics' derivatives.
+     * Works out the speed at t from the ratio of the two quadratics' derivatives.
      */
     private static float evaluateT(float d0, float d1, float d2, float t0, float t1, float t2, float t) {
         return ((d0 + d2 - (d1 * 2)) * t - (d0 - d1)) / ((t0 + t2 - (t1 * 2)) * t - (t0 - t1));

@@ -66,7 +66,7 @@ public class StubHistoryManager implements HistoryManager {
 
     @Override
     public boolean isOverflowed() {
-        return !canUndo();
+        return canUndo();
     }
 
     @Override

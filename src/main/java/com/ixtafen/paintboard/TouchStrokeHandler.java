@@ -53,7 +53,7 @@ public abstract class TouchStrokeHandler {
     }
 
     /**
-     * 按路径长度 distance 采样, point[0] 为 x, point[1] 为 y, point[2] 为插值后的时间
+     * 按路径长度 distance 采样, point[0] 为 x, point[1] 为 y, point[2] 为插值后的速度
      */
     public boolean samplePoint(float distance, float[] point) {
         return false;
