@@ -18,8 +18,7 @@ import java.util.ArrayDeque;
  */
 public class BitmapHistoryManager implements HistoryManager {
     /**
-     * Static, so ids keep growing across instances; entryBounds is static too and is shared by all
-     * instances.
+     * Static, so ids keep growing across instances.
      */
     private static int nextId = 1;
 
@@ -43,7 +42,7 @@ public class BitmapHistoryManager implements HistoryManager {
     private static final Rect tmpRect = new Rect();
     private Paint paint = new Paint();
 
-    private static final SparseArray<int[]> entryBounds = new SparseArray<>();
+    private final SparseArray<int[]> entryBounds = new SparseArray<>();
 
     public BitmapHistoryManager() {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
@@ -77,8 +76,7 @@ public class BitmapHistoryManager implements HistoryManager {
 
     @Override
     public boolean canUndo() {
-        // Returns true when the undo stack is empty, the reverse of what the name suggests.
-        return undoStack.isEmpty();
+        return !undoStack.isEmpty();
     }
 
     @Override
@@ -169,6 +167,7 @@ public class BitmapHistoryManager implements HistoryManager {
 		targetCanvas = null;
 		targetBitmap = null;
         entryBounds.clear();
+        bytesUsed = 0;
         Logger.info("release");
 	}
 
@@ -212,8 +211,8 @@ public class BitmapHistoryManager implements HistoryManager {
         dirtyRect.top = Math.max(dirtyRect.top, 0);
         dirtyRect.right = Math.min(dirtyRect.right, targetBitmap.getWidth());
         dirtyRect.bottom = Math.min(dirtyRect.bottom, targetBitmap.getHeight());
-        // Only the region's log-and-return path; after clamping the edges are never negative.
-        if (dirtyRect.left < 0 || dirtyRect.top < 0) {
+        // A region wholly left of or above the target is empty once clamped.
+        if (dirtyRect.isEmpty()) {
             Logger.error("invalidate dirty bounds:" + dirtyRect.toString());
             return;
         }
