@@ -137,8 +137,6 @@ public class ColorGroupLayout extends LinearLayout{
 
 	public void selectColor(int position) {
 
-		// selectedPosition is only overwritten, never reset to -1, so clearSelection leaves the
-		// position in place.
 		clearSelection();
 
 		selectedPosition = position;
@@ -150,6 +148,7 @@ public class ColorGroupLayout extends LinearLayout{
 		if (selectedPosition >= 0) {
 
 			colorCircles[selectedPosition].setSelected(false);
+			selectedPosition = -1;
 		}
 	}
 	

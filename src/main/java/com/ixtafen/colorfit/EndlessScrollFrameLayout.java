@@ -106,6 +106,12 @@ public class EndlessScrollFrameLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         velocityTracker.addMovement(ev);
+        // While a page animation runs the drag is ignored, and it starts from where the finger is
+        // once the animation is over.
+        if (!isEnabled()) {
+            touchStartY = ev.getY();
+            return true;
+        }
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -136,7 +142,8 @@ public class EndlessScrollFrameLayout extends FrameLayout {
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                 float vecY = velocityTracker.getYVelocity();
 
-                boolean scrollBackward = vecY < 0;
+                // A fling goes the way it moves; a slower release goes the way of the drag.
+                boolean scrollBackward = Math.abs(vecY) > minFlingVelocity ? vecY < 0 : dragOffset < 0;
 
                 Logger.info("vecY " + vecY + " " + minFlingVelocity);
 

@@ -276,4 +276,51 @@ public class ColoringTest {
         tap(main.tintView, 256, 256);
         assertEquals(red, picture(main).getPixel(256, 256));
     }
+
+    @Test
+    public void aSwatchPickedAgainAfterOneOnTheNextPageIsTheColourAgain() throws Exception {
+        MainActivity main = openFirstPattern();
+        ColorGroupLayout first = currentPage(main, 0);
+        View swatch = ((ViewGroup) first.findViewById(R.id.rowUpper)).getChildAt(0);
+        tapOnWindow(swatch, swatch.getWidth() / 2f, swatch.getHeight() / 2f);
+        int color = main.tintView.getColor();
+
+        View other = ((ViewGroup) currentPage(main, 1).findViewById(R.id.rowUpper)).getChildAt(0);
+        tapOnWindow(other, other.getWidth() / 2f, other.getHeight() / 2f);
+        assertTrue(main.tintView.getColor() != color);
+        assertFalse(swatch.isSelected());
+
+        currentPage(main, 0);
+        tapOnWindow(swatch, swatch.getWidth() / 2f, swatch.getHeight() / 2f);
+        assertEquals(color, main.tintView.getColor());
+        assertTrue(swatch.isSelected());
+    }
+
+    /** Drags the palettes from one height to the next, an event every given milliseconds, and lets go. */
+    private static void dragPalettes(MainActivity main, long[] times, float... ys) {
+        EndlessScrollFrameLayout palettes = main.endlessScrollFrameLayout;
+        int[] at = new int[2];
+        palettes.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + times[i], action,
+                    at[0] + palettes.getWidth() / 2f, at[1] + ys[i] * palettes.getHeight(), 0));
+        }
+    }
+
+    @Test
+    public void aSlowSwipeUpPastHalfThatStopsBeforeTheReleaseStillPagesUpAndADragDuringThePagingIsIgnored() throws Exception {
+        MainActivity main = openFirstPattern();
+        int height = main.endlessScrollFrameLayout.getHeight();
+        float start = (main.endlessScrollFrameLayout.dragThreshold + 1) / height;
+        View pages = (View) main.colorPager.getParent();
+        // Up by more than half the height after the drag starts, a pause, and a release that sags a pixel.
+        dragPalettes(main, new long[]{0, 100, 200, 700, 800}, 0.98f, 0.98f - start, 0.28f - start, 0.28f - start, 0.28f - start + 1f / height);
+        // While the pages move, a drag down the other way.
+        dragPalettes(main, new long[]{0, 100, 200, 300, 400}, 0.02f, 0.02f + start, 0.5f + start, 0.9f + start, 0.9f + start);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, main.penContainer.getTop());
+        assertEquals(-height, pages.getTop());
+    }
 }
