@@ -44,8 +44,9 @@ public class ColoringImageView extends ImageView {
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		super.onWindowFocusChanged(hasWindowFocus);
-		if (hasWindowFocus) {
-			// Restarts the reveal every time the window regains focus.
+		if (hasWindowFocus && currentLayer != layerBitmaps.length - 1) {
+			// Starts the reveal, or keeps it going, whenever the window gains focus; once it has
+			// ended, the last layer stays.
 			animating = true;
 			invalidate();
 		}
@@ -76,9 +77,9 @@ public class ColoringImageView extends ImageView {
 				clipPath.addCircle(getWidth() / 2, getHeight() / 2, currentRadius, Path.Direction.CCW);
 				canvas.clipPath(clipPath);
 			}
-			// Because maxRadius is exactly 16 steps, the radius lands on it within float error and
-			// the layer is done.
-			doInvalidate = Math.abs(currentRadius - maxRadius) > 0.1f;
+			// maxRadius is 16 steps, so the radius reaches it within float error and the layer is
+			// done; a resize that leaves the radius past the new maximum ends the layer too.
+			doInvalidate = maxRadius - currentRadius > 0.1f;
 			if (doInvalidate) {
 				invalidate();
 			} else {

@@ -1,6 +1,7 @@
 package com.ixtafen.colorfit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +50,29 @@ public class StartTest {
         SQLiteDatabase db = new DatabaseHelper(splash).getReadableDatabase();
         assertEquals(patterns, new DaoMaster(db).newSession().getWorkDao().count());
         db.close();
+    }
+
+    @Test
+    public void theLogoStaysWholeWhenTheWindowRegainsFocusAfterItsReveal() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.windowFocusChanged(true);
+        SplashActivity splash = controller.get();
+        View logo = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+        Bitmap frame = Bitmap.createBitmap(logo.getWidth(), logo.getHeight(), Bitmap.Config.ARGB_8888);
+        // The reveal ends while the pattern table is still being filled, and the user leaves and comes back.
+        for (int i = 0; i < 1000 && !splash.adReady.get(); i++) {
+            logo.draw(new Canvas(frame));
+        }
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);
+        for (int i = 0; i < 40; i++) {
+            logo.draw(new Canvas(frame));
+        }
+        for (int i = 0; i < 500 && !splash.isFinishing(); i++) {
+            Thread.sleep(10);
+            TestSupport.idle();
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
