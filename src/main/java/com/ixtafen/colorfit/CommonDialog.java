@@ -566,7 +566,10 @@ public class CommonDialog extends DialogFragment {
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tiwtterHttpUrl));
 			}
 		}
-		// intent stays null for any other platform value.
+		// Any other platform value has no page to open, so nothing opens and nothing is granted.
+		if (intent == null) {
+			return;
+		}
 		startActivity(intent);
 
 		// The reward is granted after a delay whether or not the user actually follows.

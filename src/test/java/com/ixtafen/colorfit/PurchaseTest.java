@@ -2,6 +2,7 @@ package com.ixtafen.colorfit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ViewAnimator;
@@ -20,6 +22,7 @@ import com.ixtafen.colorfit.dao.Work;
 import com.ixtafen.colorfit.dao.WorkDao;
 import com.ixtafen.colorfit.util.AppPreferences;
 import com.ixtafen.colorfit.util.DatabaseHelper;
+import com.ixtafen.common.SocialMedia;
 
 import java.time.Duration;
 
@@ -127,6 +130,28 @@ public class PurchaseTest {
         for (int i = 0; i < main.colorPager.getChildCount(); i++) {
             assertFalse(((ColorGroupLayout) main.colorPager.getChildAt(i)).isLocked());
         }
+    }
+
+    @Test
+    public void aFollowMissionOnAnotherNetworkOpensNothing() throws Exception {
+        MainActivity main = TestSupport.launchMain().get();
+        Mission mission = new Mission();
+        mission.reward = "colorGroup2";
+        mission.level = 1;
+        mission.type = "follow";
+        mission.platform = SocialMedia.GOOGLE_PLUS.displayName;
+        mission.account = "example";
+        Bundle args = new Bundle();
+        args.putSerializable("KEY_TYPE", CommonDialog.Type.MISSION);
+        args.putParcelable("KEY_MISSION", mission);
+        CommonDialog commonDialog = new CommonDialog();
+        commonDialog.setArguments(args);
+        commonDialog.show(main.getSupportFragmentManager(), "CommonDialog");
+        TestSupport.idle();
+
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.action));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** The system's package-added broadcast, handed to the receivers the manifest registers for it. */
