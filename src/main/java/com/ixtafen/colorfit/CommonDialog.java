@@ -458,52 +458,55 @@ public class CommonDialog extends DialogFragment {
 			shareContainer.findViewById(id).setEnabled(false);
 		}
 
+		// The worker keeps the activity, since the fragment may be detached before it is done.
+		final MainActivity activity = (MainActivity) getActivity();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				// Rendering and saving the image run off the main thread; getActivity is called
-				// from there and needs the fragment still attached.
-				File dir = new File(getActivity().getCacheDir(), "images");
+				// Rendering and saving the image run off the main thread.
+				File dir = new File(activity.getCacheDir(), "images");
 				if (!dir.exists()) {
 					dir.mkdir();
 				}
 				File imageFile = new File(dir, UUID.randomUUID().toString() + ".png");
-				final Bitmap bitmap = ((MainActivity) getActivity()).renderWatermarkedBitmap();
+				final Bitmap bitmap = activity.renderWatermarkedBitmap();
 				AppUtils.saveBitmap(bitmap, imageFile);
 				bitmap.recycle();
 				Intent textIntent = new Intent(Intent.ACTION_SEND);
 				// The file is exposed under the "share" path of the content provider named by
 				// R.string.authorities, not as a file URI.
-				textIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + getContext().getString(R.string.authorities) + "/share/" + imageFile.getName()));
+				textIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + activity.getString(R.string.authorities) + "/share/" + imageFile.getName()));
 				textIntent.setType("image/png;text/plain");
 				textIntent.putExtra(Intent.EXTRA_TEXT, "#ColorGame");
 				// A null or empty package opens a chooser; otherwise the intent is sent only to
 				// that app, and nothing happens if it has no handler.
 				if (TextUtils.isEmpty(packageName)) {
 
-					Intent intent = Intent.createChooser(textIntent, getString(R.string.share));
-					if (getActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
+					Intent intent = Intent.createChooser(textIntent, activity.getString(R.string.share));
+					if (activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
 
-						startActivity(intent);
+						activity.startActivity(intent);
 					}
 				} else {
 
 					textIntent.setPackage(packageName);
-					if (getActivity().getPackageManager().queryIntentActivities(textIntent, 0).size() > 0) {
+					if (activity.getPackageManager().queryIntentActivities(textIntent, 0).size() > 0) {
 
-						startActivity(textIntent);
+						activity.startActivity(textIntent);
 					}
 				}
 
-				// dismiss must run on the main thread.
+				// dismiss must run on the main thread, and only while the dialog is still attached.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 					@Override
 					public void run() {
 
-						dismiss();
+						if (getActivity() != null) {
+							dismiss();
+						}
 					}
 				});
 			}

@@ -32,11 +32,15 @@ import com.ixtafen.colorfit.util.DatabaseHelper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -190,6 +194,58 @@ public class SaveTest {
             assertEquals(main.tintView.getColor(), shared.getPixel(256, 256));
             assertEquals(Color.WHITE, shared.getPixel(20, 20));
         }
+    }
+
+    /** The home screen, whose picture for sharing takes until the test lets it go on. */
+    public static class SlowRenderMain extends MainActivity {
+        final CountDownLatch rendering = new CountDownLatch(1);
+        final CountDownLatch proceed = new CountDownLatch(1);
+
+        @Override
+        Bitmap renderWatermarkedBitmap() {
+            rendering.countDown();
+            try {
+                proceed.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return super.renderWatermarkedBitmap();
+        }
+    }
+
+    @Test
+    public void aShareStillGoesOutWhenTheScreenIsClosedWhileThePictureRenders() throws Exception {
+        TestSupport.registerStore();
+        ActivityController<SlowRenderMain> controller = Robolectric.buildActivity(SlowRenderMain.class, TestSupport.runSplash()).setup();
+        SlowRenderMain main = controller.get();
+        TestSupport.idle();
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new android.content.pm.ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "Chooser";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+        main.recyclerView.findViewById(R.id.im).performClick();
+        TestSupport.idle();
+        ColoringTest.tap(main.tintView, 256, 256);
+        main.playHome.performClick();
+        TestSupport.idle();
+        clickInDialog(R.id.ok);
+        galleryRow(main).findViewById(R.id.share).performClick();
+        TestSupport.idle();
+        clickInDialog(R.id.more);
+
+        assertTrue(main.rendering.await(5, TimeUnit.SECONDS));
+        controller.pause().stop().destroy();
+        main.proceed.countDown();
+        Intent started = null;
+        for (int i = 0; i < 300 && started == null; i++) {
+            Thread.sleep(10);
+            TestSupport.idle();
+            started = shadowOf(main).getNextStartedActivity();
+        }
+        Intent send = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(new File(main.getCacheDir(), "images"), stream.getLastPathSegment()).isFile());
     }
 
     @Test
