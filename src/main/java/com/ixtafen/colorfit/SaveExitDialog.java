@@ -125,7 +125,7 @@ public class SaveExitDialog extends DialogFragment {
     /**
      * With no listener attached, clicks do nothing and the dialog stays open.
      */
-    @OnClick({R.id.share, R.id.ok})
+    @OnClick({R.id.no, R.id.ok})
     public void onClick(View view) {
         if (listener != null) {
             // The native ad is hidden before dismissing, so it is not left over the next screen.
