@@ -21,9 +21,9 @@ public class Main2Activity extends AppCompatActivity {
   public void onClick(View view){
     ((ImageView)view).setImageLevel(level);
     Logger.error("level "+level);
-    // Resetting to 1 before the increment makes the level after 3 equal to 2, so the order of
-    // steps is 1, 2, 3, 2, 3 and so on.
-    if(level==3) level=1;
+    // Resetting to 0 before the increment makes the level after 3 equal to 1, so the order of
+    // steps is 1, 2, 3, 1, 2, 3 and so on.
+    if(level==3) level=0;
     level++;
   }
 }

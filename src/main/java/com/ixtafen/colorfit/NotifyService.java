@@ -42,7 +42,8 @@ public class NotifyService extends Service {
             notificationManger.notify(1, builder.build());
             Logger.info("NotifyService" + " title:" + intent.getStringExtra(EXTRA_TITLE) + ",icon size:" + icon.getWidth());
         }
-        // The super call keeps the default restart behaviour for this service.
+        // Its one job done, the service stops, so it is not kept running or restarted.
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 

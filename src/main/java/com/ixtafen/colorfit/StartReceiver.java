@@ -62,6 +62,6 @@ public class StartReceiver extends BroadcastReceiver {
                 , PendingIntent.getService(context, 0
                         , NotifyService.createIntent(context
                                 , context.getString(title), context.getString(content))
-                        , 0));
+                        , PendingIntent.FLAG_UPDATE_CURRENT));
     }
 }

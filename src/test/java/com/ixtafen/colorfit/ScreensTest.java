@@ -47,7 +47,7 @@ public class ScreensTest {
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
         ViewGroup root = activity.findViewById(android.R.id.content);
         ViewGroup images = (ViewGroup) root.getChildAt(0);
-        int[] expected = {1, 2, 3, 2, 3, 2};
+        int[] expected = {1, 2, 3, 1, 2, 3};
         for (int i = 0; i < expected.length; i++) {
             ImageView image = (ImageView) images.getChildAt(i % 2);
             assertTrue(image.performClick());
