@@ -178,14 +178,7 @@ public class SaveTest {
         galleryRow(main).findViewById(R.id.share).performClick();
         TestSupport.idle();
         clickInDialog(R.id.more);
-        Intent started = null;
-        for (int i = 0; i < 300 && started == null; i++) {
-            Thread.sleep(10);
-            TestSupport.idle();
-            started = shadowOf(main).getNextStartedActivity();
-        }
-        Intent send = started.getParcelableExtra(Intent.EXTRA_INTENT);
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri stream = sharedStream(main);
         assertEquals("content", stream.getScheme());
         assertEquals(main.getString(R.string.authorities), stream.getAuthority());
         assertTrue(new File(new File(main.getCacheDir(), "images"), stream.getLastPathSegment()).isFile());
@@ -194,6 +187,18 @@ public class SaveTest {
             assertEquals(main.tintView.getColor(), shared.getPixel(256, 256));
             assertEquals(Color.WHITE, shared.getPixel(20, 20));
         }
+    }
+
+    /** Waits for the share thread to start the chooser, and gives the picture it sends. */
+    static Uri sharedStream(MainActivity main) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 300 && started == null; i++) {
+            Thread.sleep(10);
+            TestSupport.idle();
+            started = shadowOf(main).getNextStartedActivity();
+        }
+        Intent send = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        return send.getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     /** The home screen, whose picture for sharing takes until the test lets it go on. */
@@ -237,14 +242,7 @@ public class SaveTest {
         assertTrue(main.rendering.await(5, TimeUnit.SECONDS));
         controller.pause().stop().destroy();
         main.proceed.countDown();
-        Intent started = null;
-        for (int i = 0; i < 300 && started == null; i++) {
-            Thread.sleep(10);
-            TestSupport.idle();
-            started = shadowOf(main).getNextStartedActivity();
-        }
-        Intent send = started.getParcelableExtra(Intent.EXTRA_INTENT);
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri stream = sharedStream(main);
         assertTrue(new File(new File(main.getCacheDir(), "images"), stream.getLastPathSegment()).isFile());
     }
 
