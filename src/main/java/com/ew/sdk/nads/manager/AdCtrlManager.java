@@ -282,7 +282,7 @@ public class AdCtrlManager {
      */
     public boolean canShow(String adType, String placeId, boolean enableTimer) {
         int idx = CheckUtil.indexOfRule(AdConfig2.getInstance().valueCtrls, adType, placeId, null);
-        // With no matching value rule, the ad is reported as not showable.
+        // With no matching value rule, the ad is not blocked.
         if (idx != -1) {
             KeyValueConfig valueCtrl = AdConfig2.getInstance().valueCtrls.get(idx);
             if (!TextUtils.isEmpty(valueCtrl.expression) && valueCtrl.expression.contains("page_in")) {
