@@ -5,21 +5,21 @@ package com.ew.sdk.adboost;
  */
 public class AdConfig2 {
 
-    public static boolean autoLoadEnabled = true;
+    public static boolean pushEnabled = true;
 
-    public static boolean testMode = false;
+    public static boolean openedFromPush = false;
 
-    public static boolean debugEnabled = false;
+    public static boolean dataModulePresent = false;
 
     public static String currencyName = "coins";
 
     public static String userId;
     public static String channelId;
 
-    public static boolean soundEnabled = true;
+    public static boolean offerShowsCoins = true;
 
     /**
      * Scale factor, 1 meaning unscaled.
      */
-    public static float scale = 1;
+    public static float coinCurrency = 1;
 }

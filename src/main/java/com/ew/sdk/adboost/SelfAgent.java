@@ -45,13 +45,13 @@ public class SelfAgent {
             // 0 means never set; setPushEnable stores 1 for true and 2 for false, so only a stored
             // choice overrides the default.
             if (pushEnable > 0) {
-                AdConfig2.autoLoadEnabled = pushEnable == 1;
+                AdConfig2.pushEnabled = pushEnable == 1;
             }
             
             Intent intent = activity.getIntent();
             if (intent != null) {
-                AdConfig2.testMode = intent.getBooleanExtra("push_intent_click", false);
-                EwLog.debug("from notify = " + AdConfig2.testMode);
+                AdConfig2.openedFromPush = intent.getBooleanExtra("push_intent_click", false);
+                EwLog.debug("from notify = " + AdConfig2.openedFromPush);
             }
 
             ActiveTaskReward.init();
@@ -62,7 +62,7 @@ public class SelfAgent {
             	// "adboost" with "data.DataAgent".
             	String tmpName = SelfAgent.class.getPackage().getName().replace("adboost", "data.DataAgent");
                 if (DeviceUtil.hasClass(tmpName)) {
-                    AdConfig2.debugEnabled = true;
+                    AdConfig2.dataModulePresent = true;
                 }
             } catch (Exception exe) {
             	EwLog.logException(exe);
@@ -314,19 +314,19 @@ public class SelfAgent {
     }
 
     public static void setOfferNotShowCoins() {
-    	AdConfig2.soundEnabled = false;
+    	AdConfig2.offerShowsCoins = false;
     }
     
     public static float getCoinCurrency() {
-    	return AdConfig2.scale;
+    	return AdConfig2.coinCurrency;
     }
     
     public static void setCoinCurrency(float value) {
-    	AdConfig2.scale = value;
+    	AdConfig2.coinCurrency = value;
     }
     
     public static void setPushEnable(boolean enable) {
-    	AdConfig2.autoLoadEnabled = enable;
+    	AdConfig2.pushEnabled = enable;
         // Stored as 1/2 so that 0 (unset) can be told apart in onCreate.
         AppContext.prefs.putInt("app_push_enable", enable ? 1 : 2);
     }

@@ -206,14 +206,14 @@ public class SelfAdView implements AdInstance {
     }
 
     /**
-     * Logs and, in debug mode, tracks an impression; no-op before data is loaded.
+     * Logs and, with the data module present, tracks an impression; no-op before data is loaded.
      */
     public void show() {
         if (adData != null) {
             try {
                 EwLog.log("adboost", "banner", null, "show==>" + adData.pkgname);
                 adData.res = adData.icon;
-                if (AdConfig2.debugEnabled) {
+                if (AdConfig2.dataModulePresent) {
                     AdEventTracker.track("banner", null, "show", adData);
                 }
             } catch (Exception e) {
@@ -232,7 +232,7 @@ public class SelfAdView implements AdInstance {
             if (listener != null) {
                 listener.onClicked(this);
             }
-            if (AdConfig2.debugEnabled) {
+            if (AdConfig2.dataModulePresent) {
                 AdEventTracker.track("banner", null, "click", adData);
             }
         }
