@@ -26,7 +26,7 @@ public class IconAdView extends RelativeLayout {
     AdListener adListener;
     final Handler handler = new Handler();
     
-    private final Runnable runnable = new IconRefreshTask(this);
+    private final Runnable refreshTask = new IconRefreshTask(this);
     private final IconAdapter iconAdapter = new IconAdapter();
 
     public void setAdListener(AdListener adListener) {
@@ -52,13 +52,13 @@ public class IconAdView extends RelativeLayout {
     }
     
     private void stop() {
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(refreshTask);
     }
 
     private void start() {
         // Each call queues one more run after 5000 ms; attach and focus gain can both call this,
         // so two runs may be pending until stop() clears them all.
-        handler.postDelayed(runnable, 5000);
+        handler.postDelayed(refreshTask, 5000);
     }
 
     public void showAd(int width, int height, int x, int y) {

@@ -79,8 +79,7 @@ public final class IconManager {
                 // Built on the application context, not the activity, so one instance can be
                 // reused by overlays of different activities.
                 adIcon = new IconAdView(AppContext.context);
-                AdListener thisListener = createListener();
-                adIcon.setAdListener(thisListener);
+                adIcon.setAdListener(createListener());
             }
 
             adIcon.loadAd();
@@ -112,9 +111,9 @@ public final class IconManager {
     private void clearIcon() {
         if (adIcon != null) {
             if (adIcon.getParent() != null) {
-                ViewGroup landingParent = (ViewGroup) adIcon.getParent();
-                if (landingParent != null) {
-                    landingParent.removeView(adIcon);
+                ViewGroup parent = (ViewGroup) adIcon.getParent();
+                if (parent != null) {
+                    parent.removeView(adIcon);
                 }
             }
         }

@@ -40,9 +40,9 @@ public class PushAd {
 
             // Runs before the fallback check; its result decides whether PushManager is shown as a
             // fallback.
-            boolean menuSuc = pushAction(activity);
+            boolean pushShown = pushAction(activity);
 
-            if (!PushManager.getInstance().isEnabled() || !menuSuc) {
+            if (!PushManager.getInstance().isEnabled() || !pushShown) {
                 if (PushManager.getInstance().canShow()) {
                     PushManager.getInstance().show(activity);
                 }

@@ -60,8 +60,8 @@ public class SelfAgent {
             try {
             	// Builds the name of a sibling package class from this package's name, replacing
             	// "adboost" with "data.DataAgent".
-            	String tmpName = SelfAgent.class.getPackage().getName().replace("adboost", "data.DataAgent");
-                if (DeviceUtil.hasClass(tmpName)) {
+            	String dataAgentClassName = SelfAgent.class.getPackage().getName().replace("adboost", "data.DataAgent");
+                if (DeviceUtil.hasClass(dataAgentClassName)) {
                     AdConfig2.dataModulePresent = true;
                 }
             } catch (Exception exe) {
@@ -271,17 +271,17 @@ public class SelfAgent {
         }
     	
 		List<SelfAdData> cachedAdList = AdDataProvider.getAdDataList(pkgName, size);
-		List<NativeAdData> tmp = new ArrayList<>();
+		List<NativeAdData> nativeAdList = new ArrayList<>();
 		
 		if (cachedAdList != null) {
-			for (SelfAdData sad : cachedAdList) {
+			for (SelfAdData adData : cachedAdList) {
 		    	NativeAdData nativeAd = new NativeAdData();
-		    	nativeAd.setSelfAdData(sad, "selfnative");
-				tmp.add(nativeAd);
+		    	nativeAd.setSelfAdData(adData, "selfnative");
+				nativeAdList.add(nativeAd);
 			}
 		}
 		
-    	return tmp;
+    	return nativeAdList;
     }
     
     /**
