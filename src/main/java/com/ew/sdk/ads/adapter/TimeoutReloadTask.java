@@ -1,7 +1,5 @@
 package com.ew.sdk.ads.adapter;
 
-import com.ew.sdk.ads.model.AdData;
-
 /**
  * Re-runs loadAd(null) to retry with the current layer counters.
  */
@@ -14,6 +12,6 @@ class TimeoutReloadTask implements Runnable {
 
 	@Override
 	public void run() {
-		adapter.loadAd((AdData) null);
+		adapter.loadAd(null);
 	}
 }

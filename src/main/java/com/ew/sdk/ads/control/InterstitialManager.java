@@ -87,7 +87,7 @@ public final class InterstitialManager extends BaseManager {
                     if (currentAd instanceof GiftAd) {
                         currentAd.showAd(pageName);
                     } else {
-                        AppContext2.handler.post(new ShowInterstitialTask(InterstitialManager.this, pageName));
+                        AppContext2.handler.post(new ShowInterstitialTask(this, pageName));
                     }
                 } catch (Exception e) {
                     EwLog.logError("showInterstitial e", e);
@@ -194,7 +194,7 @@ public final class InterstitialManager extends BaseManager {
                 if (EwLog.isDebug()) {
                     EwLog.logInfo(InterstitialManager.class.getSimpleName(), "showInterstitial", adInfo.name, adInfo.type, pageName, "==>will show!");
                 }
-                AppContext2.handler.postDelayed(new DelayedShowInterstitialTask(InterstitialManager.this, pageName), showDelay);
+                AppContext2.handler.postDelayed(new DelayedShowInterstitialTask(this, pageName), showDelay);
             }
         }
     }
@@ -226,7 +226,7 @@ public final class InterstitialManager extends BaseManager {
                 AdBlockChecker.tracker.record(candidate);
 
                 try {
-                    AppContext2.handler.post(new ShowGiftTask(InterstitialManager.this, pageName));
+                    AppContext2.handler.post(new ShowGiftTask(this, pageName));
                 } catch (Exception e) {
                     EwLog.logError(e);
                 }
