@@ -9,8 +9,8 @@ import com.vungle.warren.InitCallback;
 class VungleInitCallback implements InitCallback {
     final VungleInitializer owner;
 
-    VungleInitCallback(VungleInitializer outer) {
-        owner = outer;
+    VungleInitCallback(VungleInitializer owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -10,8 +10,8 @@ class VungleInterstitialLoadCallback implements LoadAdCallback {
 
     final VungleInterstitial owner;
 
-    VungleInterstitialLoadCallback(VungleInterstitial outer) {
-        owner = outer;
+    VungleInterstitialLoadCallback(VungleInterstitial owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -11,8 +11,8 @@ class VungleInterstitialPlayCallback implements PlayAdCallback {
 
     final VungleInterstitial owner;
 
-    VungleInterstitialPlayCallback(VungleInterstitial outer) {
-        owner = outer;
+    VungleInterstitialPlayCallback(VungleInterstitial owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -10,8 +10,8 @@ class VungleVideoLoadCallback implements LoadAdCallback {
 
     final VungleVideo owner;
 
-    VungleVideoLoadCallback(VungleVideo outer) {
-        owner = outer;
+    VungleVideoLoadCallback(VungleVideo owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.vungle.warren.error.VungleException;
 class VungleVideoPlayCallback implements PlayAdCallback {
     final VungleVideo owner;
 
-    VungleVideoPlayCallback(VungleVideo outer) {
-        owner = outer;
+    VungleVideoPlayCallback(VungleVideo owner) {
+        this.owner = owner;
     }
 
     @Override
