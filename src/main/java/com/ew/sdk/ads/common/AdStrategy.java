@@ -159,12 +159,12 @@ public class AdStrategy {
     private HashMap<String, String> parseKeyValueMap(String content, String separator) {
         HashMap<String, String> map = new HashMap<>();
         try {
-            String c[] = content.split(separator);
-            for (String s : c) {
-                int index = s.indexOf(":");
+            String items[] = content.split(separator);
+            for (String item : items) {
+                int index = item.indexOf(":");
                 if (index != -1) {
-                    String key = s.substring(0, index);
-                    String value = s.substring(index + 1);
+                    String key = item.substring(0, index);
+                    String value = item.substring(index + 1);
 
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                         map.put(key, value);
@@ -794,7 +794,7 @@ public class AdStrategy {
         return dataList;
     }
 
-    private List<AdData> buildLayerAdDataList(List<Strategy> s, List<AdData> dataList, String type) {
+    private List<AdData> buildLayerAdDataList(List<Strategy> layerStrategy, List<AdData> dataList, String type) {
         try {
             JSONObject idObj = adIdConfig.optJSONObject(type);
             JSONObject layerIdObj = null;
@@ -802,9 +802,9 @@ public class AdStrategy {
                 layerIdObj = layerIdConfig.optJSONObject(type);
             }
 
-            for (Strategy re : s) {
-                if (re instanceof LayerStrategy) {
-                    LayerStrategy ls = (LayerStrategy) re;
+            for (Strategy strategy : layerStrategy) {
+                if (strategy instanceof LayerStrategy) {
+                    LayerStrategy ls = (LayerStrategy) strategy;
                     for (LayerStrategy.Layer layer : ls.layers) {
                         buildLayerAds(layer, dataList, idObj, layerIdObj, type);
                     }
@@ -1026,7 +1026,7 @@ public class AdStrategy {
     }
 
     public List<AdCandidate> getSortedAdWeights(String type, String page) {
-        List<AdCandidate> weight = new ArrayList<>();
+        List<AdCandidate> candidates = new ArrayList<>();
 
         // Base candidates are included unless adStrategyCtrl is 1, and layer candidates unless it
         // is 0. For 2 both are merged before the final sort.
@@ -1036,14 +1036,14 @@ public class AdStrategy {
                 strategy = CheckUtil.getMatchedStrategies(strategy, type);
 
                 if (strategy == null) {
-                    return weight;
+                    return candidates;
                 }
 
                 List<AdCandidate> adWeights = buildAdWeights(strategy, type, page);
                 if (adWeights != null && adWeights.size() > 0) {
                     for (AdCandidate info : adWeights) {
                         if (info.weight > 0) {
-                            weight.add(info);
+                            candidates.add(info);
                         }
                     }
                 }
@@ -1058,31 +1058,31 @@ public class AdStrategy {
                 // Returning here drops the layer part but keeps any base candidates already
                 // gathered.
                 if (strategy == null) {
-                    return weight;
+                    return candidates;
                 }
 
                 List<AdCandidate> adWeights = buildAdWeights(strategy, type, page);
                 if (adWeights != null && adWeights.size() > 0) {
                     for (AdCandidate info : adWeights) {
                         if (info.weight > 0) {
-                            weight.add(info);
+                            candidates.add(info);
                         }
                     }
                 }
             }
         }
 
-        Collections.sort(weight, new AdWeightComparator(this));
-        return weight;
+        Collections.sort(candidates, new AdWeightComparator(this));
+        return candidates;
     }
 
     private List<AdCandidate> buildAdWeights(List<Strategy> strategy, String type, String page) {
         try {
-            List<AdCandidate> weight = new ArrayList<>();
+            List<AdCandidate> candidates = new ArrayList<>();
             Strategy s = CheckUtil.getStrategyByPage(strategy, page);
 
             if (s == null) {
-                return weight;
+                return candidates;
             }
 
             if (s instanceof LayerStrategy) {
@@ -1103,7 +1103,7 @@ public class AdStrategy {
                             } catch (Exception e) {
                                 adInfo.weight = 1;
                             }
-                            weight.add(adInfo);
+                            candidates.add(adInfo);
                         }
                     }
                 }
@@ -1120,13 +1120,13 @@ public class AdStrategy {
                     } catch (Exception e) {
                         adInfo.weight = 1;
                     }
-                    weight.add(adInfo);
+                    candidates.add(adInfo);
                 }
             }
 
-            Collections.sort(weight, new StrategyWeightComparator(this));
+            Collections.sort(candidates, new StrategyWeightComparator(this));
 
-            return weight;
+            return candidates;
         } catch (Exception e) {
             EwLog.printStackTrace(e);
             return null;
@@ -1154,14 +1154,14 @@ public class AdStrategy {
         List<AdCandidate> customAdList = new ArrayList<>();
 
         for (int i = 0; i < weightInfo.size(); i++) {
-            AdCandidate adName = weightInfo.get(i);
-            if (adName != null) {
-                if ("facebook".equals(adName.name) && FacebookNativeAdManager.getInstance().isReady()) {
-                    customAdList.add(adName);
+            AdCandidate candidate = weightInfo.get(i);
+            if (candidate != null) {
+                if ("facebook".equals(candidate.name) && FacebookNativeAdManager.getInstance().isReady()) {
+                    customAdList.add(candidate);
                 }
-                if (("adnative".equals(adName.name) ||
-                        "admob".equals(adName.name)) && AdmobNativeAdManager.getInstance().isReady()) {
-                    customAdList.add(adName);
+                if (("adnative".equals(candidate.name) ||
+                        "admob".equals(candidate.name)) && AdmobNativeAdManager.getInstance().isReady()) {
+                    customAdList.add(candidate);
                 }
             }
         }
@@ -1188,15 +1188,15 @@ public class AdStrategy {
             rand = new Random().nextInt(totalWeight);
         }
 
-        int level = 0;
+        int weightSum = 0;
 
         for (AdCandidate info : customAdList) {
             if (info != null && info.weight > 0) {
-                level = level + info.weight;
+                weightSum = weightSum + info.weight;
                 // The pick walks the running weight sum and takes the first entry whose sum
                 // exceeds rand, where rand lies in [0, totalWeight). With weights 3 and 5, rand
                 // values 0 to 2 pick the first entry and 3 to 7 pick the second.
-                if (rand < level) {
+                if (rand < weightSum) {
                     return getCustomAdDataByName(info.name);
                 }
             }
@@ -1908,7 +1908,7 @@ public class AdStrategy {
         }
 
         AdCandidate adInfo = new AdCandidate();
-        int level = 0;
+        int weightSum = 0;
         int totalWeight = 0;
 
         for (Map.Entry<String, String> entry : weightMap.entrySet()) {
@@ -1933,8 +1933,8 @@ public class AdStrategy {
                 continue;
             }
 
-            level += weight;
-            if (level > rand) {
+            weightSum += weight;
+            if (weightSum > rand) {
                 adInfo.name = entry.getKey();
                 adInfo.type = type;
                 adInfo.page = page;
@@ -2046,7 +2046,7 @@ public class AdStrategy {
         if (layerStrategy != null && layerStrategy.layers != null && layerStrategy.layers.size() != 0) {
             try {
                 String weight = layerStrategy.weight;
-                int level = 0;
+                int weightSum = 0;
 
                 if (TextUtils.isEmpty(weight)) {
                     // Without layer weights, the layers are sorted in place and the first one is
@@ -2082,10 +2082,10 @@ public class AdStrategy {
                         continue;
                     }
 
-                    level += layerWeight;
+                    weightSum += layerWeight;
                     // A weight key that names no layer yields nothing at that step. The loop then
                     // carries on, and later keys may still match.
-                    if (level > rand) {
+                    if (weightSum > rand) {
                         String key = entry.getKey();
                         if (!TextUtils.isEmpty(key)) {
                             for (LayerStrategy.Layer layer : layerStrategy.layers) {
