@@ -732,8 +732,7 @@ public class AdStrategy {
                                     // An empty layer id falls back to this ad name's default id.
                                     // If there is none, the id becomes "" and the layer is skipped
                                     // below.
-                                    String value = TextUtils.isEmpty(layerEntry.getValue()) ? map.containsKey("default") ? map.get("default") : "" : layerEntry.getValue();
-                                    price.adId = value;
+                                    price.adId = TextUtils.isEmpty(layerEntry.getValue()) ? map.containsKey("default") ? map.get("default") : "" : layerEntry.getValue();
 
                                     if (!TextUtils.isEmpty(price.adId)) {
                                         price.layer = layerEntry.getKey();
@@ -894,8 +893,7 @@ public class AdStrategy {
                     AdPrice price = new AdPrice();
                     // Unlike the base path, layer entries are kept even when they have no id. An
                     // empty value with no default id leaves adId null.
-                    String value = TextUtils.isEmpty(layerEntry.getValue()) ? map.get("default") : layerEntry.getValue();
-                    price.adId = value;
+                    price.adId = TextUtils.isEmpty(layerEntry.getValue()) ? map.get("default") : layerEntry.getValue();
                     price.layer = layerEntry.getKey();
 
                     if (priceObj != null) {
