@@ -6,14 +6,14 @@ import android.view.View;
  * Call-to-action button click on the native layout.
  */
 class ActionClickListener implements View.OnClickListener {
-    final SelfAdView view;
+    final SelfAdView selfAd;
 
-    ActionClickListener(SelfAdView view) {
-        this.view = view;
+    ActionClickListener(SelfAdView selfAd) {
+        this.selfAd = selfAd;
     }
 
     @Override
     public void onClick(View v) {
-        view.click();
+        selfAd.click();
     }
 }

@@ -3,21 +3,21 @@ package com.ew.sdk.adboost.core;
 import android.view.ViewGroup;
 
 class AdReadyNotifier implements Runnable {
-    final SelfAdView view;
+    final SelfAdView selfAd;
 
-    AdReadyNotifier(SelfAdView view) {
-        this.view = view;
+    AdReadyNotifier(SelfAdView selfAd) {
+        this.selfAd = selfAd;
     }
 
     @Override
     public void run() {
         // Detaches the view from any earlier parent, since a view can have only one parent before
         // it is added again.
-        ViewGroup parent = (ViewGroup) view.view.getParent();
+        ViewGroup parent = (ViewGroup) selfAd.view.getParent();
         if (parent != null) {
-            parent.removeView(view.view);
+            parent.removeView(selfAd.view);
         }
         // Listener is read at run time, so it must still be set when this runs.
-        view.listener.onViewReady(view, view.view);
+        selfAd.listener.onViewReady(selfAd, selfAd.view);
     }
 }

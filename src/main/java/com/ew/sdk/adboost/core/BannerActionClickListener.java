@@ -6,14 +6,14 @@ import android.view.View;
  * Call-to-action button click on the banner layout.
  */
 class BannerActionClickListener implements View.OnClickListener {
-    final SelfAdView view;
+    final SelfAdView selfAd;
 
-    BannerActionClickListener(SelfAdView view) {
-        this.view = view;
+    BannerActionClickListener(SelfAdView selfAd) {
+        this.selfAd = selfAd;
     }
 
     @Override
     public void onClick(View v) {
-        view.click();
+        selfAd.click();
     }
 }

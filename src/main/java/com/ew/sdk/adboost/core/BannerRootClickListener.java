@@ -6,14 +6,14 @@ import android.view.View;
  * Whole-view click on the banner layout.
  */
 class BannerRootClickListener implements View.OnClickListener {
-    final SelfAdView view;
+    final SelfAdView selfAd;
 
-    BannerRootClickListener(SelfAdView view) {
-        this.view = view;
+    BannerRootClickListener(SelfAdView selfAd) {
+        this.selfAd = selfAd;
     }
 
     @Override
     public void onClick(View v) {
-        view.click();
+        selfAd.click();
     }
 }

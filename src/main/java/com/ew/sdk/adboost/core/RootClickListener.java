@@ -6,14 +6,14 @@ import android.view.View;
  * Whole-view click on the native layout.
  */
 class RootClickListener implements View.OnClickListener {
-    final SelfAdView view;
+    final SelfAdView selfAd;
 
-    RootClickListener(SelfAdView view) {
-        this.view = view;
+    RootClickListener(SelfAdView selfAd) {
+        this.selfAd = selfAd;
     }
 
     @Override
     public void onClick(View v) {
-        view.click();
+        selfAd.click();
     }
 }
