@@ -7,13 +7,13 @@ import com.ew.sdk.nads.cache.NativeManager;
 /**
  * Posted task that lays out a native ad in the given container for a placement.
  */
-class ShowBannerRunnable implements Runnable {
+class ShowNativeInGroupRunnable implements Runnable {
     final AdManager outer;
     final ViewGroup container;
     final int adType;
     final String placeId;
 
-    ShowBannerRunnable(AdManager outer, ViewGroup container, int adType, String placeId) {
+    ShowNativeInGroupRunnable(AdManager outer, ViewGroup container, int adType, String placeId) {
         this.outer = outer;
         this.container = container;
         this.adType = adType;

@@ -5,10 +5,10 @@ import com.ew.sdk.nads.cache.BannerManager;
 /**
  * Closes the banner, destroys its adapter, then starts new bidding, in that order.
  */
-class ShowBannerAdRunnable implements Runnable {
+class HideBannerRunnable implements Runnable {
     final AdManager outer;
 
-    ShowBannerAdRunnable(AdManager outer) {
+    HideBannerRunnable(AdManager outer) {
         this.outer = outer;
     }
 

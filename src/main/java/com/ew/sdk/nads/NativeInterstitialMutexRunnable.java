@@ -5,10 +5,10 @@ import com.ew.sdk.nads.cache.NativeManager;
 /**
  * Posted task that shows the current native ad again.
  */
-class ResumeAdsRunnable implements Runnable {
+class NativeInterstitialMutexRunnable implements Runnable {
     final AdManager outer;
 
-    ResumeAdsRunnable(AdManager outer) {
+    NativeInterstitialMutexRunnable(AdManager outer) {
         this.outer = outer;
     }
 
