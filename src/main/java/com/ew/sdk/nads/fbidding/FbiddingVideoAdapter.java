@@ -175,7 +175,7 @@ public class FbiddingVideoAdapter extends VideoAdapter implements BiddingAdapter
         }
         
         // facebook广告拉取
-        AppContext2.handler.post(new BidAdLoader(this, fbAdBidResponse));
+        AppContext2.handler.post(new FbiddingVideoLoader(this, fbAdBidResponse));
     }
     
     @Override

@@ -27,7 +27,7 @@ class FbiddingVideoLoader implements Runnable {
         }
         RewardedVideoAd mRewardedVideoAd = new RewardedVideoAd(AppContext.context, bidResponse.bidResponse.getPlacementId());
         // The listener is set before the load, so no load result is lost.
-        mRewardedVideoAd.setAdListener(adapter.new RewardedVideoListener(bidResponse));
+        mRewardedVideoAd.setAdListener(adapter.new VideoAdListener(bidResponse));
         adapter.adCallback.onLoadStart(adapter.adData);
         mRewardedVideoAd.loadAdFromBid(bidResponse.bidResponse.getPayload());
     }

@@ -26,7 +26,7 @@ class InterstitialLoadTask implements Runnable
         InterstitialAd __ad;
 
         __ad = new InterstitialAd(AppContext.context, bidResponse.bidResponse.getPlacementId());
-        __ad.setAdListener(owner.new BannerAdController(bidResponse));
+        __ad.setAdListener(owner.new InterstitialListener(bidResponse));
 
         // The start-load callback fires before loadAdFromBid, so listeners see the start before
         // any load result.

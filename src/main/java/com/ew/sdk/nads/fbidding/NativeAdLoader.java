@@ -23,7 +23,7 @@ class NativeAdLoader implements Runnable {
     @Override
     public void run() {
         NativeAd nativeAd = new NativeAd(AppContext.context, bidEntry.bidResponse.getPlacementId());
-        nativeAd.setAdListener(adapter.new NativeAdListener(bidEntry));
+        nativeAd.setAdListener(adapter.new NativeAdLoadListener(bidEntry));
         // The start callback fires before the load request is issued.
         adapter.listener.onAdStart(adapter.adData);
         nativeAd.loadAdFromBid(bidEntry.bidResponse.getPayload());
