@@ -243,7 +243,7 @@ public class FbiddingVideoAdapter extends VideoAdapter implements BiddingAdapter
     }
     
     @Override
-    public void show3(String cType) {
+    public void show(String page) {
         try {
             if (winningResponse == null) {
                 EwLog.logAdEvent("FbiddingVideo", " FbiddingVideo 检测请求回来的回执是null...",

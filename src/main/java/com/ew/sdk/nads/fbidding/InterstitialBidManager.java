@@ -275,7 +275,7 @@ public class InterstitialBidManager extends InterstitialAdapter implements Biddi
 
 
     @Override
-    public void show2(String type) {
+    public void show(String page) {
         try {
             if (willShowBid == null) {
                 EwLog.logAd("FbiddingInterstitial", "检测请求回来的回执是null...", "fbAdBidResponse", "interstitial", null,
