@@ -8,7 +8,7 @@ import com.facebook.bidding.FBAdBidResponse;
 public class BidAdWrapper {
     public Ad facebookAd;
     public AdBase adBase;
-    public long placementId;
+    public long adLoadedTime;
     public long loadTime;
     public FBAdBidResponse bidResponse;
 
@@ -27,8 +27,8 @@ public class BidAdWrapper {
         return loadTime > 0 && (System.currentTimeMillis() - loadTime) > 1800000L; //如果超过30分钟 则算作stale
     }
 
-    public boolean isAllowed() {
-        // Returns the timeout helper's result for this ad name and placement.
-        return AdTimeoutHelper.getInstance().isTimedOut(adBase.name, placementId);
+    public boolean isAdLoadedTimeOut() {
+        // Returns the timeout helper's result for this ad name and load time.
+        return AdTimeoutHelper.getInstance().isTimedOut(adBase.name, adLoadedTime);
     }
 }

@@ -96,7 +96,7 @@ public class FbiddingNativeAdapter extends NativeAdapter implements BiddingAdapt
 
     /**
      * Drops expired bids from bidResponses. An expired bid is also dropped from loadedResponses,
-     * but only when isAllowed() is true.
+     * but only when isAdLoadedTimeOut() is true.
      */
     private void removeTimedOutResponses() {
         ArrayList<BidAdWrapper> responsesCarriedAwayByTheWind = null;
@@ -108,7 +108,7 @@ public class FbiddingNativeAdapter extends NativeAdapter implements BiddingAdapt
                 }
                 responsesCarriedAwayByTheWind.add(response);
                 EwLog.debug("FbiddingNativeFbiddingNative checkResponseTimeOut isResponseTimeOut: " + response.bidResponse.getPrice());
-                if (loadedResponses.contains(response)&& response.isAllowed()){
+                if (loadedResponses.contains(response)&& response.isAdLoadedTimeOut()){
                     if (responsesCarriedAwayByTheLoadedWind == null) {
                         responsesCarriedAwayByTheLoadedWind = new ArrayList<>();
                     }
@@ -356,8 +356,8 @@ public class FbiddingNativeAdapter extends NativeAdapter implements BiddingAdapt
 
             // 遍历查找可用的,并清理
             for (BidAdWrapper aSave : loadedResponses) {
-                if (aSave.isAllowed()) {
-                    if (aSave.isAllowed()) {
+                if (aSave.isAdLoadedTimeOut()) {
+                    if (aSave.isAdLoadedTimeOut()) {
                         if (responsesCarriedAwayByTheWind == null) {
                             responsesCarriedAwayByTheWind = new ArrayList<>();
                         }

@@ -120,8 +120,8 @@ public class FbiddingVideoAdapter extends VideoAdapter implements BiddingAdapter
                 isResponseTimeOut.add(bidAdBeen); // 拉取超时
                 EwLog.debug("FbiddingVideo FbiddingVideo checkResponseTimeOut isResponseTimeOut: "
                         + bidAdBeen.bidResponse.getPrice());
-                // isAllowed() is true when the loaded ad has timed out
-                if (loadedResponses.contains(bidAdBeen) && bidAdBeen.isAllowed()) {
+                // isAdLoadedTimeOut() is true when the loaded ad has timed out
+                if (loadedResponses.contains(bidAdBeen) && bidAdBeen.isAdLoadedTimeOut()) {
                     if (isAdLoadedTimeOut == null) {
                         isAdLoadedTimeOut = new ArrayList<>();
                     }
@@ -200,9 +200,9 @@ public class FbiddingVideoAdapter extends VideoAdapter implements BiddingAdapter
             ArrayList<BidAdWrapper> isResponseTimeOut = null;
             ArrayList<BidAdWrapper> isAdLoadedTimeOut = null;
             for (BidAdWrapper bidEntry : loadedResponses) {
-                // isAllowed() is true when the loaded ad has timed out
-                if (bidEntry.isAllowed()) {
-                    if (bidEntry.isAllowed()) {
+                // isAdLoadedTimeOut() is true when the loaded ad has timed out
+                if (bidEntry.isAdLoadedTimeOut()) {
+                    if (bidEntry.isAdLoadedTimeOut()) {
                         if (isAdLoadedTimeOut == null) {
                             isAdLoadedTimeOut = new ArrayList<>();
                         }
@@ -329,9 +329,9 @@ public class FbiddingVideoAdapter extends VideoAdapter implements BiddingAdapter
         public void onAdLoaded(Ad ad) {
             loading = false;
             bidEntry.facebookAd = ad;
-            // The load time is kept in placementId; the wrapper's loaded-ad timeout is measured
+            // The load time is kept in adLoadedTime; the wrapper's loaded-ad timeout is measured
             // from it.
-            bidEntry.placementId = System.currentTimeMillis();
+            bidEntry.adLoadedTime = System.currentTimeMillis();
             loadedResponses.add(bidEntry);
             listener.onAdLoaded(adData);
         }

@@ -104,9 +104,9 @@ public class InterstitialBidManager extends InterstitialAdapter implements Biddi
                 EwLog.debug("FbiddingInterstitial checkResponseTimeOut isResponseTimeOut: "+bidAdWrapper.bidResponse.getPrice());
                 // 超时后判断在已加载的队列中存不存在，如果存在则判断是否超出了展示的时间
                 if (filledBids.contains(bidAdWrapper)) {
-                    // An expired reply leaves filledBids only when its loaded ad has also passed
-                    // isAllowed; otherwise it can still be shown from filledBids.
-                    if (bidAdWrapper.isAllowed()) {
+                    // An expired reply leaves filledBids only when isAdLoadedTimeOut says its loaded
+                    // ad has also timed out; otherwise it can still be shown from filledBids.
+                    if (bidAdWrapper.isAdLoadedTimeOut()) {
                         if (loadTimeout == null) {
                             loadTimeout = new ArrayList<>();
                         }
@@ -158,16 +158,16 @@ public class InterstitialBidManager extends InterstitialAdapter implements Biddi
         boolean ready = false;
 
         for (final BidAdWrapper bid : filledBids) {
-            // A loaded bid is usable only while isAllowed is false; the inner isAllowed check
-            // below is always true once reached.
-            if (!bid.isAllowed()) {//没有超时
+            // A loaded bid is usable only while isAdLoadedTimeOut is false; the inner
+            // isAdLoadedTimeOut check below is always true once reached.
+            if (!bid.isAdLoadedTimeOut()) {//没有超时
                 willShowBid = bid;
                 ((PriorityAd) adData).score = willShowBid.bidResponse.getPrice();
                 EwLog.debug("FbiddingInterstitial [isReady] has willShowBidAdBean");
                 ready = true;
                 break;
             } else {
-                if (bid.isAllowed()) {//bid Loaded 超时
+                if (bid.isAdLoadedTimeOut()) {//bid Loaded 超时
                     if (loadTimeout == null) {
                         loadTimeout = new ArrayList<>();
                     }
