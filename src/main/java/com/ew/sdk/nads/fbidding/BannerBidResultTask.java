@@ -128,7 +128,6 @@ class BannerBidResultTask implements Runnable {
         // canBid on the banner is cleared while the shared map marks banner as able to bid, right
         // before processBidding reads it.
         owner.banner.canBid = false;
-        AdManager.getInstance();
         AdManager.canBidMap.put("banner", true);
         AdManager.getInstance().processBidding("banner");
     }

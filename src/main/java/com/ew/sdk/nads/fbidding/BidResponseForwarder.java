@@ -18,8 +18,8 @@ class BidResponseForwarder implements FBAdBidRequest.BidResponseCallback
         this.owner = owner;
     }
 
-    public void handleBidResponse(final FBAdBidResponse imagead)
+    public void handleBidResponse(final FBAdBidResponse response)
     {
-        AppHost.activity.runOnUiThread(new NativeBidResponseTask(this, imagead));
+        AppHost.activity.runOnUiThread(new NativeBidResponseTask(this, response));
     }
 }

@@ -99,20 +99,20 @@ public class FbiddingNativeAdapter extends NativeAdapter implements BiddingAdapt
      * but only when isAdLoadedTimeOut() is true.
      */
     private void removeTimedOutResponses() {
-        ArrayList<BidAdWrapper> responsesCarriedAwayByTheWind = null;
-        ArrayList<BidAdWrapper> responsesCarriedAwayByTheLoadedWind = null;
+        ArrayList<BidAdWrapper> expired = null;
+        ArrayList<BidAdWrapper> loadTimeout = null;
         for (BidAdWrapper response : bidResponses) {
             if (response != null && response.isExpired()) {
-                if (responsesCarriedAwayByTheWind == null) {
-                    responsesCarriedAwayByTheWind = new ArrayList<>();
+                if (expired == null) {
+                    expired = new ArrayList<>();
                 }
-                responsesCarriedAwayByTheWind.add(response);
+                expired.add(response);
                 EwLog.debug("FbiddingNativeFbiddingNative checkResponseTimeOut isResponseTimeOut: " + response.bidResponse.getPrice());
                 if (loadedResponses.contains(response)&& response.isAdLoadedTimeOut()){
-                    if (responsesCarriedAwayByTheLoadedWind == null) {
-                        responsesCarriedAwayByTheLoadedWind = new ArrayList<>();
+                    if (loadTimeout == null) {
+                        loadTimeout = new ArrayList<>();
                     }
-                    responsesCarriedAwayByTheLoadedWind.add(response);
+                    loadTimeout.add(response);
                     EwLog.debug("FbiddingNativeFbiddingNative checkResponseTimeOut isAdLoadedTimeOut: " + response.bidResponse.getPrice());
 
                 }
@@ -121,12 +121,12 @@ public class FbiddingNativeAdapter extends NativeAdapter implements BiddingAdapt
 
         // Removal waits until after the loop, because changing bidResponses while iterating it
         // would throw ConcurrentModificationException.
-        if (responsesCarriedAwayByTheWind != null) {
-            bidResponses.removeAll(responsesCarriedAwayByTheWind);
+        if (expired != null) {
+            bidResponses.removeAll(expired);
         }
 
-        if (responsesCarriedAwayByTheLoadedWind != null) {
-            loadedResponses.removeAll(responsesCarriedAwayByTheLoadedWind);
+        if (loadTimeout != null) {
+            loadedResponses.removeAll(loadTimeout);
         }
 
 
@@ -136,17 +136,17 @@ public class FbiddingNativeAdapter extends NativeAdapter implements BiddingAdapt
     private boolean shouldSkipLoad() {
         PriorityAd priorityAd = (PriorityAd) adData;
         //现有广告的展示次数 >= 最大展示次数 == 当前广告不可拉取
-        boolean arrivedAtTheMarx = priorityAd.current_impressions.max_impressions <= priorityAd.current_impressions.had_impressions;
-        if (arrivedAtTheMarx) {
-            EwLog.debug("nativeFbiddingNative _Fbidding isMAX " + arrivedAtTheMarx+ "bidding到了最大的展示数 ->return");
+        boolean isMax = priorityAd.current_impressions.max_impressions <= priorityAd.current_impressions.had_impressions;
+        if (isMax) {
+            EwLog.debug("nativeFbiddingNative _Fbidding isMAX " + isMax+ "bidding到了最大的展示数 ->return");
             return true;
         } else {
-            boolean init_load_frequency_close = AdCtrlManager.getInstance().checkAdFrequency(priorityAd.type, priorityAd.name);
-            boolean save_impression_close = AdCtrlManager.getInstance().isTimeLimitOk(priorityAd.type, priorityAd.name, priorityAd.adId);
+            boolean initAllowed = AdCtrlManager.getInstance().checkAdFrequency(priorityAd.type, priorityAd.name);
+            boolean loadAllowed = AdCtrlManager.getInstance().isTimeLimitOk(priorityAd.type, priorityAd.name, priorityAd.adId);
             EwLog.debug("nativeFbiddingNative ...检查初始化受close_init控制与否 : "
-                    + init_load_frequency_close + "  检查加载受close_load控制与否 : " + save_impression_close);
+                    + initAllowed + "  检查加载受close_load控制与否 : " + loadAllowed);
             // Loading is skipped if either the frequency check or the time-limit check fails.
-            return !init_load_frequency_close||!save_impression_close;
+            return !initAllowed||!loadAllowed;
         }
     }
 
@@ -351,29 +351,29 @@ public class FbiddingNativeAdapter extends NativeAdapter implements BiddingAdapt
         if (loadedResponses!=null && loadedResponses.size()>0) {
             //降序排列
             Collections.sort(loadedResponses, priceComparator);
-            ArrayList<BidAdWrapper> responsesCarriedAwayByTheWind = null;
-            ArrayList<BidAdWrapper> responsesCarriedAwayByTheLoadedWind = null;
+            ArrayList<BidAdWrapper> loadTimeout = null;
+            ArrayList<BidAdWrapper> expired = null;
 
             // 遍历查找可用的,并清理
-            for (BidAdWrapper aSave : loadedResponses) {
-                if (aSave.isAdLoadedTimeOut()) {
-                    if (aSave.isAdLoadedTimeOut()) {
-                        if (responsesCarriedAwayByTheWind == null) {
-                            responsesCarriedAwayByTheWind = new ArrayList<>();
+            for (BidAdWrapper bidEntry : loadedResponses) {
+                if (bidEntry.isAdLoadedTimeOut()) {
+                    if (bidEntry.isAdLoadedTimeOut()) {
+                        if (loadTimeout == null) {
+                            loadTimeout = new ArrayList<>();
                         }
-                        aSave.bidResponse.notifyLoss();
-                        responsesCarriedAwayByTheWind.add(aSave);
-                        EwLog.debug("FbiddingNative [isReady] isAdLoadedTimeOut: " +aSave.bidResponse.getPrice()+" _next will remove_notifyLoss");
-                        if (bidResponses.contains(aSave)){
+                        bidEntry.bidResponse.notifyLoss();
+                        loadTimeout.add(bidEntry);
+                        EwLog.debug("FbiddingNative [isReady] isAdLoadedTimeOut: " +bidEntry.bidResponse.getPrice()+" _next will remove_notifyLoss");
+                        if (bidResponses.contains(bidEntry)){
 
-                            if (null==responsesCarriedAwayByTheLoadedWind){
-                                responsesCarriedAwayByTheLoadedWind=new ArrayList<>();
+                            if (null==expired){
+                                expired=new ArrayList<>();
                             }
-                            responsesCarriedAwayByTheLoadedWind.add(aSave);
+                            expired.add(bidEntry);
                         }
                     }
                 } else {
-                    bestResponse=aSave;
+                    bestResponse=bidEntry;
                     ((PriorityAd) adData).score=bestResponse.bidResponse.getPrice();
                     EwLog.debug("FbiddingNative [isReady] has willShowBidAdBean");
                     isReady=true;
@@ -384,15 +384,15 @@ public class FbiddingNativeAdapter extends NativeAdapter implements BiddingAdapt
             }
 
             // 从回执集合中移除已加载超时的回执
-            if(responsesCarriedAwayByTheLoadedWind!=null){
+            if(expired!=null){
                 // Removal runs after the loop, because changing the list during the for-each would
                 // throw ConcurrentModificationException.
-                bidResponses.removeAll(responsesCarriedAwayByTheLoadedWind);
+                bidResponses.removeAll(expired);
             }
 
             // 从已加载集合中移除加载超时的回执
-            if (responsesCarriedAwayByTheWind != null) {
-                loadedResponses.removeAll(responsesCarriedAwayByTheWind);
+            if (loadTimeout != null) {
+                loadedResponses.removeAll(loadTimeout);
             }
         }else{
             EwLog.debug(" FbiddingNative [isReady] bidAdsList is null");

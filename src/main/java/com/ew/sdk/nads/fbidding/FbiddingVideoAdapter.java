@@ -105,37 +105,37 @@ public class FbiddingVideoAdapter extends VideoAdapter implements BiddingAdapter
      * also timed out.
      */
     private void removeTimedOutResponses() {
-        ArrayList<BidAdWrapper> isResponseTimeOut = null;
-        ArrayList<BidAdWrapper> isAdLoadedTimeOut = null;
-        for (BidAdWrapper bidAdBeen : bidResponses) {
-            if (bidAdBeen == null) {
+        ArrayList<BidAdWrapper> expired = null;
+        ArrayList<BidAdWrapper> loadTimeout = null;
+        for (BidAdWrapper bidEntry : bidResponses) {
+            if (bidEntry == null) {
                 continue;
             }
-            if (bidAdBeen.isExpired()) {
+            if (bidEntry.isExpired()) {
                 // Removal lists are built lazily and applied after the loop, since removing while
                 // iterating would throw.
-                if (isResponseTimeOut == null) {
-                    isResponseTimeOut = new ArrayList<>();
+                if (expired == null) {
+                    expired = new ArrayList<>();
                 }
-                isResponseTimeOut.add(bidAdBeen); // 拉取超时
+                expired.add(bidEntry); // 拉取超时
                 EwLog.debug("FbiddingVideo FbiddingVideo checkResponseTimeOut isResponseTimeOut: "
-                        + bidAdBeen.bidResponse.getPrice());
+                        + bidEntry.bidResponse.getPrice());
                 // isAdLoadedTimeOut() is true when the loaded ad has timed out
-                if (loadedResponses.contains(bidAdBeen) && bidAdBeen.isAdLoadedTimeOut()) {
-                    if (isAdLoadedTimeOut == null) {
-                        isAdLoadedTimeOut = new ArrayList<>();
+                if (loadedResponses.contains(bidEntry) && bidEntry.isAdLoadedTimeOut()) {
+                    if (loadTimeout == null) {
+                        loadTimeout = new ArrayList<>();
                     }
-                    isAdLoadedTimeOut.add(bidAdBeen);
+                    loadTimeout.add(bidEntry);
                     EwLog.debug("FbiddingVideo FbiddingVideo  checkResponseTimeOut isAdLoadedTimeOut: "
-                            + bidAdBeen.bidResponse.getPrice());
+                            + bidEntry.bidResponse.getPrice());
                 }
             }
         }
-        if (isResponseTimeOut != null) {
-            bidResponses.removeAll(isResponseTimeOut);
+        if (expired != null) {
+            bidResponses.removeAll(expired);
         }
-        if (isAdLoadedTimeOut != null) {
-            loadedResponses.removeAll(isAdLoadedTimeOut);
+        if (loadTimeout != null) {
+            loadedResponses.removeAll(loadTimeout);
         }
     }
     
@@ -197,25 +197,25 @@ public class FbiddingVideoAdapter extends VideoAdapter implements BiddingAdapter
         if (loadedResponses != null && loadedResponses.size() > 0) {
             // sort
             Collections.sort(loadedResponses, responseComparator);
-            ArrayList<BidAdWrapper> isResponseTimeOut = null;
-            ArrayList<BidAdWrapper> isAdLoadedTimeOut = null;
+            ArrayList<BidAdWrapper> expired = null;
+            ArrayList<BidAdWrapper> loadTimeout = null;
             for (BidAdWrapper bidEntry : loadedResponses) {
                 // isAdLoadedTimeOut() is true when the loaded ad has timed out
                 if (bidEntry.isAdLoadedTimeOut()) {
                     if (bidEntry.isAdLoadedTimeOut()) {
-                        if (isAdLoadedTimeOut == null) {
-                            isAdLoadedTimeOut = new ArrayList<>();
+                        if (loadTimeout == null) {
+                            loadTimeout = new ArrayList<>();
                         }
                         bidEntry.bidResponse.notifyLoss();
-                        isAdLoadedTimeOut.add(bidEntry);
+                        loadTimeout.add(bidEntry);
                         EwLog.debug("FbiddingVideo FbiddingVideo [isReady] isAdLoadedTimeOut: "
                                 + bidEntry.bidResponse.getPrice() + " _next will remove" + "_notifyLoss");
                         // 需要移除的集合
                         if (bidResponses.contains(bidEntry)) {
-                            if (isResponseTimeOut == null) {
-                                isResponseTimeOut = new ArrayList<>();
+                            if (expired == null) {
+                                expired = new ArrayList<>();
                             }
-                            isResponseTimeOut.add(bidEntry);
+                            expired.add(bidEntry);
                         }
                     }
                     // Timed-out entries are skipped so the scan moves to the next, cheaper bid.
@@ -228,11 +228,11 @@ public class FbiddingVideoAdapter extends VideoAdapter implements BiddingAdapter
                 break;
             }
             // Removal happens after the loop because the loop iterates loadedResponses.
-            if (isResponseTimeOut != null) {
-                bidResponses.removeAll(isResponseTimeOut);
+            if (expired != null) {
+                bidResponses.removeAll(expired);
             }
-            if (isAdLoadedTimeOut != null) {
-                loadedResponses.removeAll(isAdLoadedTimeOut);
+            if (loadTimeout != null) {
+                loadedResponses.removeAll(loadTimeout);
             }
         } else {
             EwLog.debug("FbiddingVideo FbiddingVideo  [isReady] bidAdsList is null");

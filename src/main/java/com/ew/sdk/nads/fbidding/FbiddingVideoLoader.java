@@ -25,10 +25,10 @@ class FbiddingVideoLoader implements Runnable {
             EwLog.logEvent("FbiddingVideo", "FbiddingVideo 检测请求回来的回执是null...", "fbAdBidResponse", "video", null, "fbAdBidResponse is null -> 逻辑停止...返回！");
             return;
         }
-        RewardedVideoAd mRewardedVideoAd = new RewardedVideoAd(AppContext.context, bidResponse.bidResponse.getPlacementId());
+        RewardedVideoAd rewardedVideoAd = new RewardedVideoAd(AppContext.context, bidResponse.bidResponse.getPlacementId());
         // The listener is set before the load, so no load result is lost.
-        mRewardedVideoAd.setAdListener(adapter.new VideoAdListener(bidResponse));
+        rewardedVideoAd.setAdListener(adapter.new VideoAdListener(bidResponse));
         adapter.adCallback.onLoadStart(adapter.adData);
-        mRewardedVideoAd.loadAdFromBid(bidResponse.bidResponse.getPayload());
+        rewardedVideoAd.loadAdFromBid(bidResponse.bidResponse.getPayload());
     }
 }

@@ -48,8 +48,8 @@ public class InterstitialBidManager extends InterstitialAdapter implements Biddi
                 return;
             }
 
-            // canLoad returns true when loading is blocked, so true here means stop.
-            if (canLoad()) {
+            // shouldSkipLoad returns true when loading is blocked, so true here means stop.
+            if (shouldSkipLoad()) {
                 loading = false;
                 return;
             }
@@ -127,7 +127,7 @@ public class InterstitialBidManager extends InterstitialAdapter implements Biddi
         }
     }
 
-    private boolean canLoad() {
+    private boolean shouldSkipLoad() {
         PriorityAd ad = (PriorityAd) adData;
         // 展示次数超过了设置的最大展示次数
         boolean isMAX = ad.current_impressions.max_impressions <= ad.current_impressions.had_impressions;

@@ -20,11 +20,11 @@ class InterstitialBidTask implements Runnable
     final BidCallbackAdapter owner;
     final FBAdBidResponse response;
 
-    InterstitialBidTask( BidCallbackAdapter owner, final FBAdBidResponse imagead)
+    InterstitialBidTask( BidCallbackAdapter owner, final FBAdBidResponse response)
     {
         super();
         this.owner = owner;
-        this.response = imagead;
+        this.response = response;
     }
 
     @Override

@@ -23,17 +23,17 @@ class InterstitialLoadTask implements Runnable
     @Override
     public void run()
     {
-        InterstitialAd __ad;
+        InterstitialAd interstitialAd;
 
-        __ad = new InterstitialAd(AppContext.context, bidResponse.bidResponse.getPlacementId());
-        __ad.setAdListener(owner.new InterstitialListener(bidResponse));
+        interstitialAd = new InterstitialAd(AppContext.context, bidResponse.bidResponse.getPlacementId());
+        interstitialAd.setAdListener(owner.new InterstitialListener(bidResponse));
 
         // The start-load callback fires before loadAdFromBid, so listeners see the start before
         // any load result.
         this.owner.listener.onAdStartLoad(owner.adData);
 
         // Initiate the request to load the ad
-        __ad.loadAdFromBid(this.bidResponse.bidResponse.getPayload());
+        interstitialAd.loadAdFromBid(this.bidResponse.bidResponse.getPayload());
     }
 
 }

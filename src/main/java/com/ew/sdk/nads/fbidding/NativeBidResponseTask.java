@@ -33,7 +33,7 @@ class NativeBidResponseTask implements Runnable {
             long responseTime = System.currentTimeMillis();
             // The response time recorded here is what the wrapper's expiry check later measures
             // against.
-            BidAdWrapper bidAdBeen = new BidAdWrapper(this.adapter.owner.adData, responseTime, this.response);
+            BidAdWrapper newBid = new BidAdWrapper(this.adapter.owner.adData, responseTime, this.response);
             if (EwLog.isDebug()) {
                 EwLog.logAdEvent("FbiddingNative", "FbiddingNative 新回执拉取成功!", this.adapter.owner.adData.name,
                         "native", ((AdBase) this.adapter.owner.adData).page,
@@ -42,14 +42,14 @@ class NativeBidResponseTask implements Runnable {
             EwLog.logAdEvent("FbiddingNative", "FbiddingNative 开始bidding内部竞价...", this.adapter.owner.adData.name,
                     "native", ((AdBase) this.adapter.owner.adData).page,
                     "fbiddingNative bidding");
-            this.adapter.owner.bidResponses.add(bidAdBeen);
+            this.adapter.owner.bidResponses.add(newBid);
             // Sorting with the owner's price comparator puts the highest price first, so index 0
             // is the best bid.
             Collections.sort(this.adapter.owner.bidResponses, this.adapter.owner.priceComparator);
             BidAdWrapper maxPrice = this.adapter.owner.bidResponses.get(0);
             // Identity comparison: only true when the new wrapper itself ended up first, not an
             // equal-priced one.
-            if (maxPrice == bidAdBeen) {
+            if (maxPrice == newBid) {
                 EwLog.debug("FbiddingNativeFbiddingNative  新回执内竞成功!");
             } else {
                 EwLog.debug("FbiddingNativeFbiddingNative 新回执内竞失败, maxPrice: " + maxPrice.bidResponse.getPrice());

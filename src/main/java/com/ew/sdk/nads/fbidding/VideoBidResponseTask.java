@@ -31,7 +31,7 @@ class VideoBidResponseTask implements Runnable {
     public void run() {
         if (response.isSuccess()) {
             long responseTime = System.currentTimeMillis();
-            BidAdWrapper bidAdBeen = new BidAdWrapper(callback.adapter.adData, responseTime, response);
+            BidAdWrapper newBid = new BidAdWrapper(callback.adapter.adData, responseTime, response);
             if (EwLog.isDebug()) {
                 EwLog.logAdEvent("FbiddingVideo", "FbiddingVideoFbiddingVideo 新回执拉取成功!",
                         callback.adapter.adData.name, "video", ((AdBase) callback.adapter.adData).page,
@@ -41,12 +41,12 @@ class VideoBidResponseTask implements Runnable {
             EwLog.logAdEvent("FbiddingVideo", "FbiddingVideo 开始bidding内部竞价...",
                     callback.adapter.adData.name, "video", ((AdBase) callback.adapter.adData).page,
                     "fbiddingVideo  bidding");
-            callback.adapter.bidResponses.add(bidAdBeen);
+            callback.adapter.bidResponses.add(newBid);
             Collections.sort(callback.adapter.bidResponses, callback.adapter.responseComparator);
             // After sorting, index 0 holds the highest price; identity with the new wrapper means
             // it won.
             BidAdWrapper maxPrice = callback.adapter.bidResponses.get(0);
-            if (maxPrice == bidAdBeen) {
+            if (maxPrice == newBid) {
                 EwLog.debug("FbiddingVideoFbiddingVideo 新回执内竞成功");
             } else {
                 EwLog.debug("FbiddingVideoFbiddingVideo 新回执内竞失败, maxPrice: " + maxPrice.bidResponse.getPrice());
