@@ -29,13 +29,13 @@ class AdListenerAdapter extends BaseAdListener {
         // Clearing both times marks the ad as neither loaded nor failed while it loads.
         ad.adLoadedTime = 0;
         ad.lastLoadFailedTime = 0;
-        AdBase ad2 = AdConfig2.getInstance().resolveAd(ad);
-        super.onAdStartLoad(ad2);
+        AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
+        super.onAdStartLoad(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdStartLoad]: ", ad2);
+            AdDebugLogger.log("NGAds_adsListener_[onAdStartLoad]: ", resolved);
         }
         if (adManager.listener != null) {
-            adManager.listener.onAdStartLoad(ad2);
+            adManager.listener.onAdStartLoad(resolved);
         }
     }
 
@@ -50,23 +50,23 @@ class AdListenerAdapter extends BaseAdListener {
         }
         ad.lastLoadFailedTime = 0;
         ad.adStartLoadTime = 0;
-        AdBase ad2 = AdConfig2.getInstance().resolveAd(ad);
-        super.onAdLoadSucceeded(ad2);
+        AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
+        super.onAdLoadSucceeded(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdLoadSucceeded]: ", ad2);
+            AdDebugLogger.log("NGAds_adsListener_[onAdLoadSucceeded]: ", resolved);
         }
         // Boost ads skip manager bookkeeping and the bidding that follows a load.
-        if (!"fineadboost".equals(ad2.name)) {
-            AdManager.handleLoadSucceeded(adManager, ad2);
+        if (!"fineadboost".equals(resolved.name)) {
+            AdManager.handleLoadSucceeded(adManager, resolved);
         }
         if (adManager.listener != null) {
-            adManager.listener.onAdLoadSucceeded(ad2);
+            adManager.listener.onAdLoadSucceeded(resolved);
         }
-        if ("fineadboost".equals(ad2.name)) {
+        if ("fineadboost".equals(resolved.name)) {
             return;
         }
-        EwLog.logAd("AdManager", ad2.type, ad2.page, "在缓存成功里面比价...onAdLoadSucceeded()");
-        adManager.processBidding(ad2.type);
+        EwLog.logAd("AdManager", resolved.type, resolved.page, "在缓存成功里面比价...onAdLoadSucceeded()");
+        adManager.processBidding(resolved.type);
     }
 
     @Override
@@ -78,16 +78,16 @@ class AdListenerAdapter extends BaseAdListener {
         // The failure time is stamped so later checks can see when the last load failed.
         ad.lastLoadFailedTime = System.currentTimeMillis();
         ad.adStartLoadTime = 0;
-        AdBase ad2 = AdConfig2.getInstance().resolveAd(ad);
-        super.onAdNoFound(ad2);
+        AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
+        super.onAdNoFound(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdNoFound]: ", ad2);
+            AdDebugLogger.log("NGAds_adsListener_[onAdNoFound]: ", resolved);
         }
-        if (!"fineadboost".equals(ad2.name)) {
-            AdManager.handleLoadFailed(adManager, ad2);
+        if (!"fineadboost".equals(resolved.name)) {
+            AdManager.handleLoadFailed(adManager, resolved);
         }
         if (adManager.listener != null) {
-            adManager.listener.onAdNoFound(ad2);
+            adManager.listener.onAdNoFound(resolved);
         }
     }
 
@@ -99,26 +99,26 @@ class AdListenerAdapter extends BaseAdListener {
         ad.adLoadedTime = 0;
         ad.lastLoadFailedTime = System.currentTimeMillis();
         ad.adStartLoadTime = 0;
-        AdBase ad2 = AdConfig2.getInstance().resolveAd(ad);
-        super.onAdError(ad2, desc, exception);
+        AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
+        super.onAdError(resolved, desc, exception);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdError]-----------: ", ad2);
+            AdDebugLogger.log("NGAds_adsListener_[onAdError]-----------: ", resolved);
         }
-        if (!"fineadboost".equals(ad2.name)) {
-            AdManager.handleLoadFailed(adManager, ad2);
+        if (!"fineadboost".equals(resolved.name)) {
+            AdManager.handleLoadFailed(adManager, resolved);
         }
         if (adManager.listener != null) {
-            adManager.listener.onAdError(ad2, desc, exception);
+            adManager.listener.onAdError(resolved, desc, exception);
         }
         // When the bidding ad itself fails, another cache request is scheduled instead of bidding
         // again right away.
-        if ("fbidding".equals(ad2.name)) {
-            EwLog.logAd("AdManager", ad2.type, ad2.page, "fbidding缓存失败....-> return");
-            adManager.scheduleCacheRequest(ad2.type);
+        if ("fbidding".equals(resolved.name)) {
+            EwLog.logAd("AdManager", resolved.type, resolved.page, "fbidding缓存失败....-> return");
+            adManager.scheduleCacheRequest(resolved.type);
             return;//在比价流程里如果出现fbidding缓存失败，先不比价了
         }
-        EwLog.logAd("AdManager", ad2.type, ad2.page, "在缓存失败里面比价...onAdError");
-        adManager.processBidding(ad2.type);
+        EwLog.logAd("AdManager", resolved.type, resolved.page, "在缓存失败里面比价...onAdError");
+        adManager.processBidding(resolved.type);
     }
 
     @Override
@@ -128,36 +128,36 @@ class AdListenerAdapter extends BaseAdListener {
         }
         ad.adLoadedTime = 0;
         ad.lastLoadFailedTime = 0;
-        AdBase ad2 = AdConfig2.getInstance().resolveAd(ad);
-        super.onAdShow(ad2);
-        if (!"fineadboost".equals(ad2.name)) {
+        AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
+        super.onAdShow(resolved);
+        if (!"fineadboost".equals(resolved.name)) {
             // The cast assumes every non-boost ad is a PriorityAd; the count is saved at once so
             // it lasts between runs.
-            PriorityAd priorityAd = (PriorityAd) ad2;
+            PriorityAd priorityAd = (PriorityAd) resolved;
             ++priorityAd.current_impressions.had_impressions;
             ImpressionStorage.save(priorityAd);
         }
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdShow]: ", ad2);
+            AdDebugLogger.log("NGAds_adsListener_[onAdShow]: ", resolved);
         }
 
-        AdCtrlManager.getInstance().onAdShown(ad2.type, ad2.page);
+        AdCtrlManager.getInstance().onAdShown(resolved.type, resolved.page);
         // The shown entry is looked up by the type's hash code and the ad key; this throws if no
         // map exists for that type.
-        adManager.shownAds.put(ad2.type.hashCode(), adManager.adsByType.get(ad2.type.hashCode()).get(adManager.getAdKey(ad2)));
+        adManager.shownAds.put(resolved.type.hashCode(), adManager.adsByType.get(resolved.type.hashCode()).get(adManager.getAdKey(resolved)));
 
         // Home and switch-in shows do not count toward the last show time.
-        if (!"home".equals(ad2.page) && !"switchin".equals(ad2.page)) {
-            AdConfig2.getInstance().lastShowTimes.put(ad2.type, System.currentTimeMillis());
+        if (!"home".equals(resolved.page) && !"switchin".equals(resolved.page)) {
+            AdConfig2.getInstance().lastShowTimes.put(resolved.type, System.currentTimeMillis());
         }
 
         if (adManager.listener != null) {
-            adManager.listener.onAdShow(ad2);
+            adManager.listener.onAdShow(resolved);
         }
         // After a show, pending scheduled and cached requests for the type are dropped.
         AdConfig2.getInstance().reset();
-        adManager.cancelScheduledRequest(ad2.type);
-        adManager.removeCacheMessages(ad2.type);
+        adManager.cancelScheduledRequest(resolved.type);
+        adManager.removeCacheMessages(resolved.type);
     }
 
     @Override
@@ -167,20 +167,20 @@ class AdListenerAdapter extends BaseAdListener {
         }
         ad.adLoadedTime = 0;
         ad.lastLoadFailedTime = 0;
-        AdBase ad2 = AdConfig2.getInstance().resolveAd(ad);
-        super.onAdClosed(ad2);
+        AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
+        super.onAdClosed(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdClosed]: ", ad2);
+            AdDebugLogger.log("NGAds_adsListener_[onAdClosed]: ", resolved);
         }
-        AdManager.handleClosed(adManager, ad2);
+        AdManager.handleClosed(adManager, resolved);
         if (adManager.listener != null) {
-            adManager.listener.onAdClosed(ad2);
+            adManager.listener.onAdClosed(resolved);
         }
         // Closing on the home page does not start a new bidding round.
-        if ("home".equals(ad2.page)) {
+        if ("home".equals(resolved.page)) {
             return;
         }
-        adManager.requestBidding(ad2.type);
+        adManager.requestBidding(resolved.type);
     }
 
     @Override
@@ -188,13 +188,13 @@ class AdListenerAdapter extends BaseAdListener {
         if (ad == null) {
             return;
         }
-        AdBase ad2 = AdConfig2.getInstance().resolveAd(ad);
-        super.onAdInit(ad2);
+        AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
+        super.onAdInit(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdInit]: ", ad2);
+            AdDebugLogger.log("NGAds_adsListener_[onAdInit]: ", resolved);
         }
         if (adManager.listener != null) {
-            adManager.listener.onAdInit(ad2, ad2.adId);
+            adManager.listener.onAdInit(resolved, resolved.adId);
         }
     }
 
@@ -203,13 +203,13 @@ class AdListenerAdapter extends BaseAdListener {
         if (ad == null) {
             return;
         }
-        AdBase ad2 = AdConfig2.getInstance().resolveAd(ad);
-        super.onAdView(ad2);
+        AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
+        super.onAdView(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdView]: ", ad2);
+            AdDebugLogger.log("NGAds_adsListener_[onAdView]: ", resolved);
         }
         if (adManager.listener != null) {
-            adManager.listener.onAdView(ad2);
+            adManager.listener.onAdView(resolved);
         }
     }
 
@@ -218,13 +218,13 @@ class AdListenerAdapter extends BaseAdListener {
         if (ad == null) {
             return;
         }
-        AdBase ad2 = AdConfig2.getInstance().resolveAd(ad);
-        super.onAdClicked(ad2);
+        AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
+        super.onAdClicked(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdClicked]: ", ad2);
+            AdDebugLogger.log("NGAds_adsListener_[onAdClicked]: ", resolved);
         }
         if (adManager.listener != null) {
-            adManager.listener.onAdClicked(ad2);
+            adManager.listener.onAdClicked(resolved);
         }
     }
 
@@ -234,13 +234,13 @@ class AdListenerAdapter extends BaseAdListener {
             return;
         }
         ad.adLoadedTime = 0;
-        AdBase ad2 = AdConfig2.getInstance().resolveAd(ad);
-        super.onAdViewEnd(ad2);
+        AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
+        super.onAdViewEnd(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdViewEnd]: ", ad2);
+            AdDebugLogger.log("NGAds_adsListener_[onAdViewEnd]: ", resolved);
         }
         if (adManager.listener != null) {
-            adManager.listener.onAdViewEnd(ad2);
+            adManager.listener.onAdViewEnd(resolved);
         }
     }
 
@@ -250,13 +250,13 @@ class AdListenerAdapter extends BaseAdListener {
             return;
         }
         ad.adLoadedTime = 0;
-        AdBase ad2 = AdConfig2.getInstance().resolveAd(ad);
-        super.onRewarded(ad2);
+        AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
+        super.onRewarded(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onRewarded]: ", ad2);
+            AdDebugLogger.log("NGAds_adsListener_[onRewarded]: ", resolved);
         }
         if (adManager.listener != null) {
-            adManager.listener.onRewarded(ad2);
+            adManager.listener.onRewarded(resolved);
         }
     }
 }
