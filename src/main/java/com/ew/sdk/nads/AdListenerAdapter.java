@@ -57,7 +57,7 @@ class AdListenerAdapter extends BaseAdListener {
         }
         // Boost ads skip manager bookkeeping and the bidding that follows a load.
         if (!"fineadboost".equals(resolved.name)) {
-            AdManager.handleLoadSucceeded(adManager, resolved);
+            adManager.onCacheSuccess(resolved);
         }
         if (adManager.listener != null) {
             adManager.listener.onAdLoadSucceeded(resolved);
@@ -84,7 +84,7 @@ class AdListenerAdapter extends BaseAdListener {
             AdDebugLogger.log("NGAds_adsListener_[onAdNoFound]: ", resolved);
         }
         if (!"fineadboost".equals(resolved.name)) {
-            AdManager.handleLoadFailed(adManager, resolved);
+            adManager.onCacheFail(resolved);
         }
         if (adManager.listener != null) {
             adManager.listener.onAdNoFound(resolved);
@@ -105,7 +105,7 @@ class AdListenerAdapter extends BaseAdListener {
             AdDebugLogger.log("NGAds_adsListener_[onAdError]-----------: ", resolved);
         }
         if (!"fineadboost".equals(resolved.name)) {
-            AdManager.handleLoadFailed(adManager, resolved);
+            adManager.onCacheFail(resolved);
         }
         if (adManager.listener != null) {
             adManager.listener.onAdError(resolved, desc, exception);
@@ -172,7 +172,7 @@ class AdListenerAdapter extends BaseAdListener {
         if (EwLog.isDebug()) {
             AdDebugLogger.log("NGAds_adsListener_[onAdClosed]: ", resolved);
         }
-        AdManager.handleClosed(adManager, resolved);
+        adManager.onAdClosed(resolved);
         if (adManager.listener != null) {
             adManager.listener.onAdClosed(resolved);
         }

@@ -515,7 +515,7 @@ public class AdManager {
         return adAdapter;
     }
 
-    private void onCacheSuccess(AdBase ad) {
+    void onCacheSuccess(AdBase ad) {
         try {
             int type = ad.type.hashCode();
             if (SparseArrayUtil.hasKey(failedCache, type)) {
@@ -568,7 +568,7 @@ public class AdManager {
         }
     }
 
-    private void onCacheFail(AdBase ad) {
+    void onCacheFail(AdBase ad) {
         try {
             int type = ad.type.hashCode();
             CopyOnWriteArrayList<AdBase> failed;
@@ -596,7 +596,7 @@ public class AdManager {
         }
     }
 
-    private void onAdClosed(AdBase ad) {
+    void onAdClosed(AdBase ad) {
         try {
             int type = ad.type.hashCode();
             if (SparseArrayUtil.hasKey(shownAds, type)) {
