@@ -32,7 +32,7 @@ class AdListenerAdapter extends BaseAdListener {
         AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
         super.onAdStartLoad(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdStartLoad]: ", resolved);
+            AdDebugLogger.logAdState("NGAds_adsListener_[onAdStartLoad]: ", resolved);
         }
         if (adManager.listener != null) {
             adManager.listener.onAdStartLoad(resolved);
@@ -53,7 +53,7 @@ class AdListenerAdapter extends BaseAdListener {
         AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
         super.onAdLoadSucceeded(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdLoadSucceeded]: ", resolved);
+            AdDebugLogger.logAdState("NGAds_adsListener_[onAdLoadSucceeded]: ", resolved);
         }
         // Boost ads skip manager bookkeeping and the bidding that follows a load.
         if (!"fineadboost".equals(resolved.name)) {
@@ -81,7 +81,7 @@ class AdListenerAdapter extends BaseAdListener {
         AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
         super.onAdNoFound(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdNoFound]: ", resolved);
+            AdDebugLogger.logAdState("NGAds_adsListener_[onAdNoFound]: ", resolved);
         }
         if (!"fineadboost".equals(resolved.name)) {
             adManager.onCacheFail(resolved);
@@ -102,7 +102,7 @@ class AdListenerAdapter extends BaseAdListener {
         AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
         super.onAdError(resolved, desc, exception);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdError]-----------: ", resolved);
+            AdDebugLogger.logAdState("NGAds_adsListener_[onAdError]-----------: ", resolved);
         }
         if (!"fineadboost".equals(resolved.name)) {
             adManager.onCacheFail(resolved);
@@ -135,13 +135,13 @@ class AdListenerAdapter extends BaseAdListener {
             // it lasts between runs.
             PriorityAd priorityAd = (PriorityAd) resolved;
             ++priorityAd.current_impressions.had_impressions;
-            ImpressionStorage.save(priorityAd);
+            ImpressionStorage.saveImpressions(priorityAd);
         }
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdShow]: ", resolved);
+            AdDebugLogger.logAdState("NGAds_adsListener_[onAdShow]: ", resolved);
         }
 
-        AdCtrlManager.getInstance().onAdShown(resolved.type, resolved.page);
+        AdCtrlManager.getInstance().markShown(resolved.type, resolved.page);
         // The shown entry is looked up by the type's hash code and the ad key; this throws if no
         // map exists for that type.
         adManager.shownAds.put(resolved.type.hashCode(), adManager.adsByType.get(resolved.type.hashCode()).get(adManager.getAdKey(resolved)));
@@ -170,7 +170,7 @@ class AdListenerAdapter extends BaseAdListener {
         AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
         super.onAdClosed(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdClosed]: ", resolved);
+            AdDebugLogger.logAdState("NGAds_adsListener_[onAdClosed]: ", resolved);
         }
         adManager.onAdClosed(resolved);
         if (adManager.listener != null) {
@@ -191,7 +191,7 @@ class AdListenerAdapter extends BaseAdListener {
         AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
         super.onAdInit(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdInit]: ", resolved);
+            AdDebugLogger.logAdState("NGAds_adsListener_[onAdInit]: ", resolved);
         }
         if (adManager.listener != null) {
             adManager.listener.onAdInit(resolved, resolved.adId);
@@ -206,7 +206,7 @@ class AdListenerAdapter extends BaseAdListener {
         AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
         super.onAdView(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdView]: ", resolved);
+            AdDebugLogger.logAdState("NGAds_adsListener_[onAdView]: ", resolved);
         }
         if (adManager.listener != null) {
             adManager.listener.onAdView(resolved);
@@ -221,7 +221,7 @@ class AdListenerAdapter extends BaseAdListener {
         AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
         super.onAdClicked(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdClicked]: ", resolved);
+            AdDebugLogger.logAdState("NGAds_adsListener_[onAdClicked]: ", resolved);
         }
         if (adManager.listener != null) {
             adManager.listener.onAdClicked(resolved);
@@ -237,7 +237,7 @@ class AdListenerAdapter extends BaseAdListener {
         AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
         super.onAdViewEnd(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onAdViewEnd]: ", resolved);
+            AdDebugLogger.logAdState("NGAds_adsListener_[onAdViewEnd]: ", resolved);
         }
         if (adManager.listener != null) {
             adManager.listener.onAdViewEnd(resolved);
@@ -253,7 +253,7 @@ class AdListenerAdapter extends BaseAdListener {
         AdBase resolved = AdConfig2.getInstance().resolveAd(ad);
         super.onRewarded(resolved);
         if (EwLog.isDebug()) {
-            AdDebugLogger.log("NGAds_adsListener_[onRewarded]: ", resolved);
+            AdDebugLogger.logAdState("NGAds_adsListener_[onRewarded]: ", resolved);
         }
         if (adManager.listener != null) {
             adManager.listener.onRewarded(resolved);
