@@ -952,10 +952,9 @@ public class AdManager {
     public AdAdapter getBiddingAdapter(String adType) {
         ArrayList<PriorityAd> ads = AdConfig2.getInstance().adsMap.get(adType.hashCode());
         if (ads != null) {
-            for (PriorityAd PriorityAd : ads) {
-                if ("fbidding".equals(PriorityAd.name)) {
-                    AdAdapter adAdapter = getAdapter(PriorityAd);
-                    return adAdapter;
+            for (PriorityAd ad : ads) {
+                if ("fbidding".equals(ad.name)) {
+                    return getAdapter(ad);
                 }
             }
         }
@@ -988,7 +987,7 @@ public class AdManager {
 
         //如果回执已经拉取过广告了，就直接return
         if (fbAdBidResponse != null && fbAdBidResponse.facebookAd != null) {
-            ((AdAdapter) fbAdBid).loadedFromBid = false;
+            biddingAdapter.loadedFromBid = false;
             EwLog.debug(adType + "该回执已经loadAdFromBid拉取过广告了！ -> return! 逻辑返回...");
             return;
         }
@@ -1024,11 +1023,11 @@ public class AdManager {
                 "排序中..... ");
         // 按优先级与价格排序
         Collections.sort(adBases, AdCacheManager.getInstance().cacheStore);
-        PriorityAd _ad = null;
+        PriorityAd sortedAd = null;
         for (AdBase adBase : adBases) {
-            _ad = (PriorityAd) adBase;
+            sortedAd = (PriorityAd) adBase;
             EwLog.log("AdManager", "根据优先级以及价格对缓存的广告排完顺序后结果是...", "cacheAds和正在loading的平台", adType, null,
-                    "cacheAd || loding..... " + _ad.name + "  优先级为：" + _ad.current_priority);
+                    "cacheAd || loding..... " + sortedAd.name + "  优先级为：" + sortedAd.current_priority);
         }
 
         //总排序结束后直接判断优先级与价格最高的广告平台是否是bidding
@@ -1041,8 +1040,8 @@ public class AdManager {
         // Walks the list in sorted order and counts only entries ranked above "fbidding": a cached
         // ad ranked higher means loss, nothing ranked higher means win, and loading-only
         // competitors leave the bid undecided.
-        for (AdBase _ad1 : adBases) {
-            if ("fbidding".equals(_ad1.name)) {
+        for (AdBase competitor : adBases) {
+            if ("fbidding".equals(competitor.name)) {
                 // Any loss path sets canBid back to false, so processBidding stays idle for this
                 // type until something sets the flag true again.
                 if (cachedSize > 0) {
@@ -1057,7 +1056,7 @@ public class AdManager {
                 } else if (cachedSize == 0 && loadingSize == 0) {
                     //外无竞争 -> win
                     EwLog.log("AdManager", "bidding与缓存成功以及loading广告平台竞价成功", "fbidding", adType, null,
-                            "bidding竞价成功... 价格为:" + ((PriorityAd) _ad1).score);
+                            "bidding竞价成功... 价格为:" + ((PriorityAd) competitor).score);
                     fbAdBid.sendWin(fbAdBidResponse);
                     // After a win canBid is cleared but the loop keeps running; later entries rank
                     // below "fbidding" and only bump the counters, so no second win or loss is
@@ -1071,9 +1070,9 @@ public class AdManager {
                             "其它比价未果... ");
                 }
             } else {
-                if (cacheAds.contains(_ad1)) {
+                if (cacheAds.contains(competitor)) {
                     cachedSize++;
-                } else if (loading.contains(_ad1)) {
+                } else if (loading.contains(competitor)) {
                     loadingSize++;
                 }
             }
