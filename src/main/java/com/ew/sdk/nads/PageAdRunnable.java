@@ -1,7 +1,6 @@
 package com.ew.sdk.nads;
 
 import com.ew.sdk.common.EwLog;
-import com.ew.sdk.ads.model.AdBase;
 import com.ew.sdk.nads.adapter.AdAdapter;
 import com.ew.sdk.nads.adapter.InterstitialAdapter;
 
@@ -24,7 +23,7 @@ class PageAdRunnable implements Runnable {
     public void run() {
         // A non-interstitial adapter fails the cast; the exception is logged rather than thrown.
         try {
-            ((AdBase) ad.getAd()).page = page;
+            ad.getAd().page = page;
             outer.mutexHide(ad.getAd());
             ((InterstitialAdapter) ad).show(page);
         } catch (Exception e) {

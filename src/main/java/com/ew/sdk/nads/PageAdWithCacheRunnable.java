@@ -27,7 +27,7 @@ class PageAdWithCacheRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ((AdBase) ad.getAd()).page = page;
+            ad.getAd().page = page;
             // With the flag off, other ads stay visible while this one shows.
             if (cacheFlag) {
                 outer.mutexHide(baseAd);

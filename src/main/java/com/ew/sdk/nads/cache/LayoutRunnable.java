@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.ew.sdk.ads.model.AdBase;
 import com.ew.sdk.nads.AdManager;
 import com.ew.sdk.nads.adapter.NativeAdapter;
 import com.ew.sdk.nads.view.AdView;
@@ -56,7 +55,7 @@ class LayoutRunnable implements Runnable {
                     p.addView(av);
                     container.removeAllViews();
                     container.addView(p);
-                    ((AdBase)ad.getAdData()).page = page;
+                    ad.getAdData().page = page;
                     AdManager.getInstance().mutexHide(ad.getAdData());
                 }
             } else if (mode == 2) {// AdView

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 
 import com.ew.sdk.ads.common.AdCommonConfig;
 import com.ew.sdk.ads.common.AdSize;
-import com.ew.sdk.ads.model.AdBase;
 import com.ew.sdk.nads.AdManager;
 import com.ew.sdk.nads.adapter.AdAdapter;
 import com.ew.sdk.nads.adapter.NativeAdapter;
@@ -116,9 +115,9 @@ public final class NativeManager {
                 releaseCurrent();
                 NativeAdapter nc = (NativeAdapter) temp;
                 currentAd = nc;
-                ((AdBase)nc.getAdData()).page = page;
+                nc.getAdData().page = page;
                 if (EwLog.isDebug()) {
-                    EwLog.logAdState("NativeManager","showNative",nc.getAdData().name,nc.getAdData().type,((AdBase)nc.getAdData()).page,"will show");
+                    EwLog.logAdState("NativeManager","showNative",nc.getAdData().name,nc.getAdData().type,nc.getAdData().page,"will show");
                 }
                 final View v = currentAd.getAdView();
                 // currentAd is already replaced here, so an early return leaves an adapter set
@@ -185,12 +184,12 @@ public final class NativeManager {
         // Comparing aspect ratios picks the scale that fills the container on the tighter axis;
         // viewH of 0 gives an infinite ratio.
         if ((adWidth * 1.0f) / (adHeight * 1.0f) < (viewW * 1.0f) / (viewH * 1.0f)) {
-            matchScale = ((float) viewH) / adHeight;
+            matchScale = viewH / adHeight;
         } else {
-            matchScale = ((float) viewW) / adWidth;
+            matchScale = viewW / adWidth;
         }
-        float trY = ((float) adHeight - viewH) / 2;
-        float trX = ((float) adWidth - viewW) / 2;
+        float trY = (adHeight - viewH) / 2;
+        float trX = (adWidth - viewW) / 2;
 
         ViewTransform.setTranslationX(view, -trX);
         ViewTransform.setTranslationY(view, -trY);
