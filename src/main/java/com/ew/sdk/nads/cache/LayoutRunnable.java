@@ -19,11 +19,11 @@ class LayoutRunnable implements Runnable {
     final ViewGroup container;
     final int mode;
     final String page;
-    LayoutRunnable(NativeManager manager,ViewGroup container,int mode,String p) {
+    LayoutRunnable(NativeManager manager,ViewGroup container,int mode,String page) {
         this.manager = manager;
         this.container = container;
         this.mode = mode;
-        this.page = p;
+        this.page = page;
     }
 
     @Override

@@ -108,16 +108,16 @@ public final class NativeManager {
      */
     public void showNative(Activity activity, int x, int y, int w, int h,String page) {
         if (activity != null && layouts.indexOfKey(activity.hashCode()) >= 0) {
-            AdAdapter temp = AdCtrlManager.getInstance().getAdAdapter("native",page);
-            if (temp != null) {
+            AdAdapter adapter = AdCtrlManager.getInstance().getAdAdapter("native",page);
+            if (adapter != null) {
                 // The previous ad is released before the new one is taken, so only one native ad
                 // view is ever live.
                 releaseCurrent();
-                NativeAdapter nc = (NativeAdapter) temp;
-                currentAd = nc;
-                nc.getAdData().page = page;
+                NativeAdapter nativeAdapter = (NativeAdapter) adapter;
+                currentAd = nativeAdapter;
+                nativeAdapter.getAdData().page = page;
                 if (EwLog.isDebug()) {
-                    EwLog.logAdState("NativeManager","showNative",nc.getAdData().name,nc.getAdData().type,nc.getAdData().page,"will show");
+                    EwLog.logAdState("NativeManager","showNative",nativeAdapter.getAdData().name,nativeAdapter.getAdData().type,nativeAdapter.getAdData().page,"will show");
                 }
                 final View v = currentAd.getAdView();
                 // currentAd is already replaced here, so an early return leaves an adapter set
@@ -154,10 +154,10 @@ public final class NativeManager {
      * Replaces the current ad just like showNative, but leaves placing its view to the caller.
      */
     public NativeAdapter fetchNative(String page) {
-        AdAdapter temp = AdCtrlManager.getInstance().getAdAdapter("native", page);
-        if (temp != null) {
+        AdAdapter adapter = AdCtrlManager.getInstance().getAdAdapter("native", page);
+        if (adapter != null) {
             releaseCurrent();
-            currentAd = (NativeAdapter) temp;
+            currentAd = (NativeAdapter) adapter;
             return currentAd;
         }
         return null;
