@@ -1022,7 +1022,7 @@ public class AdManager {
                 "cacheAds和正在loading未果的集合", adType, null,
                 "排序中..... ");
         // 按优先级与价格排序
-        Collections.sort(adBases, AdCacheManager.getInstance().cacheStore);
+        Collections.sort(adBases, AdCacheManager.getInstance().priorityComparator);
         PriorityAd sortedAd = null;
         for (AdBase adBase : adBases) {
             sortedAd = (PriorityAd) adBase;

@@ -37,7 +37,7 @@ public class AdCacheManager {
     /**
      * 返回可以缓存的广告列表
      */
-    public List<PriorityAd> getAbleAds(String type, List<AdBase> visibleAds) {
+    public List<PriorityAd> getAbleAds(String type, List<AdBase> failedAds) {
         if (TextUtils.isEmpty(type)) {
             if (DLog.isDebug()) {
                 DLog.d("NGAds_AdCacheManager_ableAds_allAdDatas adType is empty!!!");
@@ -65,49 +65,49 @@ public class AdCacheManager {
 
         ArrayList<AdBase> onLoadingAds = new ArrayList<>(4);
         ArrayList<AdBase> successAds = new ArrayList<>(4);
-        // A null visibleAds is replaced with a local list, so failed-ad placeholders recorded by
+        // A null failedAds is replaced with a local list, so failed-ad placeholders recorded by
         // classifyAds are then not seen by the caller.
-        if (visibleAds == null) {
-            visibleAds = new ArrayList<>(4);
+        if (failedAds == null) {
+            failedAds = new ArrayList<>(4);
         }
 
         //以上条件都满足才进行以下缓存
-        classifyAds(type, allAdDatas, onLoadingAds, successAds, visibleAds);
+        classifyAds(type, allAdDatas, onLoadingAds, successAds, failedAds);
 
         //从加载中的列表中剔除fbid的广告
-        List<AdBase> fbidsList = null;
+        List<AdBase> loadingFbids = null;
         // fbidding entries are dropped from the loading and success lists so they take no cache
         // slots when freeNum is computed.
         for (AdBase ad : onLoadingAds) {
             if (isFbidding(ad)) {
-                if (fbidsList == null) {
-                    fbidsList = new ArrayList<>(1);
+                if (loadingFbids == null) {
+                    loadingFbids = new ArrayList<>(1);
                 }
-                fbidsList.add(ad);
+                loadingFbids.add(ad);
             }
         }
-        if (fbidsList != null) {
+        if (loadingFbids != null) {
             if (DLog.isDebug()) {
                 DLog.d("NGAds_AdCacheManager_getAbleAds_remove all fbid ads from onLoadingAds");
             }
-            onLoadingAds.removeAll(fbidsList);
+            onLoadingAds.removeAll(loadingFbids);
         }
 
         //从成功的列表中剔除fbid的广告
-        List<AdBase> fbidsList1 = null;
+        List<AdBase> successFbids = null;
         for (AdBase ad : successAds) {
             if (isFbidding(ad)) {
-                if (fbidsList1 == null) {
-                    fbidsList1 = new ArrayList<>(1);
+                if (successFbids == null) {
+                    successFbids = new ArrayList<>(1);
                 }
-                fbidsList1.add(ad);
+                successFbids.add(ad);
             }
         }
-        if (fbidsList1 != null) {
+        if (successFbids != null) {
             if (DLog.isDebug()) {
                 DLog.d("NGAds_AdCacheManager_getAbleAds_remove all fbid ads from successAds");
             }
-            successAds.removeAll(fbidsList1);
+            successAds.removeAll(successFbids);
         }
 
         //根据缓存规则，限定的缓存数量
@@ -117,13 +117,13 @@ public class AdCacheManager {
         // The free count depends on classifyAds having already filled onLoadingAds and successAds
         // with this type's ads.
         int cacheSize = onLoadingAds.size() + successAds.size();
-        int visibleSize = visibleAds.size();
+        int failedSize = failedAds.size();
 
         int freeNum = max - cacheSize;
 
         if (DLog.isDebug()) {
             DLog.d("NGAds_AdCacheManager_ableAds_Max_Filled：" + max + "_needCacheNum: " + (freeNum) + "_type: " + type + "_allSize: " + allAdSize
-                    + "_cacheSize: " + cacheSize + "_successSize: " + successAds.size() + "_failSize: " + visibleSize);
+                    + "_cacheSize: " + cacheSize + "_successSize: " + successAds.size() + "_failSize: " + failedSize);
         }
 
         // Negative free space (cache holds more than max) is clamped to 0, so it takes the
@@ -131,7 +131,7 @@ public class AdCacheManager {
         freeNum = freeNum > 0 ? freeNum : 0;
 
         //找出所有可缓存的广告
-        ArrayList<PriorityAd> canCacheAds = filterCanCacheAds(type, allAdDatas, onLoadingAds, successAds, visibleAds);
+        ArrayList<PriorityAd> canCacheAds = filterCanCacheAds(type, allAdDatas, onLoadingAds, successAds, failedAds);
 
         int canCacheSize = canCacheAds.size();
         if (canCacheSize < 1) {
@@ -142,7 +142,7 @@ public class AdCacheManager {
         }
 
         //按分数排序
-        Collections.sort(canCacheAds, cacheStore);
+        Collections.sort(canCacheAds, priorityComparator);
 
         //相同名称的广告只会保存一份数据，其他的会被剔除
         if (canCacheSize > 1) {
@@ -172,7 +172,7 @@ public class AdCacheManager {
         // cache.
         if (freeNum == 0) {//缓存已满
             //遍历已经成功的广告，查找最高的分数是多少。
-            double priority = 0;
+            double bestLoadedScore = 0;
             for (AdBase loadedAd : successAds) {
                 // This cast holds because classifyAds only fills successAds with PriorityAd
                 // entries taken from adDatas.
@@ -180,19 +180,19 @@ public class AdCacheManager {
                 // Score is current_priority * 10000 + score, so priority dominates; for example
                 // priority 2 with score 50 gives 20050, which beats priority 1 with score 9000
                 // (19000).
-                double ppp = pFitAd.current_priority * 10000 + pFitAd.score;
-                if (ppp > priority) {
-                    priority = ppp;
+                double score = pFitAd.current_priority * 10000 + pFitAd.score;
+                if (score > bestLoadedScore) {
+                    bestLoadedScore = score;
                 }
             }
 
             //清理那些低于成功广告的数据
             List<PriorityAd> removeds = new ArrayList<>(3);
             for (PriorityAd fitAd : canCacheAds) {
-                double ppp = fitAd.current_priority * 10000 + fitAd.score;
+                double score = fitAd.current_priority * 10000 + fitAd.score;
                 // Ties are removed too: an ad whose score equals the best loaded score is not
                 // worth replacing it with.
-                if (priority >= ppp) {
+                if (bestLoadedScore >= score) {
                     removeds.add(fitAd);
                 }
             }
@@ -205,12 +205,12 @@ public class AdCacheManager {
                 // through the other.
                 List<PriorityAd> list = canCacheAds.subList(0, 1);
                 if (DLog.isDebug()) {
-                    DLog.d("NGAds_AdCacheManager_getAbleAds_hasLarger score than the succsee maxscore: " + priority + "_" + list.get(0).name + "_" + list.get(0).adId + "_" + list.get(0).type);
+                    DLog.d("NGAds_AdCacheManager_getAbleAds_hasLarger score than the succsee maxscore: " + bestLoadedScore + "_" + list.get(0).name + "_" + list.get(0).adId + "_" + list.get(0).type);
                 }
                 return list;
             } else {
                 if (DLog.isDebug()) {
-                    DLog.d("NGAds_AdCacheManager_getAbleAds_has not larger score than the succsee maxscore: " + priority);
+                    DLog.d("NGAds_AdCacheManager_getAbleAds_has not larger score than the succsee maxscore: " + bestLoadedScore);
                 }
                 return null;
             }
@@ -228,7 +228,7 @@ public class AdCacheManager {
     /**
      * 可以被缓存的广告
      */
-    private ArrayList<PriorityAd> filterCanCacheAds(String adType, ArrayList<PriorityAd> allAdDatas, ArrayList<AdBase> onLoadingAds, ArrayList<AdBase> successAds, List<AdBase> visibleAds) {
+    private ArrayList<PriorityAd> filterCanCacheAds(String adType, ArrayList<PriorityAd> allAdDatas, ArrayList<AdBase> onLoadingAds, ArrayList<AdBase> successAds, List<AdBase> failedAds) {
         ArrayList<PriorityAd> canCacheAds = new ArrayList<>(2);
 
         //检查服务端的频率，本地的频率控制，保存到本地的广告是否已经成功等因素
@@ -248,11 +248,11 @@ public class AdCacheManager {
                 int max_impressions = fitAd.current_impressions.max_impressions;
                 int had_impressions = fitAd.current_impressions.had_impressions;
 
-                boolean isAbular = max_impressions > had_impressions;
+                boolean hasImpressionsLeft = max_impressions > had_impressions;
                 // The ad is left out if it is already loading, loaded, or parked as a recently
                 // failed placeholder; containsAd matches on type, name and adId.
-                if (isFrequencyOk && isTimeLimitOK && CheckUtil.matchCondition(fitAd.condition, adType) && isAbular
-                        && !containsAd(onLoadingAds, fitAd) && !containsAd(successAds, fitAd) && !containsAd(visibleAds, fitAd)) {//占位广告的失败也保存进去了
+                if (isFrequencyOk && isTimeLimitOK && CheckUtil.matchCondition(fitAd.condition, adType) && hasImpressionsLeft
+                        && !containsAd(onLoadingAds, fitAd) && !containsAd(successAds, fitAd) && !containsAd(failedAds, fitAd)) {//占位广告的失败也保存进去了
                     boolean isEnableCache = true;
 					//查找在加载中是否已经存在相同名字的广告
                     for (int i = 0, isize = onLoadingAds.size(); i < isize; i++) {
@@ -305,7 +305,7 @@ public class AdCacheManager {
     /**
      * 将正在loading的，广告加载成功，加载失败的页占位广告分开
      */
-    public void classifyAds(String adType, List<PriorityAd> adDatas, List<AdBase> onLoadingAds, List<AdBase> successAds, List<AdBase> visibleAds) {
+    public void classifyAds(String adType, List<PriorityAd> adDatas, List<AdBase> onLoadingAds, List<AdBase> successAds, List<AdBase> failedAds) {
         if (adDatas == null || adDatas.isEmpty()) {
             return;
         }
@@ -339,32 +339,32 @@ public class AdCacheManager {
             //检查广告的最大展示次数与已经展示的次数
             int max = fitAd.current_impressions.max_impressions;
             int had = fitAd.current_impressions.had_impressions;
-            boolean isAbular = max > had;
+            boolean hasImpressionsLeft = max > had;
 
             boolean isLoading = adAdapter.loading;
             boolean isSuccess = adAdapter.getAdData() != null;
 
             if (isLoading && !isLoaded) {//发出过加载监听，但是没有成功的加载出来，过滤fbidding
                 // A load still pending after 30 seconds is treated as failed and moves to
-                // visibleAds instead of holding a loading slot.
+                // failedAds instead of holding a loading slot.
                 boolean isOutofDate = !"fbidding".equals(adAdapter.getName()) && adAdapter.isLoadTimeout(fitAd.adId, 30000);
 				if (isOutofDate) {
                     if (DLog.isDebug()) {
                         DLog.d("NGAds_AdCacheManager_isLoadingTimeOut: " + fitAd.type + "_" + fitAd.name + "_" + fitAd.adId);
                     }
-                    visibleAds.add(fitAd);//过期的允许fb再加载
+                    failedAds.add(fitAd);//过期的允许fb再加载
                 } else if (!containsAd(onLoadingAds, fitAd)) {
                     onLoadingAds.add(fitAd);//这个分类中，占用加载广告的坑
                 }
-            } else if (isSuccess && isLoaded && isAbular && !containsAd(successAds, fitAd)) {
+            } else if (isSuccess && isLoaded && hasImpressionsLeft && !containsAd(successAds, fitAd)) {
                 successAds.add(fitAd);//这个分类中，占用成功广告的坑
             }
         }
 
         //对已经加载失败的广告进行检查，超过一定时间之后，从队列中移除，
         List<AdBase> failedTimeOutAds = null;
-        for (int i = 0; i < visibleAds.size(); i++) {
-            AdBase failedAd = visibleAds.get(i);
+        for (int i = 0; i < failedAds.size(); i++) {
+            AdBase failedAd = failedAds.get(i);
             AdManager.getInstance().getCachedAdapter(failedAd);
             // Failed placeholders block reloading for one minute (60,000 ms) after
             // lastLoadFailedTime, and are then released with the time reset to 0.
@@ -382,7 +382,7 @@ public class AdCacheManager {
         }
         //移除加载失败占位的广告
         if (failedTimeOutAds != null) {
-            visibleAds.removeAll(failedTimeOutAds);
+            failedAds.removeAll(failedTimeOutAds);
         }
     }
 
@@ -426,5 +426,5 @@ public class AdCacheManager {
     /**
      * This comparator is shared with AdCtrlManager, so both rank ads in the same order.
      */
-    public PriorityComparator cacheStore = new PriorityComparator();
+    public PriorityComparator priorityComparator = new PriorityComparator();
 }

@@ -143,13 +143,13 @@ public class AdCtrlManager {
         ArrayList<PriorityAd> adDatas = new ArrayList<>(7);
         adDatas.addAll(AdConfig2.getInstance().allAdDatas.get(cacheKey));
 
-        Collections.sort(adDatas, AdCacheManager.getInstance().cacheStore);
+        Collections.sort(adDatas, AdCacheManager.getInstance().priorityComparator);
 
         // 遍历广告列表
         for (int j = 0, size = adDatas.size(); j < size; j++) {
             PriorityAd fitAd = adDatas.get(j);
-            // Ads that have already reached max_impressions are skipped, matching the isAbular
-            // check used for caching.
+            // Ads that have already reached max_impressions are skipped, matching the
+            // hasImpressionsLeft check used for caching.
             if (fitAd.current_impressions.max_impressions <= fitAd.current_impressions.had_impressions) {
                 if (DLog.isDebug()) {
                     DLog.d("NGAds_AdCtrlManager_getAdAdapter_isMaxShow: true_name: " + fitAd.name + "_type: " + fitAd.type);

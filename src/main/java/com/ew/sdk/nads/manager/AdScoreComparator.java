@@ -19,12 +19,12 @@ class AdScoreComparator implements Comparator {
     }
 
     public int compareScore(PriorityAd left, PriorityAd right) {
-        double ppp = left.current_priority * 10000 + left.score;
-        double ppp1 = right.current_priority * 10000 + right.score;
+        double leftScore = left.current_priority * 10000 + left.score;
+        double rightScore = right.current_priority * 10000 + right.score;
         // Sorts in descending order of combined score; equal scores compare as equal.
-        if (ppp < ppp1) {
+        if (leftScore < rightScore) {
             return 1;
-        } else if (ppp == ppp1) {
+        } else if (leftScore == rightScore) {
             return 0;
         }
         return -1;
