@@ -224,12 +224,10 @@ public class AdCtrlManager {
             endingTime = value * 1000;
         }
 
-        final long start = timeSec;
-        final long end = endingTime;
-        long min = currentTime - start;
-        // True only while strictly inside the window; with no configured interval, end is 0 and
-        // the result is always false.
-        return min > 0 && min < end;
+        long elapsed = currentTime - timeSec;
+        // True only while strictly inside the window; with no configured interval, endingTime is 0
+        // and the result is always false.
+        return elapsed > 0 && elapsed < endingTime;
     }
 
     /**
