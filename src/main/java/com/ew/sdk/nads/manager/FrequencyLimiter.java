@@ -30,19 +30,19 @@ public class FrequencyLimiter {
    * Returns true when the ad should be filtered out. The config must be exactly "start:N,len:M";
    * any other shape or a non-number leaves both values at 0, so nothing is filtered.
    */
-  public boolean checkImpression(String blockIntoSpace, String adKey, String placement, boolean shouldStoreInKey) {
-    if (TextUtils.isEmpty(blockIntoSpace)) {//没有配置，则默认不频繁
+  public boolean checkImpression(String frequencyRule, String adKey, String placement, boolean accumulate) {
+    if (TextUtils.isEmpty(frequencyRule)) {//没有配置，则默认不频繁
       return false;
     }
 
     int startCount = 0;
     int interval = 0;
     try {
-      String[] interval_start_strgroup = blockIntoSpace.split(",");
+      String[] ruleParts = frequencyRule.split(",");
 
-      if (interval_start_strgroup.length == 2) {//处理间隔配置 start:5,len:22
-        String startStr = interval_start_strgroup[0];
-        String intervalStr = interval_start_strgroup[1];
+      if (ruleParts.length == 2) {//处理间隔配置 start:5,len:22
+        String startStr = ruleParts[0];
+        String intervalStr = ruleParts[1];
 
         startStr = startStr.replace("start:", "");
         intervalStr = intervalStr.replace("len:", "");
@@ -69,7 +69,7 @@ public class FrequencyLimiter {
     accumulateSum++;
     // When not accumulating, the count is forced to startCount, so the first-show branch below
     // always returns false.
-    if (!shouldStoreInKey) {//不累计时直接取起始次数
+    if (!accumulate) {//不累计时直接取起始次数
       accumulateSum = startCount;
     }
 
