@@ -20,11 +20,11 @@ public class AdDelayHelper {
      */
     public boolean shouldShow(String posId) {
         //case1: 前X次直接返回默认结果
-        if (AdConfig2.a().defaultTimes > 0) {
+        if (AdConfig2.getInstance().defaultTimes > 0) {
             // Decrements the shared counter, so the first defaultTimes calls across all positions
             // return defaultBefore.
-            AdConfig2.a().defaultTimes--;
-            return AdConfig2.a().defaultBefore;
+            AdConfig2.getInstance().defaultTimes--;
+            return AdConfig2.getInstance().defaultBefore;
         }
         //case2: 通过权重计算
         if (posWeightMap == null || posWeightMap.isEmpty()) {

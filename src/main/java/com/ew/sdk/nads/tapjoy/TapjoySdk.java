@@ -49,7 +49,7 @@ public class TapjoySdk {
 			Tapjoy.subjectToGDPR(subjectToGDPR);
 
 
-			if (TextUtils.isEmpty(AdConfig2.getConfig().tapjoyAppKey)) {
+			if (TextUtils.isEmpty(AdConfig2.getInstance().tapjoyAppKey)) {
 				if (EwLog.isDebug()) {
 					EwLog.debug("NGAds_TapjoySDK tapjoyAppKey is null!");
 				}
@@ -73,7 +73,7 @@ public class TapjoySdk {
 			}
 
 			Tapjoy.connect(AppContext2.activity,
-							AdConfig2.getConfig().tapjoyAppKey,
+							AdConfig2.getInstance().tapjoyAppKey,
 							connectFlags,
 							new TapjoyConnectListener() );
 		} catch (Exception e) {
@@ -85,11 +85,11 @@ public class TapjoySdk {
 
 	// 每个广告位中第一个已有适配器的 tapjoy 广告重新发起缓存请求
 	static void preferTapjoy() {
-		if (AdConfig2.getConfig().priorityAds == null) {
+		if (AdConfig2.getInstance().priorityAds == null) {
 			return;
 		}
 
-		int positionSize = AdConfig2.getConfig().priorityAds.size();
+		int positionSize = AdConfig2.getInstance().priorityAds.size();
 		if (positionSize <= 0) {
 			return;
 		}
@@ -98,7 +98,7 @@ public class TapjoySdk {
 		// cache request; later tapjoy entries in that position are skipped.
 		for (int i = 0; i < positionSize; i++) {
 
-			ArrayList<PriorityAd> positionAds = AdConfig2.getConfig().priorityAds.valueAt(i);
+			ArrayList<PriorityAd> positionAds = AdConfig2.getInstance().priorityAds.valueAt(i);
 			if (positionAds == null) {
 				continue;
 			}
