@@ -18,30 +18,29 @@ public class ImpressionStorage {
   /**
    * 保存广告的展示次数
    */
-  public static void saveImpressions(PriorityAd adBase) {
+  public static void saveImpressions(PriorityAd priorityAd) {
 
     if (AppContext.storage != null) {
-      final String key = buildImpressionKey(adBase);
-      AppContext.storage.putInt(key, adBase.current_impressions.had_impressions);
+      final String key = buildImpressionKey(priorityAd);
+      AppContext.storage.putInt(key, priorityAd.current_impressions.had_impressions);
 
       if (EwLog.isDebug())
-        EwLog.debug("NGAds_AdImpressionsUtil_save_" + key + "___" + adBase.current_impressions.had_impressions);
+        EwLog.debug("NGAds_AdImpressionsUtil_save_" + key + "___" + priorityAd.current_impressions.had_impressions);
     }
   }
 
   /**
    * 获取广告展示次数
    */
-  public static void loadImpressions(PriorityAd prioritiedAd) {
+  public static void loadImpressions(PriorityAd priorityAd) {
     if (AppContext.storage != null) {
-      final String key = buildImpressionKey(prioritiedAd);
+      final String key = buildImpressionKey(priorityAd);
       // The key contains the current local date, so counts start at 0 each new day. Example:
       // type_name_id_20240101.
-      int hadImpressions = AppContext.storage.getInt(key, 0);
-      prioritiedAd.current_impressions.had_impressions = hadImpressions;
+      priorityAd.current_impressions.had_impressions = AppContext.storage.getInt(key, 0);
 
       if (EwLog.isDebug())
-        EwLog.debug("NGAds_AdImpressionsUtil_setHadImpressions_" + key + "____" + prioritiedAd.current_impressions.had_impressions);
+        EwLog.debug("NGAds_AdImpressionsUtil_setHadImpressions_" + key + "____" + priorityAd.current_impressions.had_impressions);
     }
   }
 
