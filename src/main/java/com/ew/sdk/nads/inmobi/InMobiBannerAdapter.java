@@ -98,10 +98,9 @@ public class InMobiBannerAdapter extends BannerAdapter {
             EwLog.debug("InMoBi banner width:" + adWidth + " height:" + adHeight);
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(adWidth, adHeight);
-        // 12 is ALIGN_PARENT_BOTTOM and 14 is CENTER_HORIZONTAL: bottom of the parent, centred
-        // horizontally.
-        layoutParams.addRule(12);
-        layoutParams.addRule(14);
+        // Bottom of the parent, centred horizontally.
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         return layoutParams;
     }
 

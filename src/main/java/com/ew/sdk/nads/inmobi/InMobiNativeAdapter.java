@@ -1,5 +1,6 @@
 package com.ew.sdk.nads.inmobi;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,15 +124,15 @@ public class InMobiNativeAdapter extends NativeAdapter implements View.OnClickLi
     }
 
     private void initView() {
-        LayoutInflater inflater = (LayoutInflater) AppContext.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) AppContext.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) {
             return;
         }
         EwLog.debug("InMoBiAdNative__initView...");
         this.container = (ViewGroup) inflater.inflate(R.layout.ew_native_2, null);
-        // viewWidth and viewHeight come from the base adapter. 13 is CENTER_IN_PARENT.
+        // viewWidth and viewHeight come from the base adapter.
         RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(this.viewWidth, this.viewHeight);
-        adViewParams.addRule(13);
+        adViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.container.setLayoutParams(adViewParams);
         this.rootLayout = (LinearLayout) this.container.findViewById(R.id.ew_rootLayout);
         this.iconView = (ImageView) this.container.findViewById(R.id.ew_nativeAdIcon);

@@ -1,6 +1,7 @@
 package com.ew.sdk.nads.inneractive;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -63,8 +64,7 @@ public class InneractiveBannerAd extends BannerAdapter
         if (this.spot == null)
         {
             this.bannerView = new LinearLayout(AppContext.context);
-            // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-            this.bannerView.setGravity(17);
+            this.bannerView.setGravity(Gravity.CENTER);
             this.bannerView.setBackgroundResource(android.R.color.transparent);
             // 根据 adsize 构建layoutParams
             if (AdConfig.bannerSizeType == 0)
