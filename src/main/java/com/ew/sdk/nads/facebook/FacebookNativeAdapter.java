@@ -77,10 +77,10 @@ public class FacebookNativeAdapter extends NativeAdapter {
     }
 
     @Override
-    public void show(String style) {
+    public void show(String page) {
         try {
             if (adBase != null) {
-                adBase.page = style;
+                adBase.page = page;
             }
             // Without an ad object there is nothing to bind, so it returns with no impression
             // callback. The page is still recorded above.

@@ -153,8 +153,8 @@ public class InMobiNativeAdapter extends NativeAdapter implements View.OnClickLi
         String cta = this.showingNative.getAdCtaText();
         String iconUrl = this.showingNative.getAdIconUrl();
         // The primary view is asked for 320 dp in pixels; at density 3.0 that is 960 px.
-        int AdPrimaryWidth = (int) (AdSize.density * 320);
-        View videoView = this.showingNative.getPrimaryViewOfWidth(AppContext2.context, this.adContainer, this.container, AdPrimaryWidth);
+        int primaryWidth = (int) (AdSize.density * 320);
+        View videoView = this.showingNative.getPrimaryViewOfWidth(AppContext2.context, this.adContainer, this.container, primaryWidth);
         // The media slot is made visible before the primary view is added to it.
         this.adContainer.setVisibility(View.VISIBLE);
         this.adContainer.addView(videoView);

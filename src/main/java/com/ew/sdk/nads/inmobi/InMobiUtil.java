@@ -38,18 +38,18 @@ public class InMobiUtil
             }
 
             String gdpr = "0";
-            boolean isAgeRestrictedUser = false;
+            boolean consentAvailable = false;
             // gdpr is "1" and consent is true only when both flags are set; otherwise they are "0"
             // and false.
             if (GeneralConfig.gdprEnabled && GeneralConfig.consentAvailable)
             {
                 gdpr = "1";
-                isAgeRestrictedUser = true;
+                consentAvailable = true;
             }
 
             JSONObject consentObject = new JSONObject();
             consentObject.put("gdpr", gdpr);
-            consentObject.put("gdpr_consent_available", isAgeRestrictedUser);
+            consentObject.put("gdpr_consent_available", consentAvailable);
             InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG);
             // This local appId hides the static field filled by parseAdId; only the config value
             // is sent to the SDK.
@@ -59,7 +59,7 @@ public class InMobiUtil
                 InMobiSdk.init(PluginContext.context, appId, consentObject);
                 if (EwLog.isDebugEnabled())
                 {
-                    EwLog.debug("InMoBiAdSdk init appId:" + appId + " gdpr:" + gdpr + " gdprAvailable:" + isAgeRestrictedUser);
+                    EwLog.debug("InMoBiAdSdk init appId:" + appId + " gdpr:" + gdpr + " gdprAvailable:" + consentAvailable);
                 }
                 sdkInitialized = true;
             }
@@ -85,7 +85,7 @@ public class InMobiUtil
     /**
      * Unknown ad types leave all four slots unchanged.
      */
-    private static void storeSlotId(PriorityAd ad, int botIndex)
+    private static void storeSlotId(PriorityAd ad, int underscoreIndex)
     {
         int id = 0;
         if ("interstitial".equals(ad.type))
@@ -106,7 +106,7 @@ public class InMobiUtil
         }
 
         // The slot id is everything after the first underscore, e.g. "123_456_7" gives "456_7".
-        String slotId = extractSpotId(ad, botIndex);
+        String slotId = extractSpotId(ad, underscoreIndex);
         switch (id)
         {
             case 1:
@@ -142,16 +142,16 @@ public class InMobiUtil
     {
         if (!TextUtils.isEmpty(ad.adId))
         {
-            int botIndex = ad.adId.indexOf("_");
-            // botIndex > 0 skips ids with no underscore and ids that start with one.
-            if (botIndex > 0)
+            int underscoreIndex = ad.adId.indexOf("_");
+            // underscoreIndex > 0 skips ids with no underscore and ids that start with one.
+            if (underscoreIndex > 0)
             {
                 // The first parsed ad fixes appId, and later ads never replace it.
                 if (TextUtils.isEmpty(appId))
                 {
-                    appId = ad.adId.substring(0, botIndex);
+                    appId = ad.adId.substring(0, underscoreIndex);
                 }
-                storeSlotId(ad, botIndex);
+                storeSlotId(ad, underscoreIndex);
             }
         }
     }
@@ -160,11 +160,11 @@ public class InMobiUtil
      * Returns "" when the underscore is the last character, and null only when the index is out of
      * range.
      */
-    public static String extractSpotId(PriorityAd ad, int botIndex)
+    public static String extractSpotId(PriorityAd ad, int underscoreIndex)
     {
         try
         {
-            return ad.adId.substring(botIndex + 1, ad.adId.length());
+            return ad.adId.substring(underscoreIndex + 1, ad.adId.length());
         }
         catch (IndexOutOfBoundsException ex)
         {

@@ -37,10 +37,10 @@ public class InneractiveBannerAd extends BannerAdapter
         String sid = "";
         // adId must hold exactly one underscore, e.g. "app_1234" gives spot "1234"; "a_b_c" splits
         // into three and load stops.
-        String[]AdIdSplit = this.adId.split("_");
-        if (AdIdSplit.length == 2)
+        String[]adIdParts = this.adId.split("_");
+        if (adIdParts.length == 2)
         {
-            sid = AdIdSplit[1];
+            sid = adIdParts[1];
         }
         // With no spot id, no callback is made; only a debug event is logged.
         if (TextUtils.isEmpty(sid))

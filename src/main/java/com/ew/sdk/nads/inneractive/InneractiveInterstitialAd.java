@@ -43,10 +43,10 @@ public class InneractiveInterstitialAd extends InterstitialAdapter
         }
         String sid = "";
         // adId must hold exactly one underscore; any other shape leaves sid empty.
-        String[] AdIdSplit = adId.split("_");
-        if (AdIdSplit.length == 2)
+        String[] adIdParts = adId.split("_");
+        if (adIdParts.length == 2)
         {
-            sid = AdIdSplit[1];
+            sid = adIdParts[1];
         }
         // Returns with no callback when the spot id is missing.
         if (TextUtils.isEmpty(sid))
@@ -90,9 +90,9 @@ public class InneractiveInterstitialAd extends InterstitialAdapter
     }
 
     @Override
-    public void show(String pos)
+    public void show(String page)
     {
-        // pos is not used, and show runs whenever a controller exists, whatever the ready flag
+        // page is not used, and show runs whenever a controller exists, whatever the ready flag
         // says.
         if (fullscreenController != null)
         {

@@ -16,7 +16,7 @@ class InneractiveVideoContentListener implements VideoContentListener
     }
 
     @Override
-    public void onProgress(int i, int i1)
+    public void onProgress(int totalDurationInMsec, int positionInMsec)
     {
 
     }

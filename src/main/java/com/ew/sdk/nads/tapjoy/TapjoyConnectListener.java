@@ -16,7 +16,7 @@ final class TapjoyConnectListener implements TJConnectListener {
 		}
 		// After a connect, positions that tried tapjoy before the SDK was ready are asked to cache
 		// again.
-		TapjoySdk.preferTapjoy();
+		TapjoySdk.recacheTapjoyAds();
 	}
 
 	@Override

@@ -96,8 +96,8 @@ class TapjoyInterstitialPlacementListener implements TJPlacementListener {
 	@Override
 	public void onRewardRequest(TJPlacement placement,
 								TJActionRequest actionRequest,
-								String s,
-								int i) {
+								String itemId,
+								int quantity) {
 
 	}
 }

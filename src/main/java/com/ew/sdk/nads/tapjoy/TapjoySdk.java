@@ -84,7 +84,7 @@ public class TapjoySdk {
 
 
 	// 每个广告位中第一个已有适配器的 tapjoy 广告重新发起缓存请求
-	static void preferTapjoy() {
+	static void recacheTapjoyAds() {
 		if (AdConfig2.getInstance().priorityAds == null) {
 			return;
 		}

@@ -100,8 +100,8 @@ class TapjoyVideoPlacementListener implements TJPlacementListener {
 	@Override
 	public void onRewardRequest(TJPlacement placement,
 								TJActionRequest actionRequest,
-								String s,
-								int i) {
+								String itemId,
+								int quantity) {
 
 	}
 }
