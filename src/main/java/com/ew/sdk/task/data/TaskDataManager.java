@@ -53,10 +53,10 @@ public class TaskDataManager {
     }
 
     public void refreshTasks(ArrayList<Task> list, boolean isHighestThreshold) {
-        ArrayList<Task> totalTaskParam = getTodayTasks();
-        ArrayList<Task> todayTaskParam = getTotalTasks();
+        ArrayList<Task> todayTaskParam = getTodayTasks();
+        ArrayList<Task> totalTaskParam = getTotalTasks();
         ArrayList<Task> baseTasks = TaskListUpdater.getInstance().merge(list,
-                todayTaskParam, totalTaskParam, isHighestThreshold);
+                totalTaskParam, todayTaskParam, isHighestThreshold);
         saveTotalTasks(baseTasks);
     }
 
@@ -116,8 +116,8 @@ public class TaskDataManager {
         }
     }
 
-    public void updateTask(Task cache) {
-        if (cache == null) {
+    public void updateTask(Task updated) {
+        if (updated == null) {
             return;
         }
         ArrayList<Task> todayTaskParam = getTodayTasks();
@@ -125,32 +125,32 @@ public class TaskDataManager {
         if (map == null) {
             return;
         }
-        String newId = cache.getId();
+        String newId = updated.getId();
         boolean containsKey = map.containsKey(newId);
         if (containsKey) {
             Task task = map.get(newId);
             todayTaskParam.remove(task);
-            todayTaskParam.add(cache);
+            todayTaskParam.add(updated);
             saveTodayTasks(todayTaskParam);
             ArrayList<Task> totalTaskParam = getTotalTasks();
             totalTaskParam.remove(task);
-            totalTaskParam.add(cache);
+            totalTaskParam.add(updated);
             refreshTasks(todayTaskParam, false);
         }
     }
 
-    private ArrayList<Task> replaceTaskInList(ArrayList<Task> list, Task cache) {
-        if (list != null && cache != null) {
+    private ArrayList<Task> replaceTaskInList(ArrayList<Task> list, Task updated) {
+        if (list != null && updated != null) {
             HashMap<String, Task> map = TaskUtils.toTaskMap(list);
             if (map == null) {
                 return null;
             }
-            String key = cache.getId();
+            String key = updated.getId();
             boolean containsKey = map.containsKey(key);
             if (containsKey) {
                 Task task = map.get(key);
                 list.remove(task);
-                list.add(cache);
+                list.add(updated);
             }
             return list;
         }
@@ -186,7 +186,7 @@ public class TaskDataManager {
         return null;
     }
 
-    public void updateShowTask(Task cache) {
+    public void updateShowTask(Task updated) {
         if (AppContext.store == null) {
             return;
         }
@@ -203,7 +203,7 @@ public class TaskDataManager {
                     if (part.equals("list")) {
                         ArrayList<Task> fieldParam = (ArrayList<Task>) getShowTaskField(
                                 "list");
-                        fieldParam = replaceTaskInList(fieldParam, cache);
+                        fieldParam = replaceTaskInList(fieldParam, updated);
                         map.put("list", fieldParam);
                     }
                     saveShowTasks(map);
