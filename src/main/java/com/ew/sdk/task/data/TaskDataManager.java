@@ -329,8 +329,7 @@ public class TaskDataManager {
     }
 
     public String loadTaskForLocation(String location) {
-        TaskDataManager dataManager = TaskDataManager.getInstance();
-        AdTask adTask = dataManager.getAdTask(location);
+        AdTask adTask = getAdTask(location);
         if (adTask == null) {
             return null;
         }
@@ -405,8 +404,7 @@ public class TaskDataManager {
     }
 
     public void clearCompleteRewardsMsg() {
-        String key = "completeTaskRewardsMsg";
-        removeCacheKey(key);
+        removeCacheKey("completeTaskRewardsMsg");
     }
 
     public ArrayList<Task> getCompleteTasks() {
