@@ -164,28 +164,28 @@ public class TaskListUpdater {
     /**
      * 更新今日任务列表
      *
-     * @param todayTaskList  需要更新的任务列表
+     * @param totalTaskList  需要更新的任务列表
      * @param localTaskList  本地任务列表
      * @param todayShowMax   今日显示的最大值
      * @return 更新后的任务列表
      */
-    public ArrayList<Task> updateTodayTasks(ArrayList<Task> todayTaskList, ArrayList<Task> localTaskList, int todayShowMax) {
+    public ArrayList<Task> updateTodayTasks(ArrayList<Task> totalTaskList, ArrayList<Task> localTaskList, int todayShowMax) {
         try {
             // Branch order matters: an empty local list rebuilds from scratch, a date change
             // rebuilds with a new day stamp, and an all-complete flag rebuilds again; only
             // otherwise is the existing list re-filtered.
-            todayTaskList = TaskUtil.filterTasks(todayTaskList);
+            totalTaskList = TaskUtil.filterTasks(totalTaskList);
             if (localTaskList == null || localTaskList.size() <= 0) {
                 if (EwLog.isDebug()) {
                     EwLog.debug("task todayTaskList is null, update");
                 }
-                ArrayList<Task> initList = buildInitialTodayTasks(todayTaskList, todayShowMax);
+                ArrayList<Task> initList = buildInitialTodayTasks(totalTaskList, todayShowMax);
                 // allComplete is set only when every chosen task is complete and fewer than
                 // todayShowMax were chosen, for example 2 of a maximum of 3. An empty list counts
                 // as all complete by isAllComplete but is excluded by the size check.
                 if (isAllComplete(initList) && initList != null) {
-                    final int s2 = initList.size();
-                    if (s2 > 0 && s2 < todayShowMax) {
+                    final int size = initList.size();
+                    if (size > 0 && size < todayShowMax) {
                         TaskGlobals.allComplete = true;
                     }
                 }
@@ -200,7 +200,7 @@ public class TaskListUpdater {
                 long nowTime = TaskUtil.getCurrentTime(TimeType.DATE);
                 // 替换今日时间戳
                 TaskCache.getInstance().putLong("markNowDateKey", nowTime);
-                return updateTodayTaskDateChange(todayTaskList, localTaskList, todayShowMax);
+                return updateTodayTaskDateChange(totalTaskList, localTaskList, todayShowMax);
             }
 
             // 检测 全部完成状态
@@ -208,7 +208,7 @@ public class TaskListUpdater {
                 if (EwLog.isDebug()) {
                     EwLog.debug("task all complete task, update");
                 }
-                ArrayList<Task> initList = buildInitialTodayTasks(todayTaskList, todayShowMax);
+                ArrayList<Task> initList = buildInitialTodayTasks(totalTaskList, todayShowMax);
                 if (!isAllComplete(initList)) {
                     TaskGlobals.allComplete = false;
                 }
@@ -250,7 +250,7 @@ public class TaskListUpdater {
         final TaskPresenterCache cache = TaskPresenterCache.getInstance();
         final TaskSettings settings = TaskSettingsManager.getInstance().getSettings();
         // follow check
-        final String[] max = new String[]{"facebook", "youtube", "googleplus"};
+        final String[] features = new String[]{"facebook", "youtube", "googleplus"};
         HashMap<String, Integer> showCountMap = new HashMap<>(todayShowMax);
         HashMap<String, Integer> maxMap = TaskDataManager.getInstance().getTaskFollowMaxMap();
         // Completed, retained tasks are placed first without checking todayShowMax, so this first
@@ -270,7 +270,7 @@ public class TaskListUpdater {
             if (TaskUtil.isFollowTask(task)) {
                 // The same showCountMap is shared with the second pass, so follow tasks added here
                 // use up the per-feature allowance for marked tasks later.
-                if (beyondFollowMax(showCountMap, maxMap, max, task)) {
+                if (beyondFollowMax(showCountMap, maxMap, features, task)) {
                     // beyond max
                     continue;
                 }
@@ -322,7 +322,7 @@ public class TaskListUpdater {
                 }
                 // follow max check state:
                 if (TaskUtil.isFollowTask(task)) {
-                    if (beyondFollowMax(showCountMap, maxMap, max, task)) {
+                    if (beyondFollowMax(showCountMap, maxMap, features, task)) {
                         // beyond max
                         continue;
                     }
@@ -430,7 +430,7 @@ public class TaskListUpdater {
     /**
      * 日期变化, 更新任务容器
      */
-    private ArrayList<Task> updateTodayTaskDateChange(ArrayList<Task> todayTaskList, ArrayList<Task> localTaskList, int todayShowMax) {
+    private ArrayList<Task> updateTodayTaskDateChange(ArrayList<Task> totalTaskList, ArrayList<Task> localTaskList, int todayShowMax) {
 
         final ArrayList<Task> container = new ArrayList<>();
         final TaskStatePresenter statePresenter = TaskStatePresenter.getInstance();
@@ -439,10 +439,10 @@ public class TaskListUpdater {
 
         // frequency is never filled in this method, so it is always empty when passed to
         // fillTodayTasks and when logged.
-        ArrayList<Task> frequency = new ArrayList<>(todayTaskList.size());
+        ArrayList<Task> frequency = new ArrayList<>(totalTaskList.size());
 
         // follow check
-        final String[] max = new String[]{"facebook", "youtube", "googleplus"};
+        final String[] features = new String[]{"facebook", "youtube", "googleplus"};
         HashMap<String, Integer> showCountMap = new HashMap<>(todayShowMax);
         HashMap<String, Integer> maxMap = TaskDataManager.getInstance().getTaskFollowMaxMap();
 
@@ -469,7 +469,7 @@ public class TaskListUpdater {
 
             // follow max check state:
             if (TaskUtil.isFollowTask(localTask)) {
-                if (beyondFollowMax(showCountMap, maxMap, max, localTask)) {
+                if (beyondFollowMax(showCountMap, maxMap, features, localTask)) {
                     // beyond max
                     continue;
                 }
@@ -486,7 +486,7 @@ public class TaskListUpdater {
         if (container.size() < todayShowMax) {
             // Kept local tasks are topped up from marked tasks only when fewer than todayShowMax
             // remain; a full container is returned as is, with no trimming.
-            return fillTodayTasks(todayTaskList, container, todayShowMax, expirePresenter, statePresenter, settings, frequency);
+            return fillTodayTasks(totalTaskList, container, todayShowMax, expirePresenter, statePresenter, settings, frequency);
         } else {
             return container;
         }
@@ -528,17 +528,17 @@ public class TaskListUpdater {
         return container;
     }
 
-    private ArrayList<Task> fillTodayTasks(ArrayList<Task> localTaskList, ArrayList<Task> container, int todayShowMax, TaskExpirePresenter expirePresenter, TaskStatePresenter statePresenter, TaskSettings settings, ArrayList<Task> frequency) {
+    private ArrayList<Task> fillTodayTasks(ArrayList<Task> totalTaskList, ArrayList<Task> container, int todayShowMax, TaskExpirePresenter expirePresenter, TaskStatePresenter statePresenter, TaskSettings settings, ArrayList<Task> frequency) {
         HashMap<String, Task> map = TaskUtil.toIdMap(container);
 
         // follow check
-        final String[] max = new String[]{"facebook", "youtube", "googleplus"};
+        final String[] features = new String[]{"facebook", "youtube", "googleplus"};
         // A fresh showCountMap is used here, so follow tasks already in the container are not
         // counted against the per-feature maximums.
         HashMap<String, Integer> showCountMap = new HashMap<>(todayShowMax);
         HashMap<String, Integer> maxMap = TaskDataManager.getInstance().getTaskFollowMaxMap();
 
-        final ArrayList<Task> currentTaskList = selectMarkedTasks(localTaskList);
+        final ArrayList<Task> currentTaskList = selectMarkedTasks(totalTaskList);
         if (currentTaskList != null && currentTaskList.size() > 0) {
             for (Task task : currentTaskList) {
                 if (task == null) {
@@ -571,7 +571,7 @@ public class TaskListUpdater {
 
                 // follow max check state:
                 if (TaskUtil.isFollowTask(task)) {
-                    if (beyondFollowMax(showCountMap, maxMap, max, task)) {
+                    if (beyondFollowMax(showCountMap, maxMap, features, task)) {
                         // beyond max
                         continue;
                     }
@@ -621,10 +621,10 @@ public class TaskListUpdater {
      * 单个任务转JSON
      */
     private String singleToJson(TaskParser parser, Object data) {
-        final Task remote = (Task) data;
-        final JSONObject obj = ((TaskJsonParser) parser).toJson(remote, TaskDataManager.getInstance().getControl());
+        final Task task = (Task) data;
+        final JSONObject json = ((TaskJsonParser) parser).toJson(task, TaskDataManager.getInstance().getControl());
 
-        return obj != null ? obj.toString() : null;
+        return json != null ? json.toString() : null;
     }
 
     /**
