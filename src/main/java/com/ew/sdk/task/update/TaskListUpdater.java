@@ -663,8 +663,7 @@ public class TaskListUpdater {
 
         if (tempComplete.size() > 0) {
             for (Task task : tempComplete) {
-                JSONObject obj = ((TaskJsonParser) parser).toJson(task, config);
-                array.put(obj);
+                array.put(((TaskJsonParser) parser).toJson(task, config));
             }
         }
 
