@@ -46,8 +46,8 @@ abstract class TaskDataParser {
     /**
      * 将任务转换为JSON
      */
-    public JSONObject toJson(Task cache, TaskConfig config) {
-        return TaskJsonParser.getInstance().toJson(cache, config);
+    public JSONObject toJson(Task task, TaskConfig config) {
+        return TaskJsonParser.getInstance().toJson(task, config);
     }
 
     public void saveJson(JSONObject json) {

@@ -106,8 +106,8 @@ public class TaskRemoteParser extends TaskDataParser {
                     task.setTaskContentBean(content);
                     task.setTaskTacticsBean(tactics);
                     if (tasks == null) {
-                        int weight = (tasksBigCount) * size;
-                        tasks = new ArrayList<Task>(weight);
+                        int capacity = (tasksBigCount) * size;
+                        tasks = new ArrayList<Task>(capacity);
                     }
                     tasks.add(task);
                     if (EwLog.isDebug()) {
