@@ -147,9 +147,9 @@ public class FacebookNativeAdapter extends NativeAdapter {
                 int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 adChoicesView.measure(measureSpec, measureSpec);
 
-                RelativeLayout.LayoutParams mAdChoicesViewLp = new RelativeLayout.LayoutParams(adChoicesView.getMeasuredHeight(), ViewGroup.LayoutParams.WRAP_CONTENT);
-                mAdChoicesViewLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                adChoicesContainer.addView(adChoicesView, mAdChoicesViewLp);
+                RelativeLayout.LayoutParams adChoicesParams = new RelativeLayout.LayoutParams(adChoicesView.getMeasuredHeight(), ViewGroup.LayoutParams.WRAP_CONTENT);
+                adChoicesParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                adChoicesContainer.addView(adChoicesView, adChoicesParams);
             }
 
             // 注册要渲染 native ad 的view
