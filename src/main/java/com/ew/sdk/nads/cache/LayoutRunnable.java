@@ -50,25 +50,25 @@ class LayoutRunnable implements Runnable {
                     // Must run before the frame is sized so translation and scale match width and
                     // height.
                     NativeManager.getInstance().fitAdView(av, width, height);
-                    FrameLayout p = new FrameLayout(AppContext.context);
-                    p.setLayoutParams(new ViewGroup.LayoutParams(width, height));
-                    p.addView(av);
+                    FrameLayout frame = new FrameLayout(AppContext.context);
+                    frame.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+                    frame.addView(av);
                     container.removeAllViews();
-                    container.addView(p);
+                    container.addView(frame);
                     ad.getAdData().page = page;
                     AdManager.getInstance().mutexHide(ad.getAdData());
                 }
             } else if (mode == 2) {// AdView
                 AdView av = AdViewProvider.getInstance().getAdView(AppContext.context);
                 if (av != null) {
-                    FrameLayout p = new FrameLayout(AppContext.context);
-                    p.setLayoutParams(new ViewGroup.LayoutParams(width, height));
-                    p.addView(av);
+                    FrameLayout frame = new FrameLayout(AppContext.context);
+                    frame.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+                    frame.addView(av);
                     // Resize happens after adding to the frame so the AdView gets the container's
                     // measured size.
                     av.resize(width, height);
                     container.removeAllViews();
-                    container.addView(p);
+                    container.addView(frame);
                 }
             }
         } catch (Exception e) {
