@@ -1,27 +1,25 @@
 package com.ew.sdk.nads;
 
-import android.view.ViewGroup;
+import android.app.Activity;
 
-import com.ew.sdk.nads.cache.NativeManager;
+import com.ew.sdk.nads.cache.BannerManager;
 
 /**
- * Posted task that lays out a native ad in the given container for a placement.
+ * Posted task that shows the banner in the activity with the given gravity.
  */
 class ShowBannerRunnable implements Runnable {
     final AdManager outer;
-    final ViewGroup container;
-    final int adType;
-    final String placeId;
+    final Activity activity;
+    final int gravity;
 
-    ShowBannerRunnable(AdManager outer, ViewGroup container, int adType, String placeId) {
+    ShowBannerRunnable(AdManager outer, Activity activity, int gravity) {
         this.outer = outer;
-        this.container = container;
-        this.adType = adType;
-        this.placeId = placeId;
+        this.activity = activity;
+        this.gravity = gravity;
     }
 
     @Override
     public void run() {
-        NativeManager.getInstance().postLayout(container, adType, placeId);
+        BannerManager.getInstance().show(activity, gravity);
     }
 }

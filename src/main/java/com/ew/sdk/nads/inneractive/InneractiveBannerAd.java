@@ -1,6 +1,7 @@
 package com.ew.sdk.nads.inneractive;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -36,10 +37,10 @@ public class InneractiveBannerAd extends BannerAdapter
         String sid = "";
         // adId must hold exactly one underscore, e.g. "app_1234" gives spot "1234"; "a_b_c" splits
         // into three and load stops.
-        String[]AdIdSplit = this.adId.split("_");
-        if (AdIdSplit.length == 2)
+        String[]adIdParts = this.adId.split("_");
+        if (adIdParts.length == 2)
         {
-            sid = AdIdSplit[1];
+            sid = adIdParts[1];
         }
         // With no spot id, no callback is made; only a debug event is logged.
         if (TextUtils.isEmpty(sid))
@@ -63,8 +64,7 @@ public class InneractiveBannerAd extends BannerAdapter
         if (this.spot == null)
         {
             this.bannerView = new LinearLayout(AppContext.context);
-            // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-            this.bannerView.setGravity(17);
+            this.bannerView.setGravity(Gravity.CENTER);
             this.bannerView.setBackgroundResource(android.R.color.transparent);
             // 根据 adsize 构建layoutParams
             if (AdConfig.bannerSizeType == 0)

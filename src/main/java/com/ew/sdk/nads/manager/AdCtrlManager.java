@@ -143,13 +143,13 @@ public class AdCtrlManager {
         ArrayList<PriorityAd> adDatas = new ArrayList<>(7);
         adDatas.addAll(AdConfig2.getInstance().allAdDatas.get(cacheKey));
 
-        Collections.sort(adDatas, AdCacheManager.getInstance().cacheStore);
+        Collections.sort(adDatas, AdCacheManager.getInstance().priorityComparator);
 
         // 遍历广告列表
         for (int j = 0, size = adDatas.size(); j < size; j++) {
             PriorityAd fitAd = adDatas.get(j);
-            // Ads that have already reached max_impressions are skipped, matching the isAbular
-            // check used for caching.
+            // Ads that have already reached max_impressions are skipped, matching the
+            // hasImpressionsLeft check used for caching.
             if (fitAd.current_impressions.max_impressions <= fitAd.current_impressions.had_impressions) {
                 if (DLog.isDebug()) {
                     DLog.d("NGAds_AdCtrlManager_getAdAdapter_isMaxShow: true_name: " + fitAd.name + "_type: " + fitAd.type);
@@ -224,12 +224,10 @@ public class AdCtrlManager {
             endingTime = value * 1000;
         }
 
-        final long start = timeSec;
-        final long end = endingTime;
-        long min = currentTime - start;
-        // True only while strictly inside the window; with no configured interval, end is 0 and
-        // the result is always false.
-        return min > 0 && min < end;
+        long elapsed = currentTime - timeSec;
+        // True only while strictly inside the window; with no configured interval, endingTime is 0
+        // and the result is always false.
+        return elapsed > 0 && elapsed < endingTime;
     }
 
     /**
