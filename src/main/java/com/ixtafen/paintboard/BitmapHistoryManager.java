@@ -2,6 +2,7 @@ package com.ixtafen.paintboard;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -109,7 +110,7 @@ public class BitmapHistoryManager implements HistoryManager {
         lastRect.set(clipRect);
         if (baseBitmap == null) {
             // With no base layer the area is cleared to transparent.
-            targetCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            targetCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }else {
             targetCanvas.drawBitmap(baseBitmap, 0, 0, paint);
         }

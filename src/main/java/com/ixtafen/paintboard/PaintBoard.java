@@ -34,7 +34,7 @@ import java.util.Random;
 public class PaintBoard extends View {
 
     // placeholder bitmap used to release canvases before API 11
-    private static final Bitmap placeholderBitmap = (Build.VERSION.SDK_INT >= 11) ? null : Bitmap.createBitmap(1, 1,
+    private static final Bitmap placeholderBitmap = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? null : Bitmap.createBitmap(1, 1,
             Config.ARGB_8888);
 
     private static final String TAG = PaintBoard.class.getSimpleName();
@@ -197,10 +197,10 @@ public class PaintBoard extends View {
     private PointF currentPoint = new PointF(); // current drawing position
     private float strokeRemainder; // amount of stroke distance since stamp was drawn
     private float lastPressure;
-    private int drawingColorValue = 0xff000000;
+    private int drawingColorValue = Color.BLACK;
     private int drawColor;
     private float drawingAlpha = 1.0f;
-    private int bgColor = -1; // 背景颜色 默认白色
+    private int bgColor = Color.WHITE; // 背景颜色 默认白色
 
     private float brushSize; // pixel diameter of brush
     private float brushRadius;
@@ -366,8 +366,8 @@ public class PaintBoard extends View {
     public void setDrawingForegroundBitmap(Bitmap bitmap) {
         // Both layers are cleared with SRC so that transparent pixels replace the content rather
         // than blend over it.
-        snapshotCanvas.drawColor(0, PorterDuff.Mode.SRC);
-        foregroundCanvas.drawColor(0, PorterDuff.Mode.SRC);
+        snapshotCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
+        foregroundCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
         transformHandler.reset();
         if (bitmap == null) {
             // clear
@@ -1111,7 +1111,7 @@ public class PaintBoard extends View {
 
         // Undo snapshots need the API 11 bitmap features. Older devices get a history that does
         // not record undo.
-        historyManager = Build.VERSION.SDK_INT >= 11 ? new BitmapHistoryManager() : new StubHistoryManager();
+        historyManager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new BitmapHistoryManager() : new StubHistoryManager();
 
         touchHandlers = new TouchHandler[]{smoothTouchHandler};
     }
@@ -1125,7 +1125,7 @@ public class PaintBoard extends View {
             return super.onTouchEvent(event);
         } else {
             int action;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 action = event.getActionMasked();
             } else {
                 action = event.getAction() & MotionEvent.ACTION_MASK;
