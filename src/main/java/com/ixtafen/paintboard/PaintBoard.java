@@ -970,13 +970,12 @@ public class PaintBoard extends View {
         canvas.save();
         transformHandler.concatTo(canvas);
 
-        Rect rect = clipRect;
-        canvas.getClipBounds(rect);
+        canvas.getClipBounds(clipRect);
         // Without a brush the view shows only the foreground, with no background or snapshot.
         if (brush == null) {
             canvas.drawBitmap(foregroundBitmap, 0, 0, null);
         } else {
-            drawContent(canvas, rect);
+            drawContent(canvas, clipRect);
         }
         canvas.restore();
     }
@@ -996,7 +995,7 @@ public class PaintBoard extends View {
         } else {
             // The layer is 1 px wider on each side so that filtered bitmap edges at the clip
             // border are not cut off.
-            canvas.saveLayer(clipRect.left - 1, this.clipRect.top - 1, this.clipRect.right + 1, this.clipRect.bottom + 1,
+            canvas.saveLayer(clipRect.left - 1, clipRect.top - 1, clipRect.right + 1, clipRect.bottom + 1,
                     null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
         }
         canvas.drawBitmap(foregroundBitmap, 0, 0, null);
@@ -1072,15 +1071,15 @@ public class PaintBoard extends View {
         Parcelable superState = super.onSaveInstanceState();
         // The view state holds color, alpha, colorize, background color and zoom, but not the
         // bitmaps or history.
-        superState = new SavedState(superState);
-        ((SavedState) superState).colorValue = this.drawingColorValue;
-        ((SavedState) superState).alpha = this.drawingAlpha;
-        ((SavedState) superState).colorize = this.colorize;
-        ((SavedState) superState).bgColor = this.bgColor;
-        ((SavedState) superState).translateX = transformHandler.getTranslateX();
-        ((SavedState) superState).translateY = transformHandler.getTranslateY();
-        ((SavedState) superState).scale = transformHandler.getScale();
-        return superState;
+        SavedState savedState = new SavedState(superState);
+        savedState.colorValue = this.drawingColorValue;
+        savedState.alpha = this.drawingAlpha;
+        savedState.colorize = this.colorize;
+        savedState.bgColor = this.bgColor;
+        savedState.translateX = transformHandler.getTranslateX();
+        savedState.translateY = transformHandler.getTranslateY();
+        savedState.scale = transformHandler.getScale();
+        return savedState;
     }
 
     @Override
@@ -1089,10 +1088,10 @@ public class PaintBoard extends View {
         super.onRestoreInstanceState(savedState.getSuperState());
         // setZoom skips clamping, so restored pan values are used as they are.
         transformHandler.setZoom(savedState.translateX, savedState.translateY, savedState.scale);
-        this.setDrawingColor(((SavedState) state).colorValue);
-        this.setDrawingBgColor(((SavedState) state).bgColor);
-        this.setDrawingAlpha(((SavedState) state).alpha);
-        this.setColorize(((SavedState) state).colorize);
+        this.setDrawingColor(savedState.colorValue);
+        this.setDrawingBgColor(savedState.bgColor);
+        this.setDrawingAlpha(savedState.alpha);
+        this.setColorize(savedState.colorize);
     }
 
     public PaintBoard(Context context, AttributeSet attrs) {
@@ -1118,8 +1117,6 @@ public class PaintBoard extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        TouchHandler[] handlers;
-
         skipUpdate = false;
         if (brush == null) {
             return super.onTouchEvent(event);
@@ -1137,8 +1134,7 @@ public class PaintBoard extends View {
             if (activeTouchHandler != null) {
                 return activeTouchHandler.onTouch(action, event);
             }
-            handlers = touchHandlers;
-            for (TouchHandler handler : handlers) {
+            for (TouchHandler handler : touchHandlers) {
                 if (handler.onTouch(action, event)) {
                     activeTouchHandler = handler;
                     // Remove any changes to screen coordinates if handler is claiming the action
@@ -1442,15 +1438,13 @@ public class PaintBoard extends View {
             /**
              * Zooms around the focus point, clamping scale and pan.
              */
-            public boolean zoom(float scaleDelta, float pzoomX, float pzoomY) {
+            public boolean zoom(float scaleDelta, float zoomX, float zoomY) {
                 float newScale = clampScale(scale * scaleDelta);
                 if (scale == newScale) {
                     return false;
                 }
                 float factor = newScale / scale;
                 scale = newScale;
-                float zoomX = pzoomX;
-                float zoomY = pzoomY;
                 // The pan is adjusted so that the content point under the focus stays in place,
                 // then clamped.
                 panX = clampX((panX - zoomX) * factor + zoomX);
