@@ -120,7 +120,7 @@ public class PaintBoard extends View {
         historyManager.commit();
     }
 
-    public void recycle2() {
+    public void recycle() {
         recycleLayers();
         recycleBrushBitmaps();
         historyManager.release();
@@ -129,7 +129,7 @@ public class PaintBoard extends View {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        recycle2();
+        recycle();
     }
 
     private void recycleLayers() {
@@ -948,7 +948,7 @@ public class PaintBoard extends View {
         void onUndoChanged();
     }
 
-    public void setAddUndoListener(UndoListener undoListener) {
+    public void setUndoListener(UndoListener undoListener) {
 
         this.undoListener = undoListener;
     }
@@ -1648,7 +1648,7 @@ public class PaintBoard extends View {
         public boolean onTap();
     }
 
-    public void setOnScaleChangedListener(final GestureCallback callback) {
+    public void setGestureCallback(final GestureCallback callback) {
         transformHandler.setCallback(callback);
     }
 

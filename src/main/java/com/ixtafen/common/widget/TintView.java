@@ -189,7 +189,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
     public void setPaintBoard(final PaintBoard paintBoard) {
         this.paintBoard = paintBoard;
         historyManager = paintBoard.getHistoryManager();
-        paintBoard.setAddUndoListener(new PaintBoard.UndoListener() {
+        paintBoard.setUndoListener(new PaintBoard.UndoListener() {
             @Override
             public void onUndoChanged() {
                 undoButton.setEnabled(true);
