@@ -584,7 +584,7 @@ public class PaintBoard extends View {
         hasSnapshot = true;
     }
 
-    private void restoreSnapshotRect(RectF targetRect) {
+    private void clearSnapshotRect(RectF targetRect) {
         // clear the area of the snapshot layer
         snapshotCanvas.save();
         snapshotCanvas.clipRect(targetRect);
@@ -615,7 +615,7 @@ public class PaintBoard extends View {
         foregroundCanvas.restore();
 
         // The merged area is cleared so that the next stroke starts on an empty snapshot.
-        restoreSnapshotRect(targetRect);
+        clearSnapshotRect(targetRect);
 
         if (!skipUpdate) {
             invalidateRegion(targetRect);
@@ -732,7 +732,7 @@ public class PaintBoard extends View {
     }
 
     // Draws an automatic stroke that follows the colors of the background image.
-    private void stampDab(float targetX, float targetY) {
+    private void drawAutoStroke(float targetX, float targetY) {
         // Auto strokes follow background colors, so nothing is drawn without a background bitmap.
         if (backgroundBitmap != null) {
             final Brush brush = this.brush;
@@ -842,7 +842,7 @@ public class PaintBoard extends View {
         midPoint.set(bx2, by2);
     }
 
-    private void scatterStamp(float targetX, float targetY) {
+    private void scatterAutoStrokes(float targetX, float targetY) {
         float[] pos = transformHandler.mapToContent(targetX, targetY);
 
         targetX = pos[0];
@@ -857,15 +857,15 @@ public class PaintBoard extends View {
                 float radians = (random.nextFloat() - 0.5f) * 6.2831855f;
                 float distance = random.nextFloat() * brush.autoStrokeDistribution * brush.size;
 
-                stampDab(targetX + (float) (Math.cos(radians) * distance), targetY + (float) (Math.sin(radians)
+                drawAutoStroke(targetX + (float) (Math.cos(radians) * distance), targetY + (float) (Math.sin(radians)
                         * distance));
             } else {
-                stampDab(targetX, targetY);
+                drawAutoStroke(targetX, targetY);
             }
         }
     }
 
-    private void onTouchDownState() {
+    private void rampPressureDown() {
         // Reversing the step makes any later continueStrokeAt calls ramp the pressure down.
         strokeStep = -1;
     }
@@ -888,20 +888,20 @@ public class PaintBoard extends View {
     public void onPointerDown(float eventX, float eventY) {
         startStrokeAt(eventX, eventY);
         if (brush.traceMode) {
-            scatterStamp(eventX, eventY);
+            scatterAutoStrokes(eventX, eventY);
         }
     }
 
     public void onPointerMove(float eventX, float eventY, long duration) {
         if (brush.traceMode) {
-            scatterStamp(eventX, eventY);
+            scatterAutoStrokes(eventX, eventY);
         } else {
             continueStrokeAt(eventX, eventY);
         }
     }
 
     public void onPointerUp(float startX, float startY) {
-        onTouchDownState();
+        rampPressureDown();
         onTouchUpState();
     }
 
@@ -1138,7 +1138,7 @@ public class PaintBoard extends View {
                 if (handler.onTouch(action, event)) {
                     activeTouchHandler = handler;
                     // Remove any changes to screen coordinates if handler is claiming the action
-                    restoreSnapshotRect(pendingRect);
+                    clearSnapshotRect(pendingRect);
                     invalidateRegion(pendingRect);
                     return true;
                 }
@@ -1152,8 +1152,8 @@ public class PaintBoard extends View {
     private final TransformTouchHandler transformHandler = new TransformTouchHandler(this) {
 
         @Override
-        protected void onChanged() {
-            super.onChanged();
+        protected void onTapCancelled() {
+            super.onTapCancelled();
             // Once a touch stops being a tap candidate, the hidden stroke preview is drawn again.
             invalidateRegion(pendingRect);
         }
@@ -1216,7 +1216,7 @@ public class PaintBoard extends View {
 
         @Override
         protected void finishStroke() {
-            onTouchDownState();
+            rampPressureDown();
             onTouchUpState();
         }
     };
@@ -1505,9 +1505,9 @@ public class PaintBoard extends View {
                         if (moveX * moveX + moveY * moveY > touchSlopSquared) {
                             tapCandidate = false;
                             longPressHandler.removeMessages(0);
-                            // onChanged runs once per gesture, the first time the drag leaves the
+                            // onTapCancelled runs once per gesture, the first time the drag leaves the
                             // slop.
-                            onChanged();
+                            onTapCancelled();
                         }
                     }
                     handled = false; // pass to callback but don't handle
@@ -1590,7 +1590,7 @@ public class PaintBoard extends View {
         /**
          * Invoked when a drag exceeds the touch slop.
          */
-        protected void onChanged() {
+        protected void onTapCancelled() {
         }
 
         /**
