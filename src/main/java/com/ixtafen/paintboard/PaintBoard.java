@@ -206,7 +206,7 @@ public class PaintBoard extends View {
     private float brushRadius;
     private int brushOffset;
     private float spacing; // distance between stamps in pixels
-    private float pressureMax;
+    private float maxSpeed;
     private int strokeStep;
     private int pressureLevel;
     private int maxPressure;
@@ -243,10 +243,10 @@ public class PaintBoard extends View {
         maxPressure = brush.lineEndFadeLength;
         brushSize = brush.size;
         brushRadius = brushSize / 2;
-        // pressureMax is the speed distance at which the speed adjustment in addTimedPoint
+        // maxSpeed is the speed distance at which the speed adjustment in addTimedPoint
         // saturates. It scales with brush size. For example, size 26 with lineEndSpeedLength 10
         // gives 26 * 10 / 130 = 2.
-        pressureMax = brush.size * brush.lineEndSpeedLength / 130.0f;
+        maxSpeed = brush.size * brush.lineEndSpeedLength / 130.0f;
         // brush.spacing is a fraction of the brush size. Spacing 0.1 on a 40 px brush stamps every
         // 4 px.
         spacing = brush.spacing * brush.size;
@@ -600,18 +600,18 @@ public class PaintBoard extends View {
     }
 
     // Blend the current snapshot with main canvas
-    private void blendSnapshot(float brushPressure, Paint pressurePaint, RectF targetRect) {
+    private void blendSnapshot(float alpha, Paint blendPaint, RectF targetRect) {
         // drawingAlpha is applied once, when the snapshot is merged. Dabs are drawn at full
         // strength in the snapshot, so overlapping dabs within one stroke do not build up past the
         // chosen opacity.
-        int intAlpha = (int) (255 * brushPressure);
+        int intAlpha = (int) (255 * alpha);
 
-        pressurePaint.setAlpha(intAlpha);
+        blendPaint.setAlpha(intAlpha);
         foregroundCanvas.save();
         foregroundCanvas.clipRect(targetRect);
         // Clipping to the stroke area keeps the merge cheap. Snapshot pixels outside the rect are
         // neither merged nor cleared.
-        foregroundCanvas.drawBitmap(snapshotBitmap, 0, 0, pressurePaint);
+        foregroundCanvas.drawBitmap(snapshotBitmap, 0, 0, blendPaint);
         foregroundCanvas.restore();
 
         // The merged area is cleared so that the next stroke starts on an empty snapshot.
@@ -685,8 +685,8 @@ public class PaintBoard extends View {
             final float segmentTaper = segmentSizeAdjust * segmentLengthAdjust;
 
             // Integrate alpha adjustments
-            final float scale = brush.lineEndAlphaScale + (1.0f - brush.lineEndAlphaScale) * segmentAlpha;
-            final float dabAlpha = scale * segmentAlphaAdjust;
+            final float alphaScale = brush.lineEndAlphaScale + (1.0f - brush.lineEndAlphaScale) * segmentAlpha;
+            final float dabAlpha = alphaScale * segmentAlphaAdjust;
 
             // skip ahead remainder distance, and record remainder from end of splined line segment to last plotted point
             float spaceDone = spacing * segmentTaper;
@@ -900,7 +900,7 @@ public class PaintBoard extends View {
         }
     }
 
-    public void onPointerUp(float startX, float startY) {
+    public void onPointerUp(float eventX, float eventY) {
         rampPressureDown();
         onTouchUpState();
     }
@@ -1172,7 +1172,7 @@ public class PaintBoard extends View {
         }
 
         @Override
-        protected void addTimedPoint(float startX, float startY, float pressure) {
+        protected void addTimedPoint(float pointX, float pointY, float time) {
             Brush brush = PaintBoard.this.brush;
             updateStrokeRect();
 
@@ -1181,22 +1181,22 @@ public class PaintBoard extends View {
             while (samplePoint(travelled, sample)) {
                 float x = sample[0];
                 float y = sample[1];
-                float pressurePct = sample[2];
+                float speed = sample[2];
 
                 float adjust = 1.0f;
                 float alpha = 1.0f;
                 if (brush.lineEndSpeedLength > 0.0f) {
-                    // The sample's third value is compared with pressureMax. Values above it clamp
+                    // The sample's third value is compared with maxSpeed. Values above it clamp
                     // to 1 and map to the lineEnd scales. Values below it move toward unscaled
                     // size and alpha.
-                    if (pressurePct > pressureMax) {
-                        pressurePct = 1.0f;
+                    if (speed > maxSpeed) {
+                        speed = 1.0f;
                     } else {
-                        pressurePct = pressurePct / pressureMax;
+                        speed = speed / maxSpeed;
                     }
 
-                    adjust = brush.lineEndSizeScale + (1.0f - pressurePct) * (1.0f - brush.lineEndSizeScale);
-                    alpha = brush.lineEndAlphaScale + (1.0f - pressurePct) * (1.0f - brush.lineEndAlphaScale);
+                    adjust = brush.lineEndSizeScale + (1.0f - speed) * (1.0f - brush.lineEndSizeScale);
+                    alpha = brush.lineEndAlphaScale + (1.0f - speed) * (1.0f - brush.lineEndAlphaScale);
                 }
 
                 // The sample at distance 0 is skipped, so a stroke's first point is never stamped.
@@ -1541,9 +1541,9 @@ public class PaintBoard extends View {
         /**
          * Maps touch coordinates to content coordinates.
          */
-        public float[] mapToContent(float canvasPointX, float canvasPointY) {
-            touchPoint[0] = canvasPointX;
-            touchPoint[1] = canvasPointY;
+        public float[] mapToContent(float touchX, float touchY) {
+            touchPoint[0] = touchX;
+            touchPoint[1] = touchY;
             // The shared output array is returned and overwritten on the next call, so callers
             // must read it straight away.
             inverseScaleMatrix.mapPoints(mappedPoint, touchPoint);
@@ -1612,10 +1612,10 @@ public class PaintBoard extends View {
             return zoomState.scale;
         }
 
-        public void setZoom(float translateX, float translateY, float scale2) {
+        public void setZoom(float translateX, float translateY, float scale) {
             zoomState.panX = translateX;
             zoomState.panY = translateY;
-            zoomState.scale = scale2;
+            zoomState.scale = scale;
             updateMatrix();
         }
     }
@@ -1677,7 +1677,7 @@ public class PaintBoard extends View {
             // therefore "no turn".
             int i = (offset + prevOffset) % 16;
 
-            float cont = FALLOFF_TABLE[offset] * straightness;
+            float turnPenalty = FALLOFF_TABLE[offset] * straightness;
 
             // skip directions that land on the same pixel offset as the previous one
             int stampX = (int) stepX[i];
@@ -1699,7 +1699,7 @@ public class PaintBoard extends View {
             // The cost is color difference plus a small random tie-breaker plus the turn penalty.
             // Only costs below 4 can win. If every direction is transparent or costs too much, the
             // previous direction is kept.
-            float cost = difference + random.nextFloat() * 0.1f + cont;
+            float cost = difference + random.nextFloat() * 0.1f + turnPenalty;
 
             if (cost < costThreshold) {
                 costThreshold = cost;
@@ -1716,9 +1716,9 @@ public class PaintBoard extends View {
         return difference / 255;
     }
 
-    private static void lerpPoint(PointF point, PointF buffer, float p) {
-        point.x = point.x + (buffer.x - point.x) * p;
-        point.y = point.y + (buffer.y - point.y) * p;
+    private static void lerpPoint(PointF point, PointF target, float p) {
+        point.x = point.x + (target.x - point.x) * p;
+        point.y = point.y + (target.y - point.y) * p;
     }
 
     private static float pointDistance(PointF p1, PointF p2) {
