@@ -41,7 +41,7 @@ public abstract class PathSmoother extends TouchStrokeHandler {
     }
 
     @Override
-    protected void onSegment(float x, float y, long time, boolean historical) {
+    protected void onSegment(float x, float y, long time, boolean moving) {
         // Curves toward the midpoint using the previous point as control, which gives a smooth
         // curve through the touch points.
         path.quadTo(lastPoint.x, lastPoint.y, (lastPoint.x + x) / 2, (lastPoint.y + y) / 2);
@@ -50,8 +50,8 @@ public abstract class PathSmoother extends TouchStrokeHandler {
         measure.setPath(path, false);
         float length = measure.getLength();
         // Time is halved to match the midpoint end of the curve.
-        float time2 = (lastTime + time) / 2;
-        if (historical) {
+        float midTime = (lastTime + time) / 2;
+        if (moving) {
             // The first segment seeds the window from zero, putting the quarter and half points
             // along length and time.
             if (lengths[2] == 0.0f) {
@@ -59,8 +59,8 @@ public abstract class PathSmoother extends TouchStrokeHandler {
                 lengths[1] = length / 4;
                 lengths[2] = length / 2;
                 times[0] = 0;
-                times[1] = time2 / 4;
-                times[2] = time2 / 2;
+                times[1] = midTime / 4;
+                times[2] = midTime / 2;
             }
             else {
                 lengths[0] = lengths[2];
@@ -69,10 +69,10 @@ public abstract class PathSmoother extends TouchStrokeHandler {
 
                 times[0] = times[2];
                 times[1] = times[3];
-                times[2] = (times[1] + time2) / 2;
+                times[2] = (times[1] + midTime) / 2;
             }
             lengths[3] = length;
-            times[3] = time2;
+            times[3] = midTime;
             super.onSegment(x, y, time, true);
         }
         else {

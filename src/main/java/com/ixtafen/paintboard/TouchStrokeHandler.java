@@ -63,7 +63,7 @@ public abstract class TouchStrokeHandler {
         addPoint(x, y);
     }
 
-    protected void onSegment(float x, float y, long time, boolean historical) {
+    protected void onSegment(float x, float y, long time, boolean moving) {
         addTimedPoint(x, y, time);
     }
 
