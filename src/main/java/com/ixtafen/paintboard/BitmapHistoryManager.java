@@ -115,19 +115,19 @@ public class BitmapHistoryManager implements HistoryManager {
             targetCanvas.drawBitmap(baseBitmap, 0, 0, paint);
         }
 
-        int c=0;
+        int drawnCount=0;
         for (int id :undoStack){
             int[] bounds = entryBounds.get(id);
             setRectFromBounds(bounds, tmpRect);
             if (tmpRect.intersect(clipRect)) {
                 Bitmap bm = snapshots.get(id);
                 targetCanvas.drawBitmap(bm, bounds[0], bounds[1], paint);
-                c++;
+                drawnCount++;
             }
         }
         targetCanvas.restore();
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        Logger.info(String.format("undo draw/total: %d/%d, elapseTime: %d ms", c, undoStack.size(), elapsed));
+        Logger.info(String.format("undo draw/total: %d/%d, elapseTime: %d ms", drawnCount, undoStack.size(), elapsed));
     }
 
     private void setRectFromBounds(int[] bounds, Rect rect) {
@@ -156,8 +156,8 @@ public class BitmapHistoryManager implements HistoryManager {
 	public void release(){
         // Only snapshots still on the undo stack are recycled here; redo snapshots are just
         // dropped from the map.
-        for (int i: undoStack){
-            Bitmap bm = snapshots.get(i);
+        for (int id: undoStack){
+            Bitmap bm = snapshots.get(id);
             if (bm != null) {
                 bm.recycle();
             }

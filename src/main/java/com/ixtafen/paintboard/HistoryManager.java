@@ -44,6 +44,6 @@ public interface HistoryManager {
     void commit();
 
     interface DirtyListener {
-        void onDirtyRect(Rect styleableRect);
+        void onDirtyRect(Rect dirtyRect);
     }
 }
