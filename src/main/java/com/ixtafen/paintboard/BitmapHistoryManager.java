@@ -2,6 +2,7 @@ package com.ixtafen.paintboard;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -109,24 +110,24 @@ public class BitmapHistoryManager implements HistoryManager {
         lastRect.set(clipRect);
         if (baseBitmap == null) {
             // With no base layer the area is cleared to transparent.
-            targetCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            targetCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }else {
             targetCanvas.drawBitmap(baseBitmap, 0, 0, paint);
         }
 
-        int c=0;
+        int drawnCount=0;
         for (int id :undoStack){
             int[] bounds = entryBounds.get(id);
             setRectFromBounds(bounds, tmpRect);
             if (tmpRect.intersect(clipRect)) {
                 Bitmap bm = snapshots.get(id);
                 targetCanvas.drawBitmap(bm, bounds[0], bounds[1], paint);
-                c++;
+                drawnCount++;
             }
         }
         targetCanvas.restore();
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        Logger.info(String.format("undo draw/total: %d/%d, elapseTime: %d ms", c, undoStack.size(), elapsed));
+        Logger.info(String.format("undo draw/total: %d/%d, elapseTime: %d ms", drawnCount, undoStack.size(), elapsed));
     }
 
     private void setRectFromBounds(int[] bounds, Rect rect) {
@@ -155,8 +156,8 @@ public class BitmapHistoryManager implements HistoryManager {
 	public void release(){
         // Only snapshots still on the undo stack are recycled here; redo snapshots are just
         // dropped from the map.
-        for (int i: undoStack){
-            Bitmap bm = snapshots.get(i);
+        for (int id: undoStack){
+            Bitmap bm = snapshots.get(id);
             if (bm != null) {
                 bm.recycle();
             }

@@ -34,7 +34,7 @@ import java.util.Random;
 public class PaintBoard extends View {
 
     // placeholder bitmap used to release canvases before API 11
-    private static final Bitmap placeholderBitmap = (Build.VERSION.SDK_INT >= 11) ? null : Bitmap.createBitmap(1, 1,
+    private static final Bitmap placeholderBitmap = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? null : Bitmap.createBitmap(1, 1,
             Config.ARGB_8888);
 
     private static final String TAG = PaintBoard.class.getSimpleName();
@@ -120,7 +120,7 @@ public class PaintBoard extends View {
         historyManager.commit();
     }
 
-    public void recycle2() {
+    public void recycle() {
         recycleLayers();
         recycleBrushBitmaps();
         historyManager.release();
@@ -129,7 +129,7 @@ public class PaintBoard extends View {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        recycle2();
+        recycle();
     }
 
     private void recycleLayers() {
@@ -197,16 +197,16 @@ public class PaintBoard extends View {
     private PointF currentPoint = new PointF(); // current drawing position
     private float strokeRemainder; // amount of stroke distance since stamp was drawn
     private float lastPressure;
-    private int drawingColorValue = 0xff000000;
+    private int drawingColorValue = Color.BLACK;
     private int drawColor;
     private float drawingAlpha = 1.0f;
-    private int bgColor = -1; // 背景颜色 默认白色
+    private int bgColor = Color.WHITE; // 背景颜色 默认白色
 
     private float brushSize; // pixel diameter of brush
     private float brushRadius;
     private int brushOffset;
     private float spacing; // distance between stamps in pixels
-    private float pressureMax;
+    private float maxSpeed;
     private int strokeStep;
     private int pressureLevel;
     private int maxPressure;
@@ -243,10 +243,10 @@ public class PaintBoard extends View {
         maxPressure = brush.lineEndFadeLength;
         brushSize = brush.size;
         brushRadius = brushSize / 2;
-        // pressureMax is the speed distance at which the speed adjustment in addTimedPoint
+        // maxSpeed is the speed distance at which the speed adjustment in addTimedPoint
         // saturates. It scales with brush size. For example, size 26 with lineEndSpeedLength 10
         // gives 26 * 10 / 130 = 2.
-        pressureMax = brush.size * brush.lineEndSpeedLength / 130.0f;
+        maxSpeed = brush.size * brush.lineEndSpeedLength / 130.0f;
         // brush.spacing is a fraction of the brush size. Spacing 0.1 on a 40 px brush stamps every
         // 4 px.
         spacing = brush.spacing * brush.size;
@@ -366,8 +366,8 @@ public class PaintBoard extends View {
     public void setDrawingForegroundBitmap(Bitmap bitmap) {
         // Both layers are cleared with SRC so that transparent pixels replace the content rather
         // than blend over it.
-        snapshotCanvas.drawColor(0, PorterDuff.Mode.SRC);
-        foregroundCanvas.drawColor(0, PorterDuff.Mode.SRC);
+        snapshotCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
+        foregroundCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
         transformHandler.reset();
         if (bitmap == null) {
             // clear
@@ -584,7 +584,7 @@ public class PaintBoard extends View {
         hasSnapshot = true;
     }
 
-    private void restoreSnapshotRect(RectF targetRect) {
+    private void clearSnapshotRect(RectF targetRect) {
         // clear the area of the snapshot layer
         snapshotCanvas.save();
         snapshotCanvas.clipRect(targetRect);
@@ -600,22 +600,22 @@ public class PaintBoard extends View {
     }
 
     // Blend the current snapshot with main canvas
-    private void blendSnapshot(float brushPressure, Paint pressurePaint, RectF targetRect) {
+    private void blendSnapshot(float alpha, Paint blendPaint, RectF targetRect) {
         // drawingAlpha is applied once, when the snapshot is merged. Dabs are drawn at full
         // strength in the snapshot, so overlapping dabs within one stroke do not build up past the
         // chosen opacity.
-        int intAlpha = (int) (255 * brushPressure);
+        int intAlpha = (int) (255 * alpha);
 
-        pressurePaint.setAlpha(intAlpha);
+        blendPaint.setAlpha(intAlpha);
         foregroundCanvas.save();
         foregroundCanvas.clipRect(targetRect);
         // Clipping to the stroke area keeps the merge cheap. Snapshot pixels outside the rect are
         // neither merged nor cleared.
-        foregroundCanvas.drawBitmap(snapshotBitmap, 0, 0, pressurePaint);
+        foregroundCanvas.drawBitmap(snapshotBitmap, 0, 0, blendPaint);
         foregroundCanvas.restore();
 
         // The merged area is cleared so that the next stroke starts on an empty snapshot.
-        restoreSnapshotRect(targetRect);
+        clearSnapshotRect(targetRect);
 
         if (!skipUpdate) {
             invalidateRegion(targetRect);
@@ -685,8 +685,8 @@ public class PaintBoard extends View {
             final float segmentTaper = segmentSizeAdjust * segmentLengthAdjust;
 
             // Integrate alpha adjustments
-            final float scale = brush.lineEndAlphaScale + (1.0f - brush.lineEndAlphaScale) * segmentAlpha;
-            final float dabAlpha = scale * segmentAlphaAdjust;
+            final float alphaScale = brush.lineEndAlphaScale + (1.0f - brush.lineEndAlphaScale) * segmentAlpha;
+            final float dabAlpha = alphaScale * segmentAlphaAdjust;
 
             // skip ahead remainder distance, and record remainder from end of splined line segment to last plotted point
             float spaceDone = spacing * segmentTaper;
@@ -732,7 +732,7 @@ public class PaintBoard extends View {
     }
 
     // Draws an automatic stroke that follows the colors of the background image.
-    private void stampDab(float targetX, float targetY) {
+    private void drawAutoStroke(float targetX, float targetY) {
         // Auto strokes follow background colors, so nothing is drawn without a background bitmap.
         if (backgroundBitmap != null) {
             final Brush brush = this.brush;
@@ -842,7 +842,7 @@ public class PaintBoard extends View {
         midPoint.set(bx2, by2);
     }
 
-    private void scatterStamp(float targetX, float targetY) {
+    private void scatterAutoStrokes(float targetX, float targetY) {
         float[] pos = transformHandler.mapToContent(targetX, targetY);
 
         targetX = pos[0];
@@ -857,15 +857,15 @@ public class PaintBoard extends View {
                 float radians = (random.nextFloat() - 0.5f) * 6.2831855f;
                 float distance = random.nextFloat() * brush.autoStrokeDistribution * brush.size;
 
-                stampDab(targetX + (float) (Math.cos(radians) * distance), targetY + (float) (Math.sin(radians)
+                drawAutoStroke(targetX + (float) (Math.cos(radians) * distance), targetY + (float) (Math.sin(radians)
                         * distance));
             } else {
-                stampDab(targetX, targetY);
+                drawAutoStroke(targetX, targetY);
             }
         }
     }
 
-    private void onTouchDownState() {
+    private void rampPressureDown() {
         // Reversing the step makes any later continueStrokeAt calls ramp the pressure down.
         strokeStep = -1;
     }
@@ -888,20 +888,20 @@ public class PaintBoard extends View {
     public void onPointerDown(float eventX, float eventY) {
         startStrokeAt(eventX, eventY);
         if (brush.traceMode) {
-            scatterStamp(eventX, eventY);
+            scatterAutoStrokes(eventX, eventY);
         }
     }
 
     public void onPointerMove(float eventX, float eventY, long duration) {
         if (brush.traceMode) {
-            scatterStamp(eventX, eventY);
+            scatterAutoStrokes(eventX, eventY);
         } else {
             continueStrokeAt(eventX, eventY);
         }
     }
 
-    public void onPointerUp(float startX, float startY) {
-        onTouchDownState();
+    public void onPointerUp(float eventX, float eventY) {
+        rampPressureDown();
         onTouchUpState();
     }
 
@@ -948,7 +948,7 @@ public class PaintBoard extends View {
         void onUndoChanged();
     }
 
-    public void setAddUndoListener(UndoListener undoListener) {
+    public void setUndoListener(UndoListener undoListener) {
 
         this.undoListener = undoListener;
     }
@@ -970,13 +970,12 @@ public class PaintBoard extends View {
         canvas.save();
         transformHandler.concatTo(canvas);
 
-        Rect rect = clipRect;
-        canvas.getClipBounds(rect);
+        canvas.getClipBounds(clipRect);
         // Without a brush the view shows only the foreground, with no background or snapshot.
         if (brush == null) {
             canvas.drawBitmap(foregroundBitmap, 0, 0, null);
         } else {
-            drawContent(canvas, rect);
+            drawContent(canvas, clipRect);
         }
         canvas.restore();
     }
@@ -996,7 +995,7 @@ public class PaintBoard extends View {
         } else {
             // The layer is 1 px wider on each side so that filtered bitmap edges at the clip
             // border are not cut off.
-            canvas.saveLayer(clipRect.left - 1, this.clipRect.top - 1, this.clipRect.right + 1, this.clipRect.bottom + 1,
+            canvas.saveLayer(clipRect.left - 1, clipRect.top - 1, clipRect.right + 1, clipRect.bottom + 1,
                     null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
         }
         canvas.drawBitmap(foregroundBitmap, 0, 0, null);
@@ -1072,15 +1071,15 @@ public class PaintBoard extends View {
         Parcelable superState = super.onSaveInstanceState();
         // The view state holds color, alpha, colorize, background color and zoom, but not the
         // bitmaps or history.
-        superState = new SavedState(superState);
-        ((SavedState) superState).colorValue = this.drawingColorValue;
-        ((SavedState) superState).alpha = this.drawingAlpha;
-        ((SavedState) superState).colorize = this.colorize;
-        ((SavedState) superState).bgColor = this.bgColor;
-        ((SavedState) superState).translateX = transformHandler.getTranslateX();
-        ((SavedState) superState).translateY = transformHandler.getTranslateY();
-        ((SavedState) superState).scale = transformHandler.getScale();
-        return superState;
+        SavedState savedState = new SavedState(superState);
+        savedState.colorValue = this.drawingColorValue;
+        savedState.alpha = this.drawingAlpha;
+        savedState.colorize = this.colorize;
+        savedState.bgColor = this.bgColor;
+        savedState.translateX = transformHandler.getTranslateX();
+        savedState.translateY = transformHandler.getTranslateY();
+        savedState.scale = transformHandler.getScale();
+        return savedState;
     }
 
     @Override
@@ -1089,10 +1088,10 @@ public class PaintBoard extends View {
         super.onRestoreInstanceState(savedState.getSuperState());
         // setZoom skips clamping, so restored pan values are used as they are.
         transformHandler.setZoom(savedState.translateX, savedState.translateY, savedState.scale);
-        this.setDrawingColor(((SavedState) state).colorValue);
-        this.setDrawingBgColor(((SavedState) state).bgColor);
-        this.setDrawingAlpha(((SavedState) state).alpha);
-        this.setColorize(((SavedState) state).colorize);
+        this.setDrawingColor(savedState.colorValue);
+        this.setDrawingBgColor(savedState.bgColor);
+        this.setDrawingAlpha(savedState.alpha);
+        this.setColorize(savedState.colorize);
     }
 
     public PaintBoard(Context context, AttributeSet attrs) {
@@ -1111,21 +1110,19 @@ public class PaintBoard extends View {
 
         // Undo snapshots need the API 11 bitmap features. Older devices get a history that does
         // not record undo.
-        historyManager = Build.VERSION.SDK_INT >= 11 ? new BitmapHistoryManager() : new StubHistoryManager();
+        historyManager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new BitmapHistoryManager() : new StubHistoryManager();
 
         touchHandlers = new TouchHandler[]{smoothTouchHandler};
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        TouchHandler[] handlers;
-
         skipUpdate = false;
         if (brush == null) {
             return super.onTouchEvent(event);
         } else {
             int action;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 action = event.getActionMasked();
             } else {
                 action = event.getAction() & MotionEvent.ACTION_MASK;
@@ -1137,12 +1134,11 @@ public class PaintBoard extends View {
             if (activeTouchHandler != null) {
                 return activeTouchHandler.onTouch(action, event);
             }
-            handlers = touchHandlers;
-            for (TouchHandler handler : handlers) {
+            for (TouchHandler handler : touchHandlers) {
                 if (handler.onTouch(action, event)) {
                     activeTouchHandler = handler;
                     // Remove any changes to screen coordinates if handler is claiming the action
-                    restoreSnapshotRect(pendingRect);
+                    clearSnapshotRect(pendingRect);
                     invalidateRegion(pendingRect);
                     return true;
                 }
@@ -1156,8 +1152,8 @@ public class PaintBoard extends View {
     private final TransformTouchHandler transformHandler = new TransformTouchHandler(this) {
 
         @Override
-        protected void onChanged() {
-            super.onChanged();
+        protected void onTapCancelled() {
+            super.onTapCancelled();
             // Once a touch stops being a tap candidate, the hidden stroke preview is drawn again.
             invalidateRegion(pendingRect);
         }
@@ -1176,7 +1172,7 @@ public class PaintBoard extends View {
         }
 
         @Override
-        protected void addTimedPoint(float startX, float startY, float pressure) {
+        protected void addTimedPoint(float pointX, float pointY, float time) {
             Brush brush = PaintBoard.this.brush;
             updateStrokeRect();
 
@@ -1185,22 +1181,22 @@ public class PaintBoard extends View {
             while (samplePoint(travelled, sample)) {
                 float x = sample[0];
                 float y = sample[1];
-                float pressurePct = sample[2];
+                float speed = sample[2];
 
                 float adjust = 1.0f;
                 float alpha = 1.0f;
                 if (brush.lineEndSpeedLength > 0.0f) {
-                    // The sample's third value is compared with pressureMax. Values above it clamp
+                    // The sample's third value is compared with maxSpeed. Values above it clamp
                     // to 1 and map to the lineEnd scales. Values below it move toward unscaled
                     // size and alpha.
-                    if (pressurePct > pressureMax) {
-                        pressurePct = 1.0f;
+                    if (speed > maxSpeed) {
+                        speed = 1.0f;
                     } else {
-                        pressurePct = pressurePct / pressureMax;
+                        speed = speed / maxSpeed;
                     }
 
-                    adjust = brush.lineEndSizeScale + (1.0f - pressurePct) * (1.0f - brush.lineEndSizeScale);
-                    alpha = brush.lineEndAlphaScale + (1.0f - pressurePct) * (1.0f - brush.lineEndAlphaScale);
+                    adjust = brush.lineEndSizeScale + (1.0f - speed) * (1.0f - brush.lineEndSizeScale);
+                    alpha = brush.lineEndAlphaScale + (1.0f - speed) * (1.0f - brush.lineEndAlphaScale);
                 }
 
                 // The sample at distance 0 is skipped, so a stroke's first point is never stamped.
@@ -1220,7 +1216,7 @@ public class PaintBoard extends View {
 
         @Override
         protected void finishStroke() {
-            onTouchDownState();
+            rampPressureDown();
             onTouchUpState();
         }
     };
@@ -1442,15 +1438,13 @@ public class PaintBoard extends View {
             /**
              * Zooms around the focus point, clamping scale and pan.
              */
-            public boolean zoom(float scaleDelta, float pzoomX, float pzoomY) {
+            public boolean zoom(float scaleDelta, float zoomX, float zoomY) {
                 float newScale = clampScale(scale * scaleDelta);
                 if (scale == newScale) {
                     return false;
                 }
                 float factor = newScale / scale;
                 scale = newScale;
-                float zoomX = pzoomX;
-                float zoomY = pzoomY;
                 // The pan is adjusted so that the content point under the focus stays in place,
                 // then clamped.
                 panX = clampX((panX - zoomX) * factor + zoomX);
@@ -1511,9 +1505,9 @@ public class PaintBoard extends View {
                         if (moveX * moveX + moveY * moveY > touchSlopSquared) {
                             tapCandidate = false;
                             longPressHandler.removeMessages(0);
-                            // onChanged runs once per gesture, the first time the drag leaves the
+                            // onTapCancelled runs once per gesture, the first time the drag leaves the
                             // slop.
-                            onChanged();
+                            onTapCancelled();
                         }
                     }
                     handled = false; // pass to callback but don't handle
@@ -1547,9 +1541,9 @@ public class PaintBoard extends View {
         /**
          * Maps touch coordinates to content coordinates.
          */
-        public float[] mapToContent(float canvasPointX, float canvasPointY) {
-            touchPoint[0] = canvasPointX;
-            touchPoint[1] = canvasPointY;
+        public float[] mapToContent(float touchX, float touchY) {
+            touchPoint[0] = touchX;
+            touchPoint[1] = touchY;
             // The shared output array is returned and overwritten on the next call, so callers
             // must read it straight away.
             inverseScaleMatrix.mapPoints(mappedPoint, touchPoint);
@@ -1596,7 +1590,7 @@ public class PaintBoard extends View {
         /**
          * Invoked when a drag exceeds the touch slop.
          */
-        protected void onChanged() {
+        protected void onTapCancelled() {
         }
 
         /**
@@ -1618,10 +1612,10 @@ public class PaintBoard extends View {
             return zoomState.scale;
         }
 
-        public void setZoom(float translateX, float translateY, float scale2) {
+        public void setZoom(float translateX, float translateY, float scale) {
             zoomState.panX = translateX;
             zoomState.panY = translateY;
-            zoomState.scale = scale2;
+            zoomState.scale = scale;
             updateMatrix();
         }
     }
@@ -1654,7 +1648,7 @@ public class PaintBoard extends View {
         public boolean onTap();
     }
 
-    public void setOnScaleChangedListener(final GestureCallback callback) {
+    public void setGestureCallback(final GestureCallback callback) {
         transformHandler.setCallback(callback);
     }
 
@@ -1683,7 +1677,7 @@ public class PaintBoard extends View {
             // therefore "no turn".
             int i = (offset + prevOffset) % 16;
 
-            float cont = FALLOFF_TABLE[offset] * straightness;
+            float turnPenalty = FALLOFF_TABLE[offset] * straightness;
 
             // skip directions that land on the same pixel offset as the previous one
             int stampX = (int) stepX[i];
@@ -1705,7 +1699,7 @@ public class PaintBoard extends View {
             // The cost is color difference plus a small random tie-breaker plus the turn penalty.
             // Only costs below 4 can win. If every direction is transparent or costs too much, the
             // previous direction is kept.
-            float cost = difference + random.nextFloat() * 0.1f + cont;
+            float cost = difference + random.nextFloat() * 0.1f + turnPenalty;
 
             if (cost < costThreshold) {
                 costThreshold = cost;
@@ -1722,9 +1716,9 @@ public class PaintBoard extends View {
         return difference / 255;
     }
 
-    private static void lerpPoint(PointF point, PointF buffer, float p) {
-        point.x = point.x + (buffer.x - point.x) * p;
-        point.y = point.y + (buffer.y - point.y) * p;
+    private static void lerpPoint(PointF point, PointF target, float p) {
+        point.x = point.x + (target.x - point.x) * p;
+        point.y = point.y + (target.y - point.y) * p;
     }
 
     private static float pointDistance(PointF p1, PointF p2) {
