@@ -212,8 +212,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
     public void reset() {
         // Starts a blank image the size of the mask and keeps the existing mask, without rebasing
         // history.
-        Bitmap tmpBitmap = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        setBitmaps(maskBitmap, tmpBitmap, false);
+        setBitmaps(maskBitmap, Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888), false);
     }
 
     /**
@@ -241,7 +240,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
         // is min(156, 102.4), about 102 MB.
         long maxSize = Math.max(AppUtils.getBitmapSize(mask) * 5L, (int) Math.min(maxMem - usedMem, maxMem * 0.4f));
         historyManager.setMemoryLimit(maxSize);
-        Logger.info("history setMaxBytes:" + ((float) maxSize / 1024f / 1024f) + "mb");
+        Logger.info("history setMaxBytes:" + (maxSize / 1024f / 1024f) + "mb");
 
         undoButton.setEnabled(false);
         redoButton.setEnabled(false);
@@ -352,8 +351,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
             if(paintBoard != null) {
                 // Only the color's alpha goes to the board as a 0..1 scale here. The RGB part is
                 // passed on every draw event.
-                float scaleAlpha = Color.alpha(color) / 255f;
-                paintBoard.setDrawingAlpha(scaleAlpha);
+                paintBoard.setDrawingAlpha(Color.alpha(color) / 255f);
             }
             Logger.debug("TintView setColor: #" + Integer.toHexString(color).toUpperCase());
         }
@@ -434,8 +432,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
                 // over maxScale. Min and max scale are cached from the first draw event.
                 scaledSize = brushSize * minScale / maxScale;
 
-                float drawingScaledSize = (float) MathUtils.mapRange(getCurrentScale(), minScale, maxScale, brushSize, scaledSize);
-                paintBoard.setDrawingScaledSize(drawingScaledSize);
+                paintBoard.setDrawingScaledSize((float) MathUtils.mapRange(getCurrentScale(), minScale, maxScale, brushSize, scaledSize));
                 paintBoard.setDrawingColor(color);
 
                 return paintBoard.onTouchEvent(event);
