@@ -78,7 +78,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
     private float[] tmpPoint = new float[2];//临时点的数组
     private Matrix tmpMatrix = new Matrix();//临时矩阵
     private PointF touchPoint = new PointF();//点击的点存放容器
-    private Set<Integer> recentColors = Containers.newHashSet();//最近的色集合
+    private Set<Integer> knownColors = Containers.newHashSet();//已知的色集合
 
     private Bitmap imageBitmap;//图像位图
     private Bitmap maskBitmap;//抠图（蒙板）位图
@@ -152,7 +152,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
 
         array = getResources().obtainTypedArray(R.array.default_recent_used_colors);
         for(int i = 0; i < array.length(); i++) {
-            recentColors.add(array.getColor(i, 0));
+            knownColors.add(array.getColor(i, 0));
         }
         array.recycle();
 
@@ -162,7 +162,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
             int id = getResources().getIdentifier("gradient_color" + i, "array", context.getPackageName());
             array = getResources().obtainTypedArray(id);
             for(int j = 0; j < array.length(); j++) {
-                recentColors.add(array.getColor(j, 0));
+                knownColors.add(array.getColor(j, 0));
             }
             array.recycle();
 
@@ -170,7 +170,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
                 id = getResources().getIdentifier("color_set" + i, "array", context.getPackageName());
                 array = getResources().obtainTypedArray(id);
                 for(int j = 0; j < array.length(); j++) {
-                    recentColors.add(array.getColor(j, 0));
+                    knownColors.add(array.getColor(j, 0));
                 }
                 array.recycle();
             }
@@ -199,7 +199,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
         });
         setOnMatrixChangeListener(new ZoomController.OnMatrixChangeListener() {
             @Override
-            public void onMatrixChanged(Matrix matrix, boolean process) {
+            public void onMatrixChanged(Matrix matrix, boolean inProcess) {
                 paintBoard.setMatrix(matrix);
             }
         });
@@ -302,14 +302,14 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
      * 1000x800 at width 200 gives 160.
      */
     public void saveImages(File full, File thumb, int thumbWidth) {
-        BufferedOutputStream osTrim = null;
+        BufferedOutputStream osFull = null;
         BufferedOutputStream osThumb = null;
         try {
-            Bitmap scaledPartialBitmap;
+            Bitmap thumbBitmap;
 
             /* full */
-            osTrim = new BufferedOutputStream(new FileOutputStream(full));
-            imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, osTrim);
+            osFull = new BufferedOutputStream(new FileOutputStream(full));
+            imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, osFull);
 
             osThumb = new BufferedOutputStream(new FileOutputStream(thumb));
             // The mask outlines are merged onto the image before scaling, so the thumbnail shows
@@ -318,15 +318,15 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
             maskBitmap.recycle();
             maskBitmap = null;
 
-            scaledPartialBitmap = Bitmap.createScaledBitmap(imageBitmap, thumbWidth, thumbWidth * imageBitmap.getHeight() / imageBitmap.getWidth(), false);
+            thumbBitmap = Bitmap.createScaledBitmap(imageBitmap, thumbWidth, thumbWidth * imageBitmap.getHeight() / imageBitmap.getWidth(), false);
             imageBitmap.recycle();
             imageBitmap = null;
-            scaledPartialBitmap.compress(Bitmap.CompressFormat.PNG, 100, osThumb);
-            scaledPartialBitmap.recycle();
+            thumbBitmap.compress(Bitmap.CompressFormat.PNG, 100, osThumb);
+            thumbBitmap.recycle();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            AppUtils.closeQuietly(osTrim);
+            AppUtils.closeQuietly(osFull);
             AppUtils.closeQuietly(osThumb);
         }
     }
@@ -534,7 +534,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
                         lastColor = c;
                         Logger.verbose("update lastColor #" + Integer.toHexString(lastColor).toUpperCase());
                     }
-                } else if (recentColors.contains(c)) {
+                } else if (knownColors.contains(c)) {
                     lastColor = c;
                     Logger.verbose("update lastColor #" + Integer.toHexString(lastColor).toUpperCase());
                 }
