@@ -268,8 +268,7 @@ public class ZoomController {
     }
 
     private void clampTranslation() {
-        Matrix m = matrix;
-        m.getValues(matrixValues);
+        matrix.getValues(matrixValues);
 
         float itemScaleX = matrixValues[Matrix.MSCALE_X];
 
@@ -286,7 +285,7 @@ public class ZoomController {
         float leftStart = viewWidth - iw * itemScaleX - pl;
         // The translation can't go past centerX, the x offset saved by the last fit, or below the
         // point where the right edge leaves the view.
-        matrixValues[Matrix.MTRANS_X] = com.ixtafen.common.util.MathUtils.clamp(matrixValues[Matrix.MTRANS_X], leftStart, centerX);
+        matrixValues[Matrix.MTRANS_X] = MathUtils.clamp(matrixValues[Matrix.MTRANS_X], leftStart, centerX);
         offsetX = matrixValues[Matrix.MTRANS_X];
 
         pl = 0;
@@ -295,9 +294,9 @@ public class ZoomController {
         }
         float topStart = viewHeight - (itemScaleX * ih) - pl;
 
-        matrixValues[Matrix.MTRANS_Y] = com.ixtafen.common.util.MathUtils.clamp(matrixValues[Matrix.MTRANS_Y], topStart, centerY);
+        matrixValues[Matrix.MTRANS_Y] = MathUtils.clamp(matrixValues[Matrix.MTRANS_Y], topStart, centerY);
         offsetY = matrixValues[Matrix.MTRANS_Y];
 
-        m.setValues(matrixValues);
+        matrix.setValues(matrixValues);
     }
 }
