@@ -276,23 +276,23 @@ public class ZoomController {
         float iw = imageWidth;
         float imageRatio = iw/ih;
 
-        float pl = 0;
-        // Extra slack when the image is narrower than tall. The inner pl is half the letterbox
+        float slack = 0;
+        // Extra slack when the image is narrower than tall. The inner slack is half the letterbox
         // margin at fit height.
         if (imageRatio < 1) {
-            pl = ((viewWidth - (viewHeight * imageRatio)) / 2);
+            slack = ((viewWidth - (viewHeight * imageRatio)) / 2);
         }
-        float leftStart = viewWidth - iw * itemScaleX - pl;
+        float leftStart = viewWidth - iw * itemScaleX - slack;
         // The translation can't go past centerX, the x offset saved by the last fit, or below the
         // point where the right edge leaves the view.
         matrixValues[Matrix.MTRANS_X] = MathUtils.clamp(matrixValues[Matrix.MTRANS_X], leftStart, centerX);
         offsetX = matrixValues[Matrix.MTRANS_X];
 
-        pl = 0;
+        slack = 0;
         if (imageRatio >= 1) {
-            pl = ((viewHeight - (viewWidth / imageRatio)) / 2);
+            slack = ((viewHeight - (viewWidth / imageRatio)) / 2);
         }
-        float topStart = viewHeight - (itemScaleX * ih) - pl;
+        float topStart = viewHeight - (itemScaleX * ih) - slack;
 
         matrixValues[Matrix.MTRANS_Y] = MathUtils.clamp(matrixValues[Matrix.MTRANS_Y], topStart, centerY);
         offsetY = matrixValues[Matrix.MTRANS_Y];
