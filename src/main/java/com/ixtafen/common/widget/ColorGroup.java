@@ -65,19 +65,19 @@ public class ColorGroup extends RecyclerView {
             a = getResources().obtainTypedArray(colorSetsId);
 
             final int[] counts = new int[a.length()];
-            List<Integer> cList = Containers.newArrayList();
+            List<Integer> colorList = Containers.newArrayList();
             for (int i = 0; i < counts.length; i++) {
                 int componentId = a.getResourceId(i, -1);
                 TypedArray colorSet = getResources().obtainTypedArray(componentId);
                 counts[i] = colorSet.length();
                 for (int j = 0; j < colorSet.length(); j++) {
-                    cList.add(colorSet.getColor(j, Color.TRANSPARENT));
+                    colorList.add(colorSet.getColor(j, Color.TRANSPARENT));
                 }
                 colorSet.recycle();
             }
-            colors = new int[cList.size()];
+            colors = new int[colorList.size()];
             for (int i = 0; i < colors.length; i++) {
-                colors[i] = cList.get(i);
+                colors[i] = colorList.get(i);
             }
             // Dividers go on the last two items of every color set except the final one
             Set<Integer> dividers = Containers.newHashSet();
@@ -125,7 +125,7 @@ public class ColorGroup extends RecyclerView {
          * Null when built from a single color set; then the divider visibility is left as
          * inflated.
          */
-        Set<Integer> checkedPositions;
+        Set<Integer> dividerPositions;
 
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
@@ -141,7 +141,7 @@ public class ColorGroup extends RecyclerView {
         }
 
         public ColorAdapter(Set<Integer> dividers) {
-            checkedPositions = dividers;
+            dividerPositions = dividers;
         }
 
         public void clearSelection() {
@@ -192,8 +192,8 @@ public class ColorGroup extends RecyclerView {
                     notifyDataSetChanged();
                 }
             });
-            if (checkedPositions != null) {
-                holder.divider.setVisibility(checkedPositions.contains(position) ? VISIBLE : GONE);
+            if (dividerPositions != null) {
+                holder.divider.setVisibility(dividerPositions.contains(position) ? VISIBLE : GONE);
             }
         }
 
