@@ -77,13 +77,12 @@ public class GradientColorStrip extends View implements ViewCallback {
 
 	private boolean firstTime = true;
 
-	public void loadPalette(int t) {
+	public void loadPalette(int color) {
 		// Looks up an array resource named after the 1-based position of the color, e.g. the third
 		// color loads gradient_color3; an unknown color gives index 0.
-		int index = colors.indexOf(t) + 1;
-		String colorRes = "gradient_color" + index;
-		int colorsRes = getResources().getIdentifier(colorRes, "array", getContext().getPackageName());
-		TypedArray colorsTa = getResources().obtainTypedArray(colorsRes);
+		int index = colors.indexOf(color) + 1;
+		int paletteId = getResources().getIdentifier("gradient_color" + index, "array", getContext().getPackageName());
+		TypedArray colorsTa = getResources().obtainTypedArray(paletteId);
 		for(int i = 0; i < colorsTa.length(); i++) {
 			cellColors[i] = colorsTa.getColor(i, 0);
 		}
@@ -176,10 +175,10 @@ public class GradientColorStrip extends View implements ViewCallback {
 	}
 
 	@Override
-	public void accept(View view, int newLevel) {
+	public void accept(View view, int color) {
 		// A palette change set from outside arms the default-cell suppression again before
 		// reloading.
 		defaultSelected = true;
-		loadPalette(newLevel);
+		loadPalette(color);
 	}
 }
