@@ -3,6 +3,7 @@ package com.ixtafen.common.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -154,7 +155,7 @@ public class GradientColorStrip extends View implements ViewCallback {
 			int shrink = (int) (paint.getStrokeWidth() / 4 * 3);
 			cellRect.inset(shrink, shrink);
 			paint.setStyle(Paint.Style.STROKE);
-			paint.setColor(0xffffffff);
+			paint.setColor(Color.WHITE);
 			canvas.drawRect(cellRect, paint);
 			// The selection is reported once, on the draw after a tap or a palette load.
 			if(shouldFireColorSelectEvent) {
