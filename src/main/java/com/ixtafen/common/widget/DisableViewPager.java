@@ -60,17 +60,16 @@ public class DisableViewPager extends ViewPager {
         try {
             // Reflection on the private fields; any failure is swallowed, leaving scroller null so
             // later factor changes are ignored.
-            Field f = ViewPager.class.getDeclaredField("mScroller");
-            f.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
 
-            Field acc = ViewPager.class.getDeclaredField("sInterpolator");
-            acc.setAccessible(true);
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
+            interpolatorField.setAccessible(true);
             // Static field, so get takes null; reusing ViewPager's interpolator keeps the scroll
             // curve and changes only its length.
-            Object accO = acc.get(null);
-            Interpolator interpolator = (Interpolator) accO;
+            Interpolator interpolator = (Interpolator) interpolatorField.get(null);
             scroller = new DurationScroller(getContext(), interpolator);
-            f.set(this, scroller);
+            scrollerField.set(this, scroller);
         } catch (Exception ignored) { }
     }
 
