@@ -40,8 +40,8 @@ public class TouchDelegateGroup extends TouchDelegate {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    boolean res = false;
-    TouchDelegate del = null;
+    boolean handled = false;
+    TouchDelegate target = null;
 
     // The delegate that accepts ACTION_DOWN owns the rest of the gesture; MOVE goes to it, and UP
     // or CANCEL goes to it and then ends the ownership. With no owner the event is not consumed.
@@ -59,19 +59,19 @@ public class TouchDelegateGroup extends TouchDelegate {
         }
         break;
       case MotionEvent.ACTION_MOVE:
-        del = activeDelegate;
+        target = activeDelegate;
         break;
       case MotionEvent.ACTION_CANCEL:
       case MotionEvent.ACTION_UP:
-        del = activeDelegate;
+        target = activeDelegate;
         activeDelegate = null;
         break;
     }
 
-    if (del != null) {
-      res = del.onTouchEvent(event);
+    if (target != null) {
+      handled = target.onTouchEvent(event);
     }
 
-    return res;
+    return handled;
   }
 }
