@@ -45,7 +45,7 @@ public class ColorButton extends ImageButton {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.ColorButton, 0, 0);
         try {
-            circleColor = a.getColor(R.styleable.ColorButton_circleColor, 0);
+            circleColor = a.getColor(R.styleable.ColorButton_circleColor, Color.TRANSPARENT);
             border = a.getDimension(R.styleable.ColorButton_border, 0);
             badge = a.getBoolean(R.styleable.ColorButton_badge, false);
             borderColor = a.getColor(R.styleable.ColorButton_borderColor, Color.WHITE);

@@ -58,7 +58,7 @@ public class GradientColorStrip extends View implements ViewCallback {
 		paint.setStrokeWidth(getResources().getDisplayMetrics().density * 3);
 		TypedArray colorsTa = getResources().obtainTypedArray(R.array.gradient_color);
 		for(int i = 0; i < colorsTa.length(); i++) {
-			colors.add(colorsTa.getColor(i, 0));
+			colors.add(colorsTa.getColor(i, Color.TRANSPARENT));
 		}
 		colorsTa.recycle();
 		touchPoint.set(-1, -1);
@@ -85,7 +85,7 @@ public class GradientColorStrip extends View implements ViewCallback {
 		int paletteId = getResources().getIdentifier("gradient_color" + index, "array", getContext().getPackageName());
 		TypedArray colorsTa = getResources().obtainTypedArray(paletteId);
 		for(int i = 0; i < colorsTa.length(); i++) {
-			cellColors[i] = colorsTa.getColor(i, 0);
+			cellColors[i] = colorsTa.getColor(i, Color.TRANSPARENT);
 		}
 		colorsTa.recycle();
 		shouldFireColorSelectEvent = false;

@@ -152,7 +152,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
 
         array = getResources().obtainTypedArray(R.array.default_recent_used_colors);
         for(int i = 0; i < array.length(); i++) {
-            knownColors.add(array.getColor(i, 0));
+            knownColors.add(array.getColor(i, Color.TRANSPARENT));
         }
         array.recycle();
 
@@ -162,7 +162,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
             int id = getResources().getIdentifier("gradient_color" + i, "array", context.getPackageName());
             array = getResources().obtainTypedArray(id);
             for(int j = 0; j < array.length(); j++) {
-                knownColors.add(array.getColor(j, 0));
+                knownColors.add(array.getColor(j, Color.TRANSPARENT));
             }
             array.recycle();
 
@@ -170,7 +170,7 @@ public class TintView extends TouchImageView implements FloodFill.FillListener {
                 id = getResources().getIdentifier("color_set" + i, "array", context.getPackageName());
                 array = getResources().obtainTypedArray(id);
                 for(int j = 0; j < array.length(); j++) {
-                    knownColors.add(array.getColor(j, 0));
+                    knownColors.add(array.getColor(j, Color.TRANSPARENT));
                 }
                 array.recycle();
             }
