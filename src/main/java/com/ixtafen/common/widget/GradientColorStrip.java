@@ -3,6 +3,7 @@ package com.ixtafen.common.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -57,7 +58,7 @@ public class GradientColorStrip extends View implements ViewCallback {
 		paint.setStrokeWidth(getResources().getDisplayMetrics().density * 3);
 		TypedArray colorsTa = getResources().obtainTypedArray(R.array.gradient_color);
 		for(int i = 0; i < colorsTa.length(); i++) {
-			colors.add(colorsTa.getColor(i, 0));
+			colors.add(colorsTa.getColor(i, Color.TRANSPARENT));
 		}
 		colorsTa.recycle();
 		touchPoint.set(-1, -1);
@@ -77,15 +78,14 @@ public class GradientColorStrip extends View implements ViewCallback {
 
 	private boolean firstTime = true;
 
-	public void loadPalette(int t) {
+	public void loadPalette(int color) {
 		// Looks up an array resource named after the 1-based position of the color, e.g. the third
 		// color loads gradient_color3; an unknown color gives index 0.
-		int index = colors.indexOf(t) + 1;
-		String colorRes = "gradient_color" + index;
-		int colorsRes = getResources().getIdentifier(colorRes, "array", getContext().getPackageName());
-		TypedArray colorsTa = getResources().obtainTypedArray(colorsRes);
+		int index = colors.indexOf(color) + 1;
+		int paletteId = getResources().getIdentifier("gradient_color" + index, "array", getContext().getPackageName());
+		TypedArray colorsTa = getResources().obtainTypedArray(paletteId);
 		for(int i = 0; i < colorsTa.length(); i++) {
-			cellColors[i] = colorsTa.getColor(i, 0);
+			cellColors[i] = colorsTa.getColor(i, Color.TRANSPARENT);
 		}
 		colorsTa.recycle();
 		shouldFireColorSelectEvent = false;
@@ -155,7 +155,7 @@ public class GradientColorStrip extends View implements ViewCallback {
 			int shrink = (int) (paint.getStrokeWidth() / 4 * 3);
 			cellRect.inset(shrink, shrink);
 			paint.setStyle(Paint.Style.STROKE);
-			paint.setColor(0xffffffff);
+			paint.setColor(Color.WHITE);
 			canvas.drawRect(cellRect, paint);
 			// The selection is reported once, on the draw after a tap or a palette load.
 			if(shouldFireColorSelectEvent) {
@@ -176,10 +176,10 @@ public class GradientColorStrip extends View implements ViewCallback {
 	}
 
 	@Override
-	public void accept(View view, int newLevel) {
+	public void accept(View view, int color) {
 		// A palette change set from outside arms the default-cell suppression again before
 		// reloading.
 		defaultSelected = true;
-		loadPalette(newLevel);
+		loadPalette(color);
 	}
 }
