@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             locks[i].setVisibility(locked ? View.VISIBLE : View.INVISIBLE);
         }
         int page = colorPager.getCurrentItem();
-        colorPager.setAdapter(new MainActivity$3(this, colorGroups));
+        colorPager.setAdapter(new ColorPagerAdapter(this, colorGroups));
         colorPager.setCurrentItem(page);
         playAdapter.reload();
     }

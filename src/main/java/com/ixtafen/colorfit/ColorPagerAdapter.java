@@ -9,9 +9,9 @@ import com.ixtafen.common.widget.SimplePagerAdapter;
  * Pager adapter with one ColorGroupLayout per color group; it remembers the selection so a
  * recreated page can restore it.
  */
-class MainActivity$3 extends SimplePagerAdapter {
+class ColorPagerAdapter extends SimplePagerAdapter {
     final MainActivity activity;
-    final int[][] val$colorGroups;
+    final int[][] colorGroups;
     ColorGroupLayout selectedLayout;
     /**
      * -1000 is a sentinel that matches no page, so a new adapter starts with no selection.
@@ -20,23 +20,23 @@ class MainActivity$3 extends SimplePagerAdapter {
     int selectedPage = -1000;
     boolean zoomHintShown = false;
 
-    MainActivity$3(MainActivity this$0, int[][] val$colorGroups) {
-        this.activity = this$0;
-        this.val$colorGroups = val$colorGroups;
-        this.zoomHintShown = AppPreferences.getGestureHelp(this$0.getApplicationContext(), GestureHelp.ZOOM);
+    ColorPagerAdapter(MainActivity activity, int[][] colorGroups) {
+        this.activity = activity;
+        this.colorGroups = colorGroups;
+        this.zoomHintShown = AppPreferences.getGestureHelp(activity.getApplicationContext(), GestureHelp.ZOOM);
     }
 
     @Override
     public int getCount() {
-        return val$colorGroups.length;
+        return colorGroups.length;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ColorGroupLayout layout = new ColorGroupLayout(container.getContext());
         layout.setPageIndex(position);
-        layout.setColors(val$colorGroups[position]);
-        layout.setOnColorSelectListener(new MainActivity$3$1(this, layout, position, container));
+        layout.setColors(colorGroups[position]);
+        layout.setOnColorSelectListener(new ColorPageSelectListener(this, layout, position, container));
         // Pages are destroyed and rebuilt while swiping, so the selected swatch is reapplied when
         // its page comes back.
         if (position == this.selectedPage) {
