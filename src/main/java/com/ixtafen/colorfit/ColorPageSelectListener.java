@@ -1,5 +1,6 @@
 package com.ixtafen.colorfit;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -50,10 +51,10 @@ class ColorPageSelectListener implements ColorGroupLayout.OnColorSelectListener 
                 this.adapter.zoomHintShown = true;
                 // Saved before the hint is shown, so it appears at most once per install.
                 AppPreferences.setGestureHelp(this.container.getContext(), GestureHelp.ZOOM, true);
-                this.adapter.activity.bottomHelpContainer.setVisibility(0);
+                this.adapter.activity.bottomHelpContainer.setVisibility(View.VISIBLE);
                 ((ImageView) this.adapter.activity.gestureIndicator).setImageLevel(1);
                 this.adapter.activity.swipeHelp.setText(R.string.zoom_description);
-                this.adapter.activity.help.setVisibility(4);
+                this.adapter.activity.help.setVisibility(View.INVISIBLE);
             }
         }
     }
