@@ -44,8 +44,8 @@ public class ColorGroupLayout extends LinearLayout{
 		lockView = findViewById(R.id.lock);
 		// Positions continue across rows: the bottom row starts at the index after the last upper
 		// circle, so colorCircles stays one flat array.
-		int index = setupRow((ViewGroup) findViewById(R.id.rowUpper), 0, 0);
-		setupRow((ViewGroup) findViewById(R.id.rowBottom), index, 0);
+		int index = setupRow(findViewById(R.id.rowUpper), 0, 0);
+		setupRow(findViewById(R.id.rowBottom), index, 0);
 		findViewById(R.id.container).setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -148,7 +148,7 @@ public class CommonDialog extends DialogFragment {
 			stubContainer.setVisibility(View.GONE);
 			title.setVisibility(View.GONE);
 			close.setVisibility(View.GONE);
-			ViewPager viewPager = (ViewPager) root.findViewById(R.id.viewPager);
+			ViewPager viewPager = root.findViewById(R.id.viewPager);
 			viewPager.setAdapter(new SimplePagerAdapter() {
 
 				@Override
@@ -187,7 +187,7 @@ public class CommonDialog extends DialogFragment {
 					return 2;
 				}
 			});
-			CirclePageIndicator pageIndicator = (CirclePageIndicator) root.findViewById(R.id.pageIndicator);
+			CirclePageIndicator pageIndicator = root.findViewById(R.id.pageIndicator);
 			pageIndicator.setViewPager(viewPager);
 		} else if (type == Type.PURCHASE_NOADS) {
 

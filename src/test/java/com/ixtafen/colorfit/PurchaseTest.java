@@ -96,7 +96,7 @@ public class PurchaseTest {
 
         click(row.findViewById(R.id.im));
         assertEquals(View.GONE, activity.workBench.getVisibility());
-        ViewAnimator animator = (ViewAnimator) ShadowDialog.getLatestDialog().findViewById(R.id.viewAnimator);
+        ViewAnimator animator = ShadowDialog.getLatestDialog().findViewById(R.id.viewAnimator);
         assertEquals(0, animator.getDisplayedChild());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10).plusSeconds(1));
         assertEquals(1, animator.getDisplayedChild());
@@ -105,7 +105,7 @@ public class PurchaseTest {
 
         SDKAgent.setVideoAvailable(true);
         click(row.findViewById(R.id.im));
-        animator = (ViewAnimator) ShadowDialog.getLatestDialog().findViewById(R.id.viewAnimator);
+        animator = ShadowDialog.getLatestDialog().findViewById(R.id.viewAnimator);
         assertEquals(3, animator.getDisplayedChild());
     }
 
