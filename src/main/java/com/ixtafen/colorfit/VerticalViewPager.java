@@ -64,8 +64,7 @@ public class VerticalViewPager extends ViewPager {
 
         view.setTranslationX(view.getWidth() * -position);
 
-        final float normalizedposition = position;
-        view.setTranslationY(normalizedposition * view.getHeight());
+        view.setTranslationY(position * view.getHeight());
 
       } else { // Page is off screen
         view.setAlpha(0);
