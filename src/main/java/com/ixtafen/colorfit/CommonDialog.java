@@ -79,9 +79,9 @@ public class CommonDialog extends DialogFragment {
 		ButterKnife.bind(this, root);
 
 		if (getResources().getBoolean(R.bool.tablet)) {
-			View container1 = root.findViewById(R.id.container);
-			container1.getLayoutParams().width = getResources().getDimensionPixelOffset(R.dimen.tablet_dialog_width);
-			container1.requestLayout();
+			View dialogContainer = root.findViewById(R.id.container);
+			dialogContainer.getLayoutParams().width = getResources().getDimensionPixelOffset(R.dimen.tablet_dialog_width);
+			dialogContainer.requestLayout();
 		}
 
 		setTypeIcon(title, type);
@@ -565,8 +565,8 @@ public class CommonDialog extends DialogFragment {
 			String twitterUrl = "twitter://user?user_id=" + mission.userId;
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(twitterUrl));
 			if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
-				String tiwtterHttpUrl = "https://twitter.com/" + mission.account;
-				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tiwtterHttpUrl));
+				String twitterHttpUrl = "https://twitter.com/" + mission.account;
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(twitterHttpUrl));
 			}
 		}
 		// Any other platform value has no page to open, so nothing opens and nothing is granted.

@@ -187,8 +187,8 @@ public class EndlessScrollFrameLayout extends FrameLayout {
     public void animateScroll(final boolean forward, final float targetOffset) {
         ValueAnimator animation = ValueAnimator.ofFloat(dragOffset, targetOffset);
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            public void onAnimationUpdate(ValueAnimator animation1) {
-                dragOffset = (float) animation1.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                dragOffset = (float) animator.getAnimatedValue();
                 nextView.layout(0, (int) dragOffset, getWidth(), (int) (getHeight() + dragOffset));
                 // When forward is true and the page changes, or when a backward drag springs back,
                 // currentView trails below nextView; otherwise it sits above.

@@ -27,7 +27,7 @@ public class NotifyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent or an empty title posts nothing, so bare restarts stay silent.
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra(EXTRA_TITLE))) {
-            final NotificationManager notificationManger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             final Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                     .setLargeIcon(icon)
@@ -39,7 +39,7 @@ public class NotifyService extends Service {
             // opens the splash screen.
             builder.setContentIntent(PendingIntent.getActivity(this, 0, openIntent, 0));
             // The fixed id 1 makes each new notification replace the previous one.
-            notificationManger.notify(1, builder.build());
+            notificationManager.notify(1, builder.build());
             Logger.info("NotifyService" + " title:" + intent.getStringExtra(EXTRA_TITLE) + ",icon size:" + icon.getWidth());
         }
         // Its one job done, the service stops, so it is not kept running or restarted.
