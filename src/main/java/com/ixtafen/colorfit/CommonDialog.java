@@ -89,7 +89,7 @@ public class CommonDialog extends DialogFragment {
 		if (type == Type.PURCHASE_PATTERN) {
 			MainActivity mainActivity = (MainActivity) getActivity();
 			if (!TextUtils.isEmpty(mainActivity.storeItemId)) {
-				purchseAllPatternPrice.setText(mainActivity.storeItemId);
+				purchaseAllPatternPrice.setText(mainActivity.storeItemId);
 			}
 
 			if (!TextUtils.isEmpty(mainActivity.storeItemTitle)) {
@@ -433,7 +433,7 @@ public class CommonDialog extends DialogFragment {
 	@BindView(R.id.purchase_all_pattern_description)
 	TextView purchaseAllPatternDescription;
 	@BindView(R.id.purchase_all_pattern_price)
-	TextView purchseAllPatternPrice;
+	TextView purchaseAllPatternPrice;
 	private CountDownTimer countDownTimer;
 
 	/**

@@ -68,7 +68,7 @@ public class CommonDialog_ViewBinding implements Unbinder {
     view = source.findViewById(R.id.purchase_all_pattern_price);
     // castView on a null view gives null, so this field stays optional, and the listener below is
     // attached only when the view is present.
-    target.purchseAllPatternPrice = Utils.castView(view, R.id.purchase_all_pattern_price, "field 'purchseAllPatternPrice'", TextView.class);
+    target.purchaseAllPatternPrice = Utils.castView(view, R.id.purchase_all_pattern_price, "field 'purchaseAllPatternPrice'", TextView.class);
     if (view != null) {
       purchasePriceView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -300,7 +300,7 @@ public class CommonDialog_ViewBinding implements Unbinder {
 
     target.progressBar = null;
     target.close = null;
-    target.purchseAllPatternPrice = null;
+    target.purchaseAllPatternPrice = null;
     target.purchaseAllPatternDescription = null;
     target.shareContainer = null;
     target.viewAnimator = null;
