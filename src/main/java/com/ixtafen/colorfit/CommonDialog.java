@@ -79,9 +79,9 @@ public class CommonDialog extends DialogFragment {
 		ButterKnife.bind(this, root);
 
 		if (getResources().getBoolean(R.bool.tablet)) {
-			View container1 = root.findViewById(R.id.container);
-			container1.getLayoutParams().width = getResources().getDimensionPixelOffset(R.dimen.tablet_dialog_width);
-			container1.requestLayout();
+			View dialogContainer = root.findViewById(R.id.container);
+			dialogContainer.getLayoutParams().width = getResources().getDimensionPixelOffset(R.dimen.tablet_dialog_width);
+			dialogContainer.requestLayout();
 		}
 
 		setTypeIcon(title, type);
@@ -89,7 +89,7 @@ public class CommonDialog extends DialogFragment {
 		if (type == Type.PURCHASE_PATTERN) {
 			MainActivity mainActivity = (MainActivity) getActivity();
 			if (!TextUtils.isEmpty(mainActivity.storeItemId)) {
-				purchseAllPatternPrice.setText(mainActivity.storeItemId);
+				purchaseAllPatternPrice.setText(mainActivity.storeItemId);
 			}
 
 			if (!TextUtils.isEmpty(mainActivity.storeItemTitle)) {
@@ -148,7 +148,7 @@ public class CommonDialog extends DialogFragment {
 			stubContainer.setVisibility(View.GONE);
 			title.setVisibility(View.GONE);
 			close.setVisibility(View.GONE);
-			ViewPager viewPager = (ViewPager) root.findViewById(R.id.viewPager);
+			ViewPager viewPager = root.findViewById(R.id.viewPager);
 			viewPager.setAdapter(new SimplePagerAdapter() {
 
 				@Override
@@ -187,7 +187,7 @@ public class CommonDialog extends DialogFragment {
 					return 2;
 				}
 			});
-			CirclePageIndicator pageIndicator = (CirclePageIndicator) root.findViewById(R.id.pageIndicator);
+			CirclePageIndicator pageIndicator = root.findViewById(R.id.pageIndicator);
 			pageIndicator.setViewPager(viewPager);
 		} else if (type == Type.PURCHASE_NOADS) {
 
@@ -433,7 +433,7 @@ public class CommonDialog extends DialogFragment {
 	@BindView(R.id.purchase_all_pattern_description)
 	TextView purchaseAllPatternDescription;
 	@BindView(R.id.purchase_all_pattern_price)
-	TextView purchseAllPatternPrice;
+	TextView purchaseAllPatternPrice;
 	private CountDownTimer countDownTimer;
 
 	/**
@@ -565,8 +565,8 @@ public class CommonDialog extends DialogFragment {
 			String twitterUrl = "twitter://user?user_id=" + mission.userId;
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(twitterUrl));
 			if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
-				String tiwtterHttpUrl = "https://twitter.com/" + mission.account;
-				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tiwtterHttpUrl));
+				String twitterHttpUrl = "https://twitter.com/" + mission.account;
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(twitterHttpUrl));
 			}
 		}
 		// Any other platform value has no page to open, so nothing opens and nothing is granted.
