@@ -28,8 +28,8 @@ class AdSelector {
 
     private Source source;
     private Conditions conditions;
-    private Selector selectorFixedOnly = new WeightedSelector();
-    private Selector selectorWeightedOnly = new FixedSelector();
+    private Selector selectorWeightedOnly = new WeightedSelector();
+    private Selector selectorFixedOnly = new FixedSelector();
     private Selector selectorEmpty = new EmptySelector();
     private Selector selectorInterleaved = new InterleavedSelector();
     private Selector selectorTail = new TailSelector();
@@ -44,14 +44,14 @@ class AdSelector {
     }
 
     /**
-     * With the feature disabled, this returns the selector built from the WeightedSelector class,
-     * despite the field name. With no weighted items, fixed ones are returned only when leading.
+     * With the feature disabled, this returns the weighted items only. With no weighted items, fixed
+     * ones are returned only when leading.
      */
     private Selector chooseSelector() {
         if (conditions.isEnabled()) {
             if (source.getWeightedCount() == 0) {
                 if (conditions.isLeading()) {
-                    return selectorWeightedOnly;
+                    return selectorFixedOnly;
                 }
                 return selectorEmpty;
             } else {
@@ -61,7 +61,7 @@ class AdSelector {
                 return selectorInterleaved;
             }
         } else {
-            return selectorFixedOnly;
+            return selectorWeightedOnly;
         }
     }
 
