@@ -6,7 +6,7 @@ import java.util.List;
 
 class AdSelector {
     interface Source {
-        int getItemId(int index);
+        int getFixedIdAt(int index);
         long getWeight(int index);
         int getTotalCount();
         int getWeightedCount();
@@ -106,7 +106,7 @@ class AdSelector {
             int nextWeightedIndex = 0;
             for (int i = 0; i < requiredCount; i++) {
                 if (source.isFixed(i)) {
-                    selections.add(AdItem.ofFixed(source.getItemId(i)));
+                    selections.add(AdItem.ofFixed(source.getFixedIdAt(i)));
                 } else if (nextWeightedIndex < source.getWeightedCount()) {
                     try {
                         AdItem item = AdItem.ofWeighted(source.getWeightedId(nextWeightedIndex), source.getWeight(nextWeightedIndex));

@@ -139,7 +139,7 @@ public class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     // AdSelector.Source: host rows by host index, ads by entry index.
 
     @Override
-    public int getItemId(int index) {
+    public int getFixedIdAt(int index) {
         return index - (index < adsUpTo.length ? adsUpTo[index] : count());
     }
 
@@ -160,7 +160,7 @@ public class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public boolean isFixed(int index) {
-        return !isSet(index) && getItemId(index) < getTotalCount();
+        return !isSet(index) && getFixedIdAt(index) < getTotalCount();
     }
 
     @Override
