@@ -19,9 +19,9 @@ class IndexMapper {
      * {1,2} gives [0,2,2].
      */
     int[] buildPrefixSums() {
-        int arrLen = maxIndex();
-        if (arrLen == -1) return EMPTY_ARRAY;
-        int arr[] = new int[arrLen + 1];
+        int maxValue = maxIndex();
+        if (maxValue == -1) return EMPTY_ARRAY;
+        int arr[] = new int[maxValue + 1];
 
         int prefixSum = 0;
         int i = 0;
@@ -45,11 +45,11 @@ class IndexMapper {
     }
 
     int[] buildOffsets() {
-        int arrLen = maxIndex();
-        if (arrLen == -1) return EMPTY_ARRAY;
+        int maxValue = maxIndex();
+        if (maxValue == -1) return EMPTY_ARRAY;
         // One slot per unset index up to max+1, which assumes the valueAt values are distinct. For
         // example, values {1,2} give length 2 and [0,2].
-        int arr[] = new int[arrLen + 2 - source.count()];
+        int arr[] = new int[maxValue + 2 - source.count()];
 
         int offset = 0;
         int i = 0;
@@ -66,9 +66,9 @@ class IndexMapper {
     }
 
     int[] buildCumulativeFlags() {
-        int arrLen = maxIndex();
-        if (arrLen == -1) return EMPTY_ARRAY;
-        int arr[] = new int[arrLen + 1];
+        int maxValue = maxIndex();
+        if (maxValue == -1) return EMPTY_ARRAY;
+        int arr[] = new int[maxValue + 1];
 
         int prefixSum = 0;
         for (int i = 0; i < arr.length; i++) {
@@ -89,11 +89,11 @@ class IndexMapper {
     }
 
     private int maxIndex() {
-        int arrLen = -1;
+        int maxValue = -1;
         for (int i = 0; i < source.count(); i++) {
-            arrLen = Math.max(source.valueAt(i), arrLen);
+            maxValue = Math.max(source.valueAt(i), maxValue);
         }
-        return arrLen;
+        return maxValue;
     }
 
     interface IndexSource {
