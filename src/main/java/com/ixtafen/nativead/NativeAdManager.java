@@ -66,10 +66,10 @@ class NativeAdManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 1:
-                String id = (String) msg.obj;
+                String url = (String) msg.obj;
                 for (Set<AdListener> set : listenersByActivity.values()) {
                     for (AdListener listener : set) {
-                        listener.onImageReady(id);
+                        listener.onImageReady(url);
                     }
                 }
                 break;
@@ -479,30 +479,30 @@ class NativeAdManager {
         }
     }
 
-    public int getWeight(String id, int defWeight) {
-        return weightPrefs.getInt(id, defWeight);
+    public int getWeight(String pkg, int defWeight) {
+        return weightPrefs.getInt(pkg, defWeight);
     }
 
-    public void resetWeight(String id) {
-        weightPrefs.edit().putInt(id, 0).apply();
+    public void resetWeight(String pkg) {
+        weightPrefs.edit().putInt(pkg, 0).apply();
     }
 
     /**
      * The in-memory set holds raw URLs, while preferences store String.hashCode keys; both are
      * checked, so different URLs with colliding hashes count as downloaded.
      */
-    public boolean isDownloaded(String id) {
-        if (downloadedUrls.contains(id)) return true;
+    public boolean isDownloaded(String url) {
+        if (downloadedUrls.contains(url)) return true;
 
         //noinspection SimplifiableIfStatement
-        if (downloadPrefs.contains(hashKey(id))) return true;
+        if (downloadPrefs.contains(hashKey(url))) return true;
         return false;
     }
 
-    public void markDownloaded(String id) {
-        if (!downloadedUrls.contains(id)) {
-            downloadPrefs.edit().putBoolean(hashKey(id), true).apply();
-            downloadedUrls.add(id);
+    public void markDownloaded(String url) {
+        if (!downloadedUrls.contains(url)) {
+            downloadPrefs.edit().putBoolean(hashKey(url), true).apply();
+            downloadedUrls.add(url);
         }
     }
 
