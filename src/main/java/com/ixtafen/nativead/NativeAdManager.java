@@ -148,8 +148,7 @@ class NativeAdManager {
      * pendingListeners and replayed on the next resume of that activity.
      */
     public void loadAd(final Activity activity, final AdListener listener, boolean updateCache) {
-        boolean okay = testMode || isEnabled();
-        if (okay) {
+        if (testMode || isEnabled()) {
             final String idActivity = activity.getClass().getName();
             Set<AdListener> set = listenersByActivity.get(idActivity);
             if (set == null) {
@@ -166,13 +165,11 @@ class NativeAdManager {
             String config;
             if (testMode) {
                 AssetManager assets = activity.getAssets();
-                InputStream open;
                 BufferedReader reader = null;
                 String line;
                 StringBuilder sb = new StringBuilder();
                 try {
-                    open = assets.open("test.json");
-                    reader = new BufferedReader(new InputStreamReader(open));
+                    reader = new BufferedReader(new InputStreamReader(assets.open("test.json")));
                     // Lines are joined without separators; the JSON must not depend on line
                     // breaks.
                     while ((line = reader.readLine()) != null) {

@@ -141,8 +141,7 @@ class NativeAdViewHolder extends RecyclerView.ViewHolder {
             buttonView.setOnClickListener(clickListener);
         }
 
-        String url = entry.imageUrl;
-        manager.loadImage(image, url);
+        manager.loadImage(image, entry.imageUrl);
         if (titleView != null) {
             titleView.setText(entry.title);
         }
