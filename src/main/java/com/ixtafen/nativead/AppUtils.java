@@ -27,46 +27,46 @@ class AppUtils {
     }
 
     /**
-     * The referrer carries this app as utm_source and the last "/" segment of referrerPackage as
-     * utm_content. For example, "a/b/c" gives "c". An empty referrer falls back to this app's own
-     * package.
+     * The referrer carries this app as utm_source and the last "/" segment of contentPath as
+     * utm_content. For example, "a/b/c" gives "c". An empty contentPath falls back to this app's
+     * own package.
      */
-    public static Intent buildMarketIntent(Context context, String appPackage, String referrerPackage) {
+    public static Intent buildMarketIntent(Context context, String appPackage, String contentPath) {
         String currentPackage = context.getPackageName();
-        if (TextUtils.isEmpty(referrerPackage)) {
-            referrerPackage = currentPackage;
+        if (TextUtils.isEmpty(contentPath)) {
+            contentPath = currentPackage;
         }
         // split never returns an empty array for a non-empty string, so the last-element index is
         // valid.
-        String[] patterns = referrerPackage.split("/");
+        String[] segments = contentPath.split("/");
         String referrerParams = "&referrer=utm_source%3D"
-            + currentPackage + "%26utm_content%3D" + patterns[patterns.length - 1];
-        Intent intentMarketCommon = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage));
-        List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(intentMarketCommon, 0);
-        boolean hasPlaystoreSpecSingleActivityCanExecute = false;
-        String goolePlayMarketPackageName = "com.android.vending";
+            + currentPackage + "%26utm_content%3D" + segments[segments.length - 1];
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage));
+        List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(marketIntent, 0);
+        boolean marketFound = false;
+        String marketPackage = "com.android.vending";
         if(queryIntentActivities != null) {
             // pick the first activity handling 'market://details?id=' whose package begins with com.android
             for (ResolveInfo resolveInfo : queryIntentActivities) {
                 if (resolveInfo.activityInfo != null && resolveInfo.activityInfo.packageName != null && resolveInfo.activityInfo.packageName.startsWith("com.android")) {
-                    goolePlayMarketPackageName = resolveInfo.activityInfo.packageName;
-                    intentMarketCommon.setPackage(resolveInfo.activityInfo.packageName);
-                    hasPlaystoreSpecSingleActivityCanExecute = true;
+                    marketPackage = resolveInfo.activityInfo.packageName;
+                    marketIntent.setPackage(resolveInfo.activityInfo.packageName);
+                    marketFound = true;
                     break;
                 }
             }
         }
-        Intent itent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage + referrerParams));
-        if (hasPlaystoreSpecSingleActivityCanExecute) {
-            itent.setPackage(goolePlayMarketPackageName);
-            List<ResolveInfo> resolveIntent = context.getPackageManager().queryIntentActivities(itent, 0);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage + referrerParams));
+        if (marketFound) {
+            intent.setPackage(marketPackage);
+            List<ResolveInfo> resolveIntent = context.getPackageManager().queryIntentActivities(intent, 0);
             // If the chosen package cannot open the https link, a new unpinned intent is built so
             // any handler may take it.
             if (resolveIntent == null || resolveIntent.size() <= 0) {
-                itent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage + referrerParams));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage + referrerParams));
             }
         }
-        return itent;
+        return intent;
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
