@@ -103,16 +103,16 @@ class AdConfig2 {
             // Apps left with no usable image are never added to the list.
             if (!app.images.isEmpty()) {
                 if (!langs.isEmpty()) {
-                    Iterator<NativeApp.ImageInfo> riter = app.images.iterator();
+                    Iterator<NativeApp.ImageInfo> imageIterator = app.images.iterator();
                     String defaultLang = Locale.getDefault().getLanguage();
                     boolean isDefaultLangSet = langs.contains(defaultLang);
-                    while (riter.hasNext()) {
-                        NativeApp.ImageInfo image = riter.next();
+                    while (imageIterator.hasNext()) {
+                        NativeApp.ImageInfo image = imageIterator.next();
                         // If some kept image matches the device language, every other image is
                         // removed, untagged ones included. Otherwise only images tagged with
                         // another language go, and untagged images stay as the fallback.
                         if (!defaultLang.equalsIgnoreCase(image.language) && (isDefaultLangSet || !TextUtils.isEmpty(image.language))) {
-                            riter.remove();
+                            imageIterator.remove();
                         }
                     }
                 }
