@@ -25,13 +25,13 @@ class InstallReporter {
             // second upload.
             pendingReupload.set(false);
 
-            final String referrer = getReferrer(context);
-            if (!TextUtils.isEmpty(referrer)) {
+            final String url = getReferrer(context);
+            if (!TextUtils.isEmpty(url)) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            HttpURLConnection conn = (HttpURLConnection) new URL(referrer).openConnection();
+                            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                             int respCode = conn.getResponseCode();
                             conn.disconnect();
                             if (respCode == 200) {
@@ -92,10 +92,10 @@ class InstallReporter {
                 .getString("s", null);
     }
 
-    private static void saveReferrer(Context context, String reference) {
+    private static void saveReferrer(Context context, String url) {
         context.getSharedPreferences(".installRef", Context.MODE_PRIVATE)
                 .edit()
-                .putString("s", reference)
+                .putString("s", url)
                 .apply();
     }
 
