@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -32,7 +33,7 @@ public class AdServer {
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final HttpServer http;
     /** What the install and stats addresses answer. */
-    public volatile int status = 200;
+    public volatile int status = HttpURLConnection.HTTP_OK;
 
     /** Listens on the given loopback port, or on a free one for 0. */
     public AdServer(int port) throws IOException {
@@ -69,7 +70,7 @@ public class AdServer {
             stats.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
         } else {
             body = images.get(path);
-            code = body != null ? 200 : 404;
+            code = body != null ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND;
         }
         System.out.println("AdServer " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + code);
         exchange.sendResponseHeaders(code, body != null && body.length > 0 ? body.length : -1);

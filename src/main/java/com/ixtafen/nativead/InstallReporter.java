@@ -34,10 +34,10 @@ class InstallReporter {
                             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                             int respCode = conn.getResponseCode();
                             conn.disconnect();
-                            if (respCode == 200) {
+                            if (respCode == HttpURLConnection.HTTP_OK) {
                                 AdLog.info("reUpload install successfully");
                                 clearReferrer(context);
-                            } else if (respCode != 500) {
+                            } else if (respCode != HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                 pendingReupload.set(true);
                             }
                         } catch (Exception e) {
@@ -70,7 +70,7 @@ class InstallReporter {
                         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                         int respCode = conn.getResponseCode();
                         conn.disconnect();
-                        if (respCode == 200) {
+                        if (respCode == HttpURLConnection.HTTP_OK) {
                             AdLog.info("upload install successfully");
                         } else {
                             AdLog.warn("upload install failed");

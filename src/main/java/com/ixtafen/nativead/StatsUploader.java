@@ -116,7 +116,7 @@ class StatsUploader implements AdImageView.Listener {
 
             // Any status other than 200, including other 2xx codes, counts as failure and
             // re-queues the batch.
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 AdLog.debug("upload stats successfully");
             } else {
                 AdLog.warn("upload stats failed " + httpURLConnection.getResponseCode());

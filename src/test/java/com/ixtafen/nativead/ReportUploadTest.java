@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import com.android.installreferrer.api.ReferrerDetails;
 import example.AdServer;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -95,7 +97,7 @@ public class ReportUploadTest {
         int port = server.port();
         server.close();
         installFromReferrer();
-        SharedPreferences saved = app.getSharedPreferences(".installRef", 0);
+        SharedPreferences saved = app.getSharedPreferences(".installRef", Context.MODE_PRIVATE);
         for (int i = 0; i < 500 && !saved.contains("s"); i++) {
             Thread.sleep(10);
         }
@@ -117,11 +119,11 @@ public class ReportUploadTest {
         uploader.onAttach(entry);
         uploader.onAttach(entry);
         uploader.onClick(entry);
-        server.status = 500;
+        server.status = HttpURLConnection.HTTP_INTERNAL_ERROR;
         uploader.uploadStats();
         server.stats.clear();
 
-        server.status = 200;
+        server.status = HttpURLConnection.HTTP_OK;
         uploader.onAttach(entry);
         uploader.uploadStats();
         JSONObject stats = new JSONObject(server.stats.poll(10, TimeUnit.SECONDS)).getJSONArray("a").getJSONObject(0);
