@@ -12,7 +12,7 @@ abstract class AdListener {
     /** Banner listeners only get entries flagged bannerAd, placed by the banner config. */
     boolean banner;
     /** Whether this place shows the non-square images of the config. */
-    boolean localized;
+    boolean nonSquare;
     /** The clicked ad row's position and the candidate that takes its place once the user is back. */
     Pair<Integer, AdConfig2.AppEntry> pendingClick;
     /** Also told of every ad click. */

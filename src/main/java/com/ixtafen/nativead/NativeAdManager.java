@@ -186,7 +186,7 @@ class NativeAdManager {
             }
 
             try {
-                final AdConfig2 adConfig = AdConfig2.parse(this, config, listener.localized);
+                final AdConfig2 adConfig = AdConfig2.parse(this, config, listener.nonSquare);
                 final List<AdConfig2.AppEntry> all = new ArrayList<>();
                 final AdConfig2.AdPlacement placement = listener.banner ? adConfig.bannerConfig : adConfig.listConfig;
                 for (int i = 0; i < adConfig.apps.size(); i++) {
