@@ -66,10 +66,10 @@ class NativeAdManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 1:
-                String id = (String) msg.obj;
+                String url = (String) msg.obj;
                 for (Set<AdListener> set : listenersByActivity.values()) {
                     for (AdListener listener : set) {
-                        listener.onImageReady(id);
+                        listener.onImageReady(url);
                     }
                 }
                 break;
@@ -148,8 +148,7 @@ class NativeAdManager {
      * pendingListeners and replayed on the next resume of that activity.
      */
     public void loadAd(final Activity activity, final AdListener listener, boolean updateCache) {
-        boolean okay = testMode || isEnabled();
-        if (okay) {
+        if (testMode || isEnabled()) {
             final String idActivity = activity.getClass().getName();
             Set<AdListener> set = listenersByActivity.get(idActivity);
             if (set == null) {
@@ -166,13 +165,11 @@ class NativeAdManager {
             String config;
             if (testMode) {
                 AssetManager assets = activity.getAssets();
-                InputStream open;
                 BufferedReader reader = null;
                 String line;
                 StringBuilder sb = new StringBuilder();
                 try {
-                    open = assets.open("test.json");
-                    reader = new BufferedReader(new InputStreamReader(open));
+                    reader = new BufferedReader(new InputStreamReader(assets.open("test.json")));
                     // Lines are joined without separators; the JSON must not depend on line
                     // breaks.
                     while ((line = reader.readLine()) != null) {
@@ -189,7 +186,7 @@ class NativeAdManager {
             }
 
             try {
-                final AdConfig2 adConfig = AdConfig2.parse(this, config, listener.localized);
+                final AdConfig2 adConfig = AdConfig2.parse(this, config, listener.nonSquare);
                 final List<AdConfig2.AppEntry> all = new ArrayList<>();
                 final AdConfig2.AdPlacement placement = listener.banner ? adConfig.bannerConfig : adConfig.listConfig;
                 for (int i = 0; i < adConfig.apps.size(); i++) {
@@ -479,30 +476,30 @@ class NativeAdManager {
         }
     }
 
-    public int getWeight(String id, int defWeight) {
-        return weightPrefs.getInt(id, defWeight);
+    public int getWeight(String pkg, int defWeight) {
+        return weightPrefs.getInt(pkg, defWeight);
     }
 
-    public void resetWeight(String id) {
-        weightPrefs.edit().putInt(id, 0).apply();
+    public void resetWeight(String pkg) {
+        weightPrefs.edit().putInt(pkg, 0).apply();
     }
 
     /**
      * The in-memory set holds raw URLs, while preferences store String.hashCode keys; both are
      * checked, so different URLs with colliding hashes count as downloaded.
      */
-    public boolean isDownloaded(String id) {
-        if (downloadedUrls.contains(id)) return true;
+    public boolean isDownloaded(String url) {
+        if (downloadedUrls.contains(url)) return true;
 
         //noinspection SimplifiableIfStatement
-        if (downloadPrefs.contains(hashKey(id))) return true;
+        if (downloadPrefs.contains(hashKey(url))) return true;
         return false;
     }
 
-    public void markDownloaded(String id) {
-        if (!downloadedUrls.contains(id)) {
-            downloadPrefs.edit().putBoolean(hashKey(id), true).apply();
-            downloadedUrls.add(id);
+    public void markDownloaded(String url) {
+        if (!downloadedUrls.contains(url)) {
+            downloadPrefs.edit().putBoolean(hashKey(url), true).apply();
+            downloadedUrls.add(url);
         }
     }
 
